@@ -1,0 +1,74 @@
+package br.com.lanvevo.adamainternational.application
+
+import android.content.Context
+
+import br.com.lanvevo.adamainternational.BuildConfig
+import br.com.lanvevo.adamainternational.R
+import br.com.lanvevo.adamainternational.config.AppConfig
+import br.lanvevo.livecom.Config
+import br.lanvevo.livecom.activity.MainActivity
+import br.lanvevo.livecom.domain.Post
+import br.lanvevo.livecom.fragment.LivecomFragment
+import br.lanvevo.livecom.menu.MenuVO
+import br.lanvevo.livecom.tutorial.Tutorial
+
+class LivecomConfig : Config {
+    override fun onClickMenu(mainActivity: MainActivity, menuVO: MenuVO): LivecomFragment? {
+        return null
+    }
+
+    override fun getTutorial(): Tutorial? {
+        return null
+    }
+
+    /**
+     * Only Brazil switches between a homolog and a production server. Argentina and Mexico use one
+     * server in every build type, and any other flavor falls back to an Argentina server.
+     */
+    override fun getUrlServer(): String {
+        var url = ""
+        // This reads the generated BuildConfig, not getBuildType() on the application, which
+        // always returns release.
+        if (BuildConfig.BUILD_TYPE == "debug" ||
+                BuildConfig.BUILD_TYPE == "homol") {
+            if (AppConfig.isBra()) url = "https://server-homolog.example"
+            else if (AppConfig.isArg()) url = "https://server-argentina.example"
+            else if (AppConfig.isMex()) url = "https://server-mexico.example"
+            else url = "https://server-argentina-homolog.example"
+        } else {
+            if (AppConfig.isBra()) url = "https://server.example"
+            else if (AppConfig.isArg()) url = "https://server-argentina.example"
+            else if (AppConfig.isMex()) url = "https://server-mexico.example"
+            else url = "https://server-argentina.example"
+        }
+        return url;
+    }
+
+    override fun getPostTitle(context: Context, post: Post?): String {
+        // A null post or a null title yields an empty string, never null.
+        val titulo = post?.titulo ?: ""
+
+        return titulo
+
+    }
+
+    override fun getServerIP(): String? {
+        return null
+    }
+
+    override fun getChatPort(): Int {
+        return 0
+    }
+
+    override fun iconePadrao(): Int {
+        return 0
+    }
+
+    override fun colorNaoHaPosts(): Int {
+        return R.color.background_dark
+    }
+
+    override fun createMenu(context: Context): MutableList<MenuVO>? {
+        return null
+    }
+}
