@@ -13,7 +13,7 @@ import br.lanvevo.livecom.domain.NotificationVO;
 import br.lanvevo.livecom.domain.service.LivecomServiceV2;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.task.LivecomTask;
-import br.lanvevo.livecom.view.EndlessScrollViewListener;
+import br.lanvevo.view.EndlessScrollViewListener;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.ListUtils;
 

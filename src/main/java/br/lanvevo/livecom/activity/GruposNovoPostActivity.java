@@ -21,7 +21,7 @@ import br.lanvevo.livecom.domain.Grupo;
 import br.lanvevo.livecom.domain.Post;
 import br.lanvevo.livecom.domain.service.LivecomServiceV2;
 import br.lanvevo.livecom.lib.R;
-import br.lanvevo.livecom.view.EndlessScrollViewListener;
+import br.lanvevo.view.EndlessScrollViewListener;
 import br.lanvevo.task.BaseTask;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.ListUtils;

@@ -41,7 +41,7 @@ import br.lanvevo.livecom.fragment.LivecomFragment;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.service.LogoutService;
 import br.lanvevo.livecom.utils.FileUtils;
-import br.lanvevo.livecom.view.EndlessScrollViewListener;
+import br.lanvevo.view.EndlessScrollViewListener;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AndroidUtils;
 import br.lanvevo.utils.LogUtil;

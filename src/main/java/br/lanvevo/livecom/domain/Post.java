@@ -31,6 +31,7 @@ public class Post extends Entity implements Serializable {
 	public String urlSite;
 
 	public String dataPubStr;
+	public String dataStr;
 	public long timestampPub;
 
 	/**
@@ -60,6 +61,8 @@ public class Post extends Entity implements Serializable {
 	 */
 	public String dataExpiracao;
 	public String horaExpiracao;
+	public String dataPublicacao;
+	public String horaPublicacao;
 	@Ignore
 	public PostTask postTask;
 	

@@ -230,7 +230,7 @@ public class User extends Entity implements Serializable {
 	}
 	
 	public boolean equalsUserLogado() {
-		User userlogado = LivecomApplication.getInstance().getUser();
+		User userlogado = LivecomApplication.getInstance().getUser_2();
 		return userlogado != null && userlogado.id!=null && id !=null && id.longValue() == userlogado.id.longValue();
 	}
 
@@ -327,7 +327,7 @@ public class User extends Entity implements Serializable {
 	}
 
 	public static Long getUserId() {
-		User user = LivecomApplication.getInstance().getUser();
+		User user = LivecomApplication.getInstance().getUser_2();
 		if (user != null) {
 			return user.id;
 		} else {
@@ -343,7 +343,7 @@ public class User extends Entity implements Serializable {
 	}
 
 	public static String getUserLogin() {
-		User user = LivecomApplication.getInstance().getUser();
+		User user = LivecomApplication.getInstance().getUser_2();
 		if (user != null) {
 			return String.valueOf(user.login);
 		} else {
@@ -371,7 +371,7 @@ public class User extends Entity implements Serializable {
 
 	@Nullable
 	private static Permissao getPermissao() {
-		User userLogado = LivecomApplication.getInstance().getUser();
+		User userLogado = LivecomApplication.getInstance().getUser_2();
 		return userLogado != null ? userLogado.permissao : null;
 	}
 
@@ -496,9 +496,9 @@ public class User extends Entity implements Serializable {
 		}
 	}
 	protected static User getUserLogado(){
-		return LivecomApplication.getInstance().getUser();
+		return LivecomApplication.getInstance().getUser_2();
 	}
 	private static User getUser() {
-		return LivecomApplication.getInstance().getUser();
+		return LivecomApplication.getInstance().getUser_2();
 	}
 }

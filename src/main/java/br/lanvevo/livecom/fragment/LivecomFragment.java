@@ -24,7 +24,7 @@ import br.lanvevo.livecom.activity.LivecomActivity;
 import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.chat.ChatVO;
 import br.lanvevo.livecom.domain.User;
-import br.lanvevo.livecom.view.EndlessScrollViewListener;
+import br.lanvevo.view.EndlessScrollViewListener;
 import br.lanvevo.receiver.ConnectionChangedReceiver;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AndroidUtils;

@@ -382,7 +382,7 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
             public void onRefresh() {
                 // Pull-to-refresh drops any search query before reloading.
                 postInfo.query = null;
-                onRefresh(true);
+                MuralFragment.this.onRefresh(true);
             }
         };
     }

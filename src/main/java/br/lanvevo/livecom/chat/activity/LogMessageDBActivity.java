@@ -73,7 +73,7 @@ public class LogMessageDBActivity extends LivecomActivity {
                 // Each run fills only the list for the current mode. The other list keeps whatever
                 // it held before.
                 if (logMessagesServer) {
-                    String start = null;
+                    Long start = null;
                     int offSet = 0;
                     int limit = 50;
                     mensagems = ChatDatabaseService.getMensagens(start, offSet, limit);

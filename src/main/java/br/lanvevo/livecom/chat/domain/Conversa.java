@@ -189,7 +189,7 @@ public class Conversa extends Entity implements Serializable {
 	 * Foto do friend (o que não é o usuário logado)
 	 */
 	public String getUrlFotoAmigo(){
-		User userLogado = LivecomApplication.getInstance().getUser();
+		User userLogado = LivecomApplication.getInstance().getUser_2();
 		if(this.fromId == null || userLogado == null){
 			return null;
 		}
@@ -204,7 +204,7 @@ public class Conversa extends Entity implements Serializable {
 	 * Foto do friend (o que não é o usuário logado)
 	 */
 	public String getUrlFotoThumbAmigo(){
-		User userLogado = LivecomApplication.getInstance().getUser();
+		User userLogado = LivecomApplication.getInstance().getUser_2();
 		if(this.fromId == null || userLogado == null){
 			return null;
 		}
@@ -217,7 +217,7 @@ public class Conversa extends Entity implements Serializable {
 	 * Login do Friend (o que não é o usuário logado)
 	 */
 	public String getLoginAmigo(){
-		User userLogado = LivecomApplication.getInstance().getUser();
+		User userLogado = LivecomApplication.getInstance().getUser_2();
 		
 		if (userLogado == null || userLogado.id == null) {
 			return null;
@@ -235,7 +235,7 @@ public class Conversa extends Entity implements Serializable {
 	 * Nome Friend (o que não é o usuário logado)
 	 */
 	public String getNomeAmigo() {
-		User userLogado = LivecomApplication.getInstance().getUser();
+		User userLogado = LivecomApplication.getInstance().getUser_2();
 		if (this.fromId == null || userLogado == null) {
 			return "";
 		}
@@ -253,7 +253,7 @@ public class Conversa extends Entity implements Serializable {
 		if(isGrupo()){
 			return 0L;
 		}
-		User userLogado = LivecomApplication.getInstance().getUser();
+		User userLogado = LivecomApplication.getInstance().getUser_2();
 		if(this.fromId == null || userLogado == null){
 			return 0L;
 		}
@@ -410,7 +410,7 @@ public class Conversa extends Entity implements Serializable {
      * @param fazerAcaoC2C true para marcar o C2C
      */
     void mark_C2A_C2C(Long userId1, boolean markOnDB, boolean fazerAcaoC2A, boolean fazerAcaoC2C) throws JSONException {
-        User user = LivecomApplication.getInstance().getUser();
+        User user = LivecomApplication.getInstance().getUser_2();
         if (user == null || userId1 == null) {
             return;
         }
@@ -523,7 +523,7 @@ public class Conversa extends Entity implements Serializable {
 	 * Cria uma mensagem com dados iniciais (não é salvo no server)
 	 */
 	public Mensagem novaMensagem() {
-		User user = LivecomApplication.getInstance().getUser();
+		User user = LivecomApplication.getInstance().getUser_2();
 		Long userId = user.id;
 		Mensagem msg = new Mensagem();
 		msg.conversaId = this.id;
