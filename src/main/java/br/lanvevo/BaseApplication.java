@@ -59,13 +59,21 @@ public abstract class BaseApplication extends Application implements ConnectionC
      * @return
      */
     public static BaseApplication getInstance() {
-        // Throws when called before onCreate has run or when the app's Application does not extend
-        // this class.
+        // Throws when called before the base context is attached or when the app's Application does
+        // not extend this class.
         if (instance == null) {
             throw new IllegalStateException(
                     "Faltou a classe [project]Application estendendo BaseApplication e android:name no Application do AndroidManifest.xml!");
         }
         return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Set here too: a host may create the manifest's receivers, whose static fields read
+        // getInstance(), between attach and onCreate.
+        BaseApplication.instance = this;
     }
 
     @Override

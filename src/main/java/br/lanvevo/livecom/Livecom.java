@@ -73,7 +73,7 @@ public class Livecom {
 	/**
 	 * Path on disk of a file or MediaStore Uri; null when the provider gives none.
 	 */
-	public static String getAbsolutePath(Activity activity, Uri uri) {
+	public static String getAbsolutePath(Context context, Uri uri) {
 		if (uri == null) {
 			return null;
 		}
@@ -82,7 +82,7 @@ public class Livecom {
 		}
 		Cursor c = null;
 		try {
-			c = activity.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+			c = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
 			return c != null && c.moveToFirst() ? c.getString(0) : null;
 		} catch (RuntimeException e) {
 			LogUtil.logError(TAG, "getAbsolutePath: " + e.getMessage(), e);

@@ -17,7 +17,6 @@ import br.lanvevo.utils.CameraUtils;
 import br.lanvevo.utils.LogUtil;
 import br.lanvevo.utils.StringUtils;
 import br.lanvevo.utils.ToastUtils;
-import br.lanvevo.utils.URIUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,19 +43,19 @@ public class FileUtils extends br.lanvevo.utils.FileUtils {
 
 	/**
 	 * File of a picked or shared Uri. When the provider gives no readable path, the content is
-	 * copied into the Livecom "arquivos" folder. data, when given, supplies the mime type. Null
-	 * when the Uri cannot be read.
+	 * copied into the Livecom "arquivos" folder (outside the app's private data, which shares
+	 * refuse). data, when given, supplies the mime type. Null when the Uri cannot be read.
 	 */
 	public static File getFileFromUri(Uri uri, Intent data) {
-		try {
-			File f = URIUtils.toFile(uri);
-			if (exists(f) && f.canRead()) {
-				return f;
-			}
-		} catch (Exception e) {
-			LogUtil.logError(TAG, "getFileFromUri: " + e.getMessage(), e);
+		Context context = AndroidUtils.getContext();
+		String path = Livecom.getAbsolutePath(context, uri);
+		if (path != null && new File(path).canRead()) {
+			return new File(path);
 		}
-		return getFileFromContent(AndroidUtils.getContext(), uri, data, getDisplayName(AndroidUtils.getContext(), uri, data));
+		if (uri == null || !ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+			return null;
+		}
+		return getFileFromContent(context, uri, data, getDisplayName(context, uri, data));
 	}
 
 	/**

@@ -142,7 +142,7 @@ class AdamaApplication : LivecomApplication() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 database.execSQL("ALTER TABLE `cultures` ADD COLUMN imgNormal TEXT");
                 database.execSQL("ALTER TABLE `cultures` ADD COLUMN imgSelected TEXT");
-                database.execSQL("ALTER TABLE `cultures` ADD COLUMN dataUpdate TEXT");
+                database.execSQL("ALTER TABLE `cultures` ADD COLUMN dateUpdate TEXT");
             }
         }
 

@@ -47,4 +47,6 @@ fun <T> Response<T>.getResponse(clazz: Class<T>, onError: (() -> Unit)? = null):
         throw Exception()
     }
 }
+
+fun <T> getResponse(response: Response<T>, clazz: Class<T>): T? = response.getResponse(clazz)
 //endregion

@@ -13,10 +13,10 @@ open class Constants{
         val BASE_URL = getURL()
 
         private fun getURL(): String {
-            return if (BuildConfig.VARIANT == "debug")
+            return if (BuildConfig.BUILD_TYPE == "debug")
                 "http://192.168.100.74:8080/AdamaServer/rest/"
 
-            else if (BuildConfig.VARIANT == "homol")
+            else if (BuildConfig.BUILD_TYPE == "homol")
                 "https://staging.backend.example/rest/"
 
             else

@@ -26,6 +26,8 @@ class UserService {
             return false
         }
 
+        val user: UserVO? @JvmName("currentUser") get() = getUser()
+
         fun getUser(): UserVO? {
             val userS = Pref.getString("userAlvo")
             if (userS != null) {

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.activity_culture.*
 import org.jetbrains.anko.startActivity
 
 class CultureActivity : BaseActivity(), CulturePresenter.CultureActivityViewCallback {
-    override fun showAdapter(list: MutableList<String>) {
+    override fun showAdapter(list: List<String>) {
         val user = UserService.getUser()
         val culturasInteresse = user?.culturasInteresse
         val aux: List<String>
@@ -41,7 +41,7 @@ class CultureActivity : BaseActivity(), CulturePresenter.CultureActivityViewCall
             // and every culture when it is not.
             aux = if(AppConfig.bool(R.bool.has_login)) {
                 list.filter {
-                    AppConfig.isDefaultCulture(culture = it)
+                    AppConfig.isDefaultCulture(name = it)
                 }
             } else {
                 list

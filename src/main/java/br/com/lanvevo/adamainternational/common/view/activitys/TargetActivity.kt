@@ -118,7 +118,7 @@ class TargetActivity : BaseActivity(), TargetPresenter.TargetActivityViewCallbac
         val rv: RecyclerView = findViewById(R.id.recyclerView)
         // detailTarget, productsList and productTextList stay null until the presenter delivers
         // them. A tap before that passes null extras.
-        rv.adapter = DetailTargetAdapter(this, list, presentationFinish = {
+        rv.adapter = DetailTargetAdapter(this, list, onClickItem = {
 
             val value: String = when (it) {
                 // This maps the localized section title back to a fixed English key for the detail

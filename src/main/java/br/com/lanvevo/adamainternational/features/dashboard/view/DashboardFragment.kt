@@ -247,11 +247,11 @@ class DashboardFragment : BaseFragment(), DashboardPresenter.DashboardViewCallba
         val t2 = StringUtils.capitalize(StringUtils.toLowerCase(cultureName))
         // In the USA the culture comes before the type, joined by " - "; elsewhere the type comes
         // first, joined by a space.
-        formatedTitle = if (AppConfig.isUSA) t2 + " - " + t1 else t1 + " " + t2
+        formatedTitle = if (AppConfig.isUSA()) t2 + " - " + t1 else t1 + " " + t2
         presenter.findSubtypesFromType(type, cultureName)
     }
 
-    override fun loadSubtypes(type: String, subtypes: MutableList<String>) {
+    override fun loadSubtypes(type: String, subtypes: List<String>) {
         // An empty type opens no list and closes the open items instead.
         if (type.length > 0) {
             AnkoInternals.internalStartActivity(

@@ -20,7 +20,7 @@ class TargetListPresenter (
         /**
          * Both lists mix header strings and Target items, as built by getHeader.
          */
-        fun loadAdapter(listCommomName: MutableList<Any>?, listScientificName: MutableList<Any>?)
+        fun loadAdapter(listCommomName: List<Any>?, listScientificName: List<Any>?)
         fun loadAdapterCulture(list: List<Target>)
 
     }
@@ -32,7 +32,7 @@ class TargetListPresenter (
     fun init() {
         interactor.getTargetList().subscribeAwareBy(compositeDisposable,lifecycleOwner,{
 
-        }, success = { list ->
+        }, onSuccess = { list ->
 
             val listScientific = interactor.orderByScientific(list.toMutableList())
 
@@ -43,7 +43,7 @@ class TargetListPresenter (
     }
     fun findTargetsByTypeSubtype(type: String, subtype: String, cultureName:String){
         interactor.findTargetsByType(type, subtype, cultureName).subscribeAwareBy(compositeDisposable,lifecycleOwner,{
-        },success = {
+        },onSuccess = {
             callback.loadAdapterCulture(it)
         })
     }

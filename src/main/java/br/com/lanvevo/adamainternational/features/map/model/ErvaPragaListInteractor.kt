@@ -22,7 +22,7 @@ class ErvaPragaListInteractor {
             // This list is only filled for Brazil pests with culture type 4. In every other case
             // it stays empty.
             var listTrigo: List<OptionVO> = mutableListOf()
-            if (AppConfig.isBra) {
+            if (AppConfig.isBra()) {
                 when (type) {
                     1 -> {
                         val listErva = TargetDBService.findTargetsFromTargetType(
@@ -47,7 +47,7 @@ class ErvaPragaListInteractor {
 
                     }
                 }
-            } else if (AppConfig.isArg) { // Argentina
+            } else if (AppConfig.isArg()) { // Argentina
                 when (type) {
                     1 -> {
                         val listErva = TargetDBService.findTargetsFromTargetType(
@@ -74,7 +74,7 @@ class ErvaPragaListInteractor {
                         }
                     }
                 }
-            } else if (AppConfig.isMex) { // Mexico
+            } else if (AppConfig.isMex()) { // Mexico
                 // Any type other than 1 to 3 still queries the service, using an empty string as
                 // the target type.
                 val targetType = when(type){

@@ -13,7 +13,7 @@ class FilterInteractor{
     fun getCultureList(): Single<List<Culture>> {
         return Single.fromCallable {
             var list =  CultureDBService.findAll()
-            if(AppConfig.isArg){
+            if(AppConfig.isArg()){
                 // In Argentina, only cultures 4, 5 and 6 are offered. These are the same culture
                 // types that ErvaPragaListInteractor handles for Argentina.
                 list = list.filter { it.id == 4 || it.id == 5 || it.id == 6 }

@@ -39,7 +39,7 @@ open class GenericListInteractor {
      */
     fun getBiotecnologia(id: Int?, showConvencional: Boolean): List<OptionVO> {
         val list = ArrayList<OptionVO>()
-        if (AppConfig.isBra) {
+        if (AppConfig.isBra()) {
             // Option id 0 is kept for "Convencional", so the per-culture ids start at 1.
             if(showConvencional) {
                 list.add(OptionVO(0, "Convencional"))
@@ -63,7 +63,7 @@ open class GenericListInteractor {
                     list.add(OptionVO(2, "Conkesta / Enlist"))
                 }
             }
-        } else if(AppConfig.isArg) {
+        } else if(AppConfig.isArg()) {
             if(showConvencional) {
                 list.add(OptionVO(0, "Convencional"))
             }

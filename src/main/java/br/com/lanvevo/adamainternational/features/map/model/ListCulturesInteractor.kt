@@ -16,7 +16,7 @@ class ListCulturesInteractor {
             // Argentina keeps only cultures 4, 5 and 6 from the user's list. Other countries get
             // the list unfiltered.
             var list = UserService.getUserCultures(CultureDBService.findAll())
-            if(AppConfig.isArg) {
+            if(AppConfig.isArg()) {
                 list = list.filter { it.id == 4 || it.id == 5 || it.id == 6 }
             }
             return@fromCallable list

@@ -27,7 +27,7 @@ class ComentarioPresenter(
 
         if (user != null) {
             val date = DateUtils.getDate()
-            val like = Like(null, resistenciaAlvo, type, date, user, 1, null)
+            val like = Like(null, resistenciaAlvo, type, date, user)
             val result = interactor.saveLike(like)
             // On success the returned resistencia is stamped with the type just sent before the
             // reload; a null resistencia still reaches the callback as null. Errors are only

@@ -24,7 +24,7 @@ open class FilterPresenter(
 
         interactor.getCultureList()
             .subscribeAwareBy(
-                getCompositeDisposable(),
+                compositeDisposable,
                 lifecycleOwner,
                 {
 
@@ -38,7 +38,7 @@ open class FilterPresenter(
 
     fun loadPins(filter: FilterVO) {
 
-        interactor.loadPins(filter).subscribeAwareBy(getCompositeDisposable(), lifecycleOwner, {
+        interactor.loadPins(filter).subscribeAwareBy(compositeDisposable, lifecycleOwner, {
 
         }) {
 

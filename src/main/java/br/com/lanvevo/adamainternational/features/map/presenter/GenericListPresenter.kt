@@ -25,7 +25,7 @@ open class GenericListPresenter(
      */
     fun getSafras(id: Int, cb: (List<SafraVO>) -> Unit) {
 
-        interactor.getSafras(id).subscribeAwareBy(getCompositeDisposable(), lifecycleOwner, {}) { safras ->
+        interactor.getSafras(id).subscribeAwareBy(compositeDisposable, lifecycleOwner, {}) { safras ->
 
             cb.invoke(safras)
         }
@@ -33,7 +33,7 @@ open class GenericListPresenter(
 
     fun getProducts(cb: (List<Produtos>) -> Unit) {
 
-        interactor.getProducts().subscribeAwareBy(getCompositeDisposable(), lifecycleOwner,
+        interactor.getProducts().subscribeAwareBy(compositeDisposable, lifecycleOwner,
             {
 
             }) {
@@ -53,7 +53,7 @@ open class GenericListPresenter(
     fun getProfiles(cb: (List<Profile>) -> Unit) {
 
         interactor.getProfiles().subscribeAwareBy(
-            getCompositeDisposable(),
+            compositeDisposable,
             lifecycleOwner,
             { }
         ) {
@@ -63,7 +63,7 @@ open class GenericListPresenter(
 
     fun getNivelInfestacao(cult: Int, cb: (List<ReportVO>) -> Unit) {
 
-        interactor.getNivelInfestacao(cult).subscribeAwareBy(getCompositeDisposable(), lifecycleOwner, {
+        interactor.getNivelInfestacao(cult).subscribeAwareBy(compositeDisposable, lifecycleOwner, {
 
         }) {
 

@@ -20,7 +20,7 @@ class ListCulturesPresenter(
      */
     fun init() {
 
-        interactor.loadCultures().subscribeAwareBy(getCompositeDisposable(), lifecycleOwner, {
+        interactor.loadCultures().subscribeAwareBy(compositeDisposable, lifecycleOwner, {
 
         }) {
             // The list is passed on in the interactor's order. Unlike FilterPresenter.getCulturas,

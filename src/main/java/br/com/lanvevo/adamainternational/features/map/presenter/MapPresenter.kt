@@ -40,7 +40,7 @@ open class MapPresenter(private val callback: MapViewCallback, private val conte
     fun loadAllPin(){
         // With no logged-in user the filter is sent with id -1.
         val idUser = UserService.user?.id ?: -1
-        interactor.loadPin(FilterVO(idUser = idUser))
+        interactor.loadPin(FilterVO(idUsuario = idUser))
                 .subscribeBy(
                         onSuccess = {
                             callback.showItens(it.resistencias)

@@ -73,11 +73,11 @@ class ComentarioActivity : BaseActivity(), ComentarioPresenter.ComentarioViewCal
         // left empty and no targets or like state are shown.
         resist = intent.extras.get("resistencia_key") as Resistencia?
 
-        if (resist?.isErva() == true) {
+        if (resist?.isErva == true) {
             title = getString(R.string.escape_ervas)
-        } else if (resist?.isPraga() == true) {
+        } else if (resist?.isPraga == true) {
             title = getString(R.string.escape_pragas)
-        } else if (resist?.isDoenca() == true) {
+        } else if (resist?.isDoenca == true) {
             title = getString(R.string.escape_doencas)
         }
 
@@ -88,13 +88,13 @@ class ComentarioActivity : BaseActivity(), ComentarioPresenter.ComentarioViewCal
         tCidade.text = cidadeEstado
         tData.text = resist?.data
 
-        if(resist?.isErva() == true){
+        if(resist?.isErva == true){
             tTipo.text = getString(R.string.title_comentario_plantas)
         }else
-            if(resist?.isPraga() == true){
+            if(resist?.isPraga == true){
                 tTipo.text = getString(R.string.title_comentario_pragas)
             }else
-                if(resist?.isDoenca() == true){
+                if(resist?.isDoenca == true){
                     tTipo.text = getString(R.string.title_comentario_doencas)
                 }
         
@@ -257,7 +257,7 @@ class ComentarioActivity : BaseActivity(), ComentarioPresenter.ComentarioViewCal
             configLike(resist?.tipoLikeUsuario!!)
 
             val i = Intent()
-            i.putExtra("resistencia", resist!!)
+            i.putExtra("resistencia_key", resist!!)
             setResult(Activity.RESULT_OK, i)
         }
     }

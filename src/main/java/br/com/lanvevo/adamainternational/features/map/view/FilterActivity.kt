@@ -665,7 +665,7 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
                         vo?.checkPraga = findViewById<Switch>(R.id.btnPraga).isChecked
                         vo?.checkDoenca = findViewById<Switch>(R.id.btnDoenca).isChecked
 
-                        presenter.loadPins(vo = vo!!)
+                        presenter.loadPins(filter = vo!!)
                         AdamaApplication.instance.filtroMapa = vo
                     }
                 }
@@ -675,9 +675,9 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
                 // next opening starts empty.
                 if (noFilter) {
 
-                    val vo = FilterVO(user = UserService.getUser()?.id ?: -1)
+                    val vo = FilterVO(idUsuario = UserService.getUser()?.id ?: -1)
 
-                    presenter.loadPins(vo = vo)
+                    presenter.loadPins(filter = vo)
                     AdamaApplication.instance.filtroMapa = null
                 } else {
                     toast(R.string.informe_cultura)

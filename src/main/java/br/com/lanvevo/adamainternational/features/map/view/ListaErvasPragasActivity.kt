@@ -165,7 +165,7 @@ class ListaErvasPragasActivity : BaseActivity() {
                     compositeDisposable = CompositeDisposable(),
                     owner = this,
                     onError = { },
-                    onNext = onNext
+                    onSuccess = onNext
             )
 
             // This overrides the btnNext labels set above. The label depends only on whether

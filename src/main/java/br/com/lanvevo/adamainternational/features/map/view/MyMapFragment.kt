@@ -312,7 +312,7 @@ class MyMapFragment : BaseFragment(), MapPresenter.MapViewCallback {
 				// reloaded.
 				if (culturaReported != -1) {
 					(activity as MainActivity).invalidateOptionsMenu()
-					AdamaApplication.getInstance().filtroMapa = null
+					AdamaApplication.instance.filtroMapa = null
 					reloadData()
 					presenter.loadAllPin()
 					alert(R.string.msg_report_ok)

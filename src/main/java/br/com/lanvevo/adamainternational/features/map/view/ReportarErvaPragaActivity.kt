@@ -26,6 +26,7 @@ import br.com.lanvevo.adamainternational.features.map.model.OptionVO
 import br.com.lanvevo.adamainternational.features.map.model.Produtos
 import br.com.lanvevo.adamainternational.features.map.model.ReportarErvaPragaInteractor
 import br.com.lanvevo.adamainternational.features.map.model.Resistencia
+import br.com.lanvevo.adamainternational.features.map.model.Targets
 import br.com.lanvevo.adamainternational.features.map.presenter.ReportarErvaPragaPresenter
 import br.lanvevo.gps.GPSUtils
 import br.lanvevo.utils.ColorUtils
@@ -185,7 +186,7 @@ class ReportarErvaPragaActivity : BaseActivity(), ReportarErvaPragaPresenter.Rep
                         UserService.getUser() ?: throw Exception(getString(R.string.error_unknown)),
                         UserService.getUser()?.id ?: 0,
                         if(isPraga()) Resistencia.PRAGA else if(isErva()) Resistencia.ERVA else Resistencia.DOENCA,
-                        targetsSelecionados,
+                        targetsSelecionados?.map { Targets(it.id ?: 0, it.commonName, it.scientificName, it.nivelInfestacao, it.isDisable, it.selected) },
                         complexosSelecionados,
                         Cultura(culturaSelecionada.id!!, culturaSelecionada.name, ""),
                         latitude ?: throw Exception(getString(R.string.error_unknown)),

@@ -36,7 +36,7 @@ class MorePresenter
     }
 
     interface MoreViewCallback{
-        fun loadItens(itens: MutableList<MoreItem>)
+        fun loadItens(itens: List<MoreItem>)
 
         fun logoutSucess()
 

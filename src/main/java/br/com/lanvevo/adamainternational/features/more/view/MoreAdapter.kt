@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.adapter_more.view.*
 class MoreAdapter
 (
         private val context: Context,
-        private val itens: MutableList<MoreItem>,
+        private val itens: List<MoreItem>,
         private val callback: MoreClickCallback
 ): RecyclerView.Adapter<MoreAdapter.MoreViewHolder>(){
 

@@ -71,7 +71,7 @@ class MoreFragment : BaseFragment(), MorePresenter.MoreViewCallback {
             positiveButton(R.string.sim_caps) {
                 // The map filter is cleared as soon as logout is confirmed, before the presenter
                 // reports success or failure.
-                AdamaApplication.getInstance().filtroMapa = null
+                AdamaApplication.instance.filtroMapa = null
                 presenter.logout()
             }
             negativeButton(R.string.nao_caps) { }
@@ -122,7 +122,7 @@ class MoreFragment : BaseFragment(), MorePresenter.MoreViewCallback {
                 }
             }
 
-            it.adapter =  MoreAdapter(context = context, items = itens, callback = callback)
+            it.adapter =  MoreAdapter(context = context, itens = itens, callback = callback)
         }
     }
 

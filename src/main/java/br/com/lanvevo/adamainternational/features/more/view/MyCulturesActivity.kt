@@ -88,7 +88,7 @@ class MyCulturesActivity : BaseActivity(), AlterUserPresenter.AlterUserViewCallb
                             val checkBox = findViewById<LinearLayout>(R.id.cultureLayout).getChildAt(i).findViewById<CheckBox>(R.id.tCheckbox)
                             if (checkBox.isChecked) {
                                 listTotal!![i].let {
-                                    listaCultures.add(CultureVO(it.id, it.name))
+                                    listaCultures.add(CultureVO(it.id.toLong(), it.name))
                                 }
                             }
                         }

@@ -19,10 +19,9 @@ open class SearchPresenter(
 
     fun search(context: Context, query: String) {
         val single = interactor.searchTargets(context = context, query = query)
-        subscribeAwareBy(
-            single = single,
-            compositeDisposable = getCompositeDisposable(),
-            lifeCycleOwner = lifecycleOwner,
+        single.subscribeAwareBy(
+            compositeDisposable = compositeDisposable,
+            owner = lifecycleOwner,
             onError = {
                 // errors are ignored
             }, onSuccess = {

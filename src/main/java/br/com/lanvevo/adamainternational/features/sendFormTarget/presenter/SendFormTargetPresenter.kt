@@ -80,7 +80,7 @@ class SendFormTargetPresenter(
                         {
                             callback.sendDataError()
                         },
-                        onNext = { res ->
+                        onSuccess = { res ->
                             if (res.msg?.contains("error", true) == true) {
                                 callback.sendDataError()
                             } else {

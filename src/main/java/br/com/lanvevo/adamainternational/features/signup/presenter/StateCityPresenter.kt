@@ -46,7 +46,7 @@ class StateCityPresenter(
     }
 
     interface StateCityViewCallback {
-        fun loadStateList(stateWS: List<State>)
-        fun loadCitiesList(cityWS: List<City>)
+        fun loadStateList(stateWS: MutableList<State>)
+        fun loadCitiesList(cityWS: MutableList<City>)
     }
 }

@@ -43,7 +43,7 @@ class StationsActivity : BaseActivity() {
 
             this.trackEventGA(getString(R.string.ga_event_category_adama_clima),
                     getString(R.string.ga_event_action_acesso_estacao),
-                    name = username)
+                    label = username)
 
             startActivity<StationsPrevisionsActivity>(
                     "stationName" to (stations[i].original ?: ""),

@@ -10,6 +10,7 @@ import br.com.lanvevo.adamainternational.common.view.activitys.BaseActivity
 import br.com.lanvevo.adamainternational.features.weather.model.interactor.WeatherInteractor
 import br.com.lanvevo.adamainternational.features.weather.model.service.StationVO
 import br.com.lanvevo.adamainternational.features.weather.presenter.AdamaClimaPresenter
+import br.lanvevo.livecom.activity.WebViewActivity
 
 import kotlinx.android.synthetic.main.activity_stations.*
 

@@ -43,7 +43,7 @@ class Target(commonName: String = "", scientificName: String = "") : Serializabl
         return Especies(
             id = this.id ?: 0,
             nivelInfestacao = this.nivelInfestacao,
-            targetName = this.commonName,
+            nome = this.commonName,
             targetType = this.targetType
         )
     }

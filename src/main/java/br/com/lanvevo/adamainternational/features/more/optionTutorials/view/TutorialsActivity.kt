@@ -51,7 +51,7 @@ class TutorialsActivity: BaseActivity(), TutorialPresenter.TutorialViewCallback 
         }
     }
 
-    override fun loadItens(itens: MutableList<TutorialItem>) {
+    override fun loadItens(itens: List<TutorialItem>) {
         val mRecyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         val context = getContext()
 

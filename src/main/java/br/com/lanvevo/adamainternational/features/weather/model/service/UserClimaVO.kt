@@ -13,5 +13,8 @@ data class UserClimaVO(
     var dateCreated: String? = null,
     var lastLogin: String? = null,
     var typeImage: String? = null,
-    var station: String? = null
+    var station: String? = null,
+    var user: String? = null,
+    var pass: String? = null,
+    var radio: String? = null
 )
