@@ -131,7 +131,7 @@ class AdamaApplication : LivecomApplication() {
         return Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
-                .baseUrl("https://maps.googleapis.com/maps/")
+                .baseUrl(System.getProperty("adama.geocodeUrl") ?: "https://maps.googleapis.com/maps/")
                 .build()
                 .create<ApiRetrofit>(ApiRetrofit::class.java)
     }

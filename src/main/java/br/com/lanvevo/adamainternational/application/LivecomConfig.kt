@@ -26,6 +26,8 @@ class LivecomConfig : Config {
      * server in every build type, and any other flavor falls back to an Argentina server.
      */
     override fun getUrlServer(): String {
+        // Setting: the system property livecom.urlServer points the app at another server.
+        System.getProperty("livecom.urlServer")?.let { return it }
         var url = ""
         // This reads the generated BuildConfig, not getBuildType() on the application, which
         // always returns release.
@@ -53,11 +55,11 @@ class LivecomConfig : Config {
     }
 
     override fun getServerIP(): String? {
-        return null
+        return System.getProperty("livecom.serverIP")
     }
 
     override fun getChatPort(): Int {
-        return 0
+        return Integer.getInteger("livecom.chatPort", 0)
     }
 
     override fun iconePadrao(): Int {

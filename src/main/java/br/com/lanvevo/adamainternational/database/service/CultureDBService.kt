@@ -44,11 +44,11 @@ class CultureDBService {
       }
     }
 
-    fun findAll(): MutableList<Culture> {
+    fun findAll(): List<Culture> {
       return getDatabase().cultureDao().findAll()
     }
 
-    fun findById(id: Int): MutableList<Culture> {
+    fun findById(id: Int): List<Culture> {
       return getDatabase().cultureDao().findById(id)
     }
 

@@ -12,11 +12,11 @@ class CultureTargetDBService {
       getDatabase().cultureTargetDao().insertAll(cultureTarget)
     }
 
-    fun findAllByTarget(id: Int?): MutableList<CultureTarget> {
+    fun findAllByTarget(id: Int?): List<CultureTarget> {
       return getDatabase().cultureTargetDao().findAllByTarget(id)
     }
 
-    fun findAll(): MutableList<CultureTarget> {
+    fun findAll(): List<CultureTarget> {
       return getDatabase().cultureTargetDao().getAll()
     }
   }

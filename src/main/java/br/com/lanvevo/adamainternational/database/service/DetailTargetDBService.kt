@@ -23,7 +23,7 @@ class DetailTargetDBService {
     /**
      * The id is passed as text, so a null id becomes the string "null".
      */
-    fun getDeatilFromTarget(idtarget: Int?, culture: String): MutableList<DetailTarget> {
+    fun getDeatilFromTarget(idtarget: Int?, culture: String): List<DetailTarget> {
       return getDatabase().detailTargetDao()
           .findByIdTarget(idtarget.toString(), culture)
     }

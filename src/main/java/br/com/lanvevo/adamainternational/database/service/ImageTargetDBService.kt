@@ -88,8 +88,8 @@ class ImageTargetDBService {
     /**
      * Files are matched by the last path segment of each stored URL, and the database rows stay.
      */
-    fun deleteImageFromDevice(context: Context, targetIds: MutableList<Int>) {
-      val images: MutableList<ImageTarget> = getDatabase().imageTargetDao().loadAllByTargetIds(targetIds)
+    fun deleteImageFromDevice(context: Context, targetIds: List<Int>) {
+      val images: List<ImageTarget> = getDatabase().imageTargetDao().loadAllByTargetIds(targetIds)
       images.forEach { image ->
         val urlImage = image.urlImage
         val uri = Uri.parse(urlImage)
@@ -102,7 +102,7 @@ class ImageTargetDBService {
       }
     }
 
-    fun getImagesFromTarget(idtarget: Int?, culture: String): MutableList<ImageTarget> {
+    fun getImagesFromTarget(idtarget: Int?, culture: String): List<ImageTarget> {
       return getDatabase().imageTargetDao().findByIdTarget(idtarget.toString(), culture)
     }
 

@@ -16,7 +16,7 @@ class ProductCultureDBService {
       getDatabase().productCultureDao().insertProductCulture(list)
     }
 
-    fun getDoseByProductCulture(id: Int, culture: String): MutableList<ProductCulture> {
+    fun getDoseByProductCulture(id: Int, culture: String): List<ProductCulture> {
       return getDatabase().productCultureDao().findByIdProductCulture(id, culture)
     }
 

@@ -15,7 +15,7 @@ class ProductDBService {
       getDatabase().productDao().deleteByIds(productIds)
     }
 
-    fun getProductByTargetCulture(idTarget: Int, culture: String): MutableList<Product> {
+    fun getProductByTargetCulture(idTarget: Int, culture: String): List<Product> {
       // Ids dos produtos do alvo na cultura
       val list = getDatabase().productTargetDao().find(idTarget)
           .filter { it.culture == culture.toLowerCase().capitalize() }
@@ -34,7 +34,7 @@ class ProductDBService {
 
     }
 
-    fun getProductTextByTargetCulture(idTarget: Int, culture: String): MutableList<String> {
+    fun getProductTextByTargetCulture(idTarget: Int, culture: String): List<String> {
       // Entries with empty text are left out, and the same culture normalization applies.
       return getDatabase().productTargetDao().find(idTarget)
           .filter { it.culture == culture.toLowerCase().capitalize() && it.text != "" }

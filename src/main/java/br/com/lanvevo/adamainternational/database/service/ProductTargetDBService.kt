@@ -18,7 +18,7 @@ class ProductTargetDBService {
     /**
      * Deletes the products and their target links together.
      */
-    fun deleteProducts(productsIds: MutableList<Int>) {
+    fun deleteProducts(productsIds: List<Int>) {
       getDatabase().productDao().deleteByIds(productsIds)
       getDatabase().productTargetDao().deleteByProductIds(productsIds)
     }

@@ -51,7 +51,7 @@ class TargetDBService {
             CultureTargetDBService.saveCultureTarget(listTargetCultures)
         }
 
-        fun deleteTargets(context: Context, targetIds: MutableList<Int>) {
+        fun deleteTargets(context: Context, targetIds: List<Int>) {
             database.targetDao().deleteByIds(targetIds)
             database.detailTargetDao().deleteByTargetIds(targetIds)
             database.productTargetDao().deleteByTargetIds(targetIds)

@@ -10,7 +10,7 @@ open class Constants{
          * Computed once when the companion is initialised; any VARIANT other than debug or homol
          * gets the production URL.
          */
-        val BASE_URL = getURL()
+        val BASE_URL = System.getProperty("adama.baseUrl") ?: getURL()
 
         private fun getURL(): String {
             return if (BuildConfig.BUILD_TYPE == "debug")

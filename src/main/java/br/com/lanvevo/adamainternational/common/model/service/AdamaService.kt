@@ -25,7 +25,7 @@ class AdamaService {
          * The list may therefore be empty or hold several entries for one species. Entries follow
          * the order of the lookups below, then the DAO's order within each name.
          */
-        fun getPragasSoja(): List<ReportVO> {
+        fun getPragasSoja(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Chrysodeixis includens")
             for (t in targets) {
@@ -82,7 +82,7 @@ class AdamaService {
          * Cotton levels are all fixed Portuguese literals. Chrysodeixis includens is counted per
          * metre, while the other species are counted per 100 plants.
          */
-        fun getPragasAlgodao(): List<ReportVO> {
+        fun getPragasAlgodao(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Chrysodeixis includens")
             for (t in targets) {
@@ -107,7 +107,7 @@ class AdamaService {
             return list
         }
 
-        fun getPragasCafe(): List<ReportVO> {
+        fun getPragasCafe(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Hypothenemus hampei")
             for (t in targets) {
@@ -120,7 +120,7 @@ class AdamaService {
             return list
         }
 
-        fun getPragasCana(): List<ReportVO> {
+        fun getPragasCana(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Diatraea saccharalis")
             for (t in targets) {
@@ -141,7 +141,7 @@ class AdamaService {
             return list
         }
 
-        fun getPragasMilho(): List<ReportVO> {
+        fun getPragasMilho(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Spodoptera frugiperda")
             for (t in targets) {
@@ -184,7 +184,7 @@ class AdamaService {
          * The Argentine tables give one threshold value per level, in Spanish, rather than a
          * range.
          */
-        fun getPragasMilhoArg(): List<ReportVO> {
+        fun getPragasMilhoArg(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Spodoptera frugiperda")
             for (t in targets) {
@@ -201,7 +201,7 @@ class AdamaService {
             return list
         }
 
-        fun getPragasTrigoArg(): List<ReportVO> {
+        fun getPragasTrigoArg(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Schizaphis graminum")
             for (t in targets) {
@@ -226,7 +226,7 @@ class AdamaService {
             return list
         }
 
-        fun getPragasSojaArg(): List<ReportVO> {
+        fun getPragasSojaArg(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Spodoptera frugiperda")
             for (t in targets) {
@@ -271,7 +271,7 @@ class AdamaService {
             return list
         }
 
-        fun getDoencasMilhoArg(): List<ReportVO> {
+        fun getDoencasMilhoArg(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Helminthosporium turcicum")
             for (t in targets) {
@@ -295,7 +295,7 @@ class AdamaService {
             return list
         }
 
-        fun getDoencasTrigoArg(): List<ReportVO> {
+        fun getDoencasTrigoArg(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Puccinia striiformis f. sp. tritici")
             for (t in targets) {
@@ -316,7 +316,7 @@ class AdamaService {
             return list
         }
 
-        fun getDoencasSojaArg(): List<ReportVO> {
+        fun getDoencasSojaArg(): MutableList<ReportVO> {
             val list = ArrayList<ReportVO>()
             val targets = database.targetDao().findByScientificName("Septoria glycines")
             for (t in targets) {
@@ -338,7 +338,7 @@ class AdamaService {
          * same three level texts. type must be "praga", "doenca" or "erva". Any other value
          * matches no branch, so the level texts stay empty and the query receives an empty type.
          */
-        fun getTargetsMex(type: String, culture: String): List<ReportVO> {
+        fun getTargetsMex(type: String, culture: String): MutableList<ReportVO> {
             var targetType = ""
             var nivelBaixo = ""
             var nivelMedio = ""

@@ -241,7 +241,7 @@ class DashboardFragment : BaseFragment(), DashboardPresenter.DashboardViewCallba
     private var cultureName: String = ""
 
     private var formatedTitle: String = ""
-    private fun onClickSubtype(type: String, cultureName: String, typeText: String) {
+    private fun onClickSubtype(type: String, cultureName: String, typeText: String?) {
         this.cultureName = cultureName
         val t1 = StringUtils.capitalize(StringUtils.toLowerCase(typeText))
         val t2 = StringUtils.capitalize(StringUtils.toLowerCase(cultureName))

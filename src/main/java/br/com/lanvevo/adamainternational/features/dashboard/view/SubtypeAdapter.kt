@@ -39,7 +39,7 @@ class SubtypeAdapter(private val context: Context?, private val itens: List<Stri
         }
     }
 
-    class SubtypeViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class SubtypeViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
 
     interface SubtypeClick {
         fun onClick(subtype: String)

@@ -40,20 +40,20 @@ class InstitutionalFragment : BaseFragment(), InstitutionalViewCallback {
         super.onViewCreated(view, savedInstanceState)
 
         // Links without a configured URL are hidden
-        this.view.facebookLink.visibility = if(getString(R.string.facebookLink) == "") View.GONE else View.VISIBLE
-        this.view.linkedinLink.visibility = if(getString(R.string.linkedinLink) == "") View.GONE else View.VISIBLE
-        this.view.youtubeLink.visibility = if(getString(R.string.youtubeLink) == "") View.GONE else View.VISIBLE
-        this.view.adamaLink.visibility = if(getString(R.string.adamaLink) == "") View.GONE else View.VISIBLE
-        this.view.twitterLink.visibility = if(getString(R.string.twitterLink) == "") View.GONE else View.VISIBLE
-        this.view.instaLink.visibility = if(getString(R.string.instaLink) == "") View.GONE else View.VISIBLE
+        view.facebookLink.visibility = if(getString(R.string.facebookLink) == "") View.GONE else View.VISIBLE
+        view.linkedinLink.visibility = if(getString(R.string.linkedinLink) == "") View.GONE else View.VISIBLE
+        view.youtubeLink.visibility = if(getString(R.string.youtubeLink) == "") View.GONE else View.VISIBLE
+        view.adamaLink.visibility = if(getString(R.string.adamaLink) == "") View.GONE else View.VISIBLE
+        view.twitterLink.visibility = if(getString(R.string.twitterLink) == "") View.GONE else View.VISIBLE
+        view.instaLink.visibility = if(getString(R.string.instaLink) == "") View.GONE else View.VISIBLE
 
         // Hidden links get a handler too, but a GONE view receives no taps.
-        this.view.facebookLink.onClick { presenter.onClickFacebook() }
-        this.view.linkedinLink.onClick { presenter.onClickLinkedin() }
-        this.view.youtubeLink.onClick { presenter.onClickYoutube() }
-        this.view.twitterLink.onClick { presenter.onClickTwitter() }
-        this.view.instaLink.onClick { presenter.onClickInsta() }
-        this.view.adamaLink.onClick { presenter.onClickAdama() }
+        view.facebookLink.onClick { presenter.onClickFacebook() }
+        view.linkedinLink.onClick { presenter.onClickLinkedin() }
+        view.youtubeLink.onClick { presenter.onClickYoutube() }
+        view.twitterLink.onClick { presenter.onClickTwitter() }
+        view.instaLink.onClick { presenter.onClickInsta() }
+        view.adamaLink.onClick { presenter.onClickAdama() }
     }
 
     /**

@@ -22,7 +22,7 @@ class TargetListCultureAdapter(private val context: Context?,
                                private val onClickItem: (Target) -> Unit)
     : RecyclerView.Adapter<TargetListCultureAdapter.TargetViewHolder>() {
 
-    class TargetViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class TargetViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TargetListCultureAdapter.TargetViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.adapter_list_target, parent, false)

@@ -109,6 +109,6 @@ class ErvaPragaListInteractor {
      * Holds the sorted report list and the culture-4 option list. Whichever one was not filled is
      * empty.
      */
-    class ReportOptonWrapper(val list: List<ReportVO>,val listTrigo: List<OptionVO> )
+    class ReportOptonWrapper(val list: MutableList<ReportVO>,val listTrigo: List<OptionVO> )
 
 }

@@ -157,7 +157,7 @@ class ErvaPragaListActivity : BaseActivity(), ErvaPragaListPresenter.CallbackFil
         val adapter = GenericAdapters.ComplexAdapter(activity, filteredListTrigo, false) { position ->
             val vo = filteredListTrigo[position]
             vo.selected = !vo.selected
-            recycler.adapter.notifyDataSetChanged()
+            recycler.adapter?.notifyDataSetChanged()
         }
 
         recycler.adapter = adapter

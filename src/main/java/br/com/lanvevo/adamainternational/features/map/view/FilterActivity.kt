@@ -738,7 +738,7 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
             allItens!!.forEach {
                 it.checked = false
             }
-            findViewById<RecyclerView>(R.id.gridView).adapter.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.gridView).adapter?.notifyDataSetChanged()
             clearFields(false)
             if (instCult.contains(allItens!![it])) {
                 allItens!![it].checked = true

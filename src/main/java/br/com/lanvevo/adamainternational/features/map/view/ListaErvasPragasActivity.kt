@@ -232,7 +232,7 @@ class ListaErvasPragasActivity : BaseActivity() {
                     vo?.let { complexoSelecionado.remove(it) }
 
                     opt.selected = false
-                    findViewById<RecyclerView>(R.id.gridView).adapter.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.gridView).adapter?.notifyDataSetChanged()
                 } else {
                     val vo = ReportVO(opt)
                     val i = intentFor<GenericListActivity>(
@@ -325,7 +325,7 @@ class ListaErvasPragasActivity : BaseActivity() {
                     vo?.let { complexoSelecionado.remove(it) }
 
                     opt.selected = false
-                    findViewById<RecyclerView>(R.id.gridView).adapter.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.gridView).adapter?.notifyDataSetChanged()
                 }
                 else {
                     val vo = ReportVO(opt)
@@ -437,7 +437,7 @@ class ListaErvasPragasActivity : BaseActivity() {
             1 -> R.drawable.alert_orange
             else -> R.drawable.alert_red
         }
-        findViewById<RecyclerView>(R.id.gridView).adapter.notifyDataSetChanged()
+        findViewById<RecyclerView>(R.id.gridView).adapter?.notifyDataSetChanged()
     }
 
     /**
@@ -445,7 +445,7 @@ class ListaErvasPragasActivity : BaseActivity() {
      * callbacks read those fields on the main thread, so they must be filled before the callable
      * returns.
      */
-    private fun taskGetPragas(): Single<List<ReportVO>> = Single.fromCallable {
+    private fun taskGetPragas(): Single<List<ReportVO>> = Single.fromCallable<List<ReportVO>> {
         var listReports: MutableList<ReportVO> = ArrayList()
         if (typeTarget == "praga") {
             when {

@@ -180,6 +180,10 @@ class MyMapFragment : BaseFragment(), MapPresenter.MapViewCallback {
 		override fun getPosition(): LatLng {
 			return LatLng(res.latitude, res.longitude)
 		}
+
+		override fun getTitle(): String? = null
+
+		override fun getSnippet(): String? = null
 	}
 
 	class MyMapRender(context: Context, map: GoogleMap, clusterManager: ClusterManager<MyMapClusterItem>) :

@@ -26,7 +26,7 @@ class NotificationInteractor {
             LivecomServiceV2.updateUserConfiguration(
                 "PREF_NOTIFICACOES_MURAL", checked
             )
-
+            Unit
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     }

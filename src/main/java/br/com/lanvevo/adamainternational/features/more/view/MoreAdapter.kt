@@ -41,7 +41,7 @@ class MoreAdapter
         }
     }
 
-    class MoreViewHolder(itemView: View?): RecyclerView.ViewHolder(itemView)
+    class MoreViewHolder(itemView: View?): RecyclerView.ViewHolder(itemView!!)
 
 
     interface MoreClickCallback{

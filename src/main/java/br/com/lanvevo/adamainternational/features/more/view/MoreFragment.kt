@@ -58,9 +58,9 @@ class MoreFragment : BaseFragment(), MorePresenter.MoreViewCallback {
 
         presenter.init()
 
-        this.view.recyclerView?.layoutManager = LinearLayoutManager(context)
+        view.recyclerView?.layoutManager = LinearLayoutManager(context)
 
-        this.view.btnLogout.setOnClickListener {
+        view.btnLogout.setOnClickListener {
             logout()
         }
     }
@@ -83,7 +83,7 @@ class MoreFragment : BaseFragment(), MorePresenter.MoreViewCallback {
     }
 
     override fun loadItens(itens: List<MoreItem>) {
-        view.recyclerView?.let {
+        view?.recyclerView?.let {
             // Throws if the fragment is no longer attached when items arrive.
             val context = context!!
 

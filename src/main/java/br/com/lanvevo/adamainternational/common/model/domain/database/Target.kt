@@ -86,7 +86,7 @@ class Target(commonName: String = "", scientificName: String = "") : Serializabl
     var cultures: List<Culture> = ArrayList()
 
     @Ignore
-    var cultureOccour: List<CultureTarget> = ArrayList()
+    var cultureOccour: MutableList<CultureTarget> = ArrayList()
 
     /**
      * Only commonName and id are taken from the option, and every other field keeps its default.

@@ -38,7 +38,7 @@ class TutorialAdapter(
         }
     }
 
-    class TutorialViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class TutorialViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)
 
     interface TutorialCallback {
         fun onClick(position: Int)

@@ -6,4 +6,4 @@ import android.view.View
 /**
  * Holds only the row view; the adapter reads children through itemView.
  */
-class SearchViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+class SearchViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!)

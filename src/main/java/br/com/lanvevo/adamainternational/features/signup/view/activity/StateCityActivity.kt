@@ -107,7 +107,7 @@ class StateCityActivity : BaseActivity(), StateCityPresenter.StateCityViewCallba
             }
 
         })
-        recyclerView.adapter.notifyDataSetChanged()
+        recyclerView.adapter?.notifyDataSetChanged()
     }
 
     override fun loadCitiesList(cityWS: MutableList<City>) {
@@ -145,7 +145,7 @@ class StateCityActivity : BaseActivity(), StateCityPresenter.StateCityViewCallba
             }
 
         })
-        recyclerView.adapter.notifyDataSetChanged()
+        recyclerView.adapter?.notifyDataSetChanged()
     }
     /**
      * NFD splits an accented letter into its base letter and a combining mark, and the pattern

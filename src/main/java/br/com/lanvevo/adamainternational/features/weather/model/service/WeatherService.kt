@@ -66,7 +66,7 @@ class WeatherService {
 
         fun doGetWeather(lat: Double, lon: Double): WeatherWS? {
 
-            var url = "https://api.openweathermap.org/data/2.5/forecast/"
+            var url = System.getProperty("adama.weatherUrl") ?: "https://api.openweathermap.org/data/2.5/forecast/"
 
             // A new Retrofit client is built on every call.
             val retrofit = retrofit2.Retrofit.Builder()
