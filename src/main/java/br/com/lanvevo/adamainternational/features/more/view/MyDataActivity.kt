@@ -108,7 +108,7 @@ class MyDataActivity : BaseActivity(), AlterUserPresenter.AlterUserViewCallback 
             // A profile without campoAdicional has no extra question, so the field is hidden and
             // cleared instead of opening the dialog.
             if (profileSelected != null && profileSelected?.campoAdicional != null) {
-                createDialog(profileSelected?.campoAdicional!!, profileSelected!!)
+                createDialog(profileSelected?.campoAdicional!!, profileSelected!!).show()
             } else {
                 tCampoAdicional.visibility = View.GONE
                 tCampoAdicional.setText("")
@@ -182,15 +182,10 @@ class MyDataActivity : BaseActivity(), AlterUserPresenter.AlterUserViewCallback 
                 return@setOnClickListener
             }
 
-            // Confirming stores the answer on the profile, returns it as this screen's result and
-            // closes this screen as well as the dialog.
+            // Confirming stores the answer on the profile and shows it in the form.
             perfil.respostaCampoAdicional = respostaPerfil
-            val data = Intent()
-            data.putExtra("profile", perfil)
-            setResult(Activity.RESULT_OK, data)
+            findViewById<EditText>(R.id.tCampoAdicional).setText(respostaPerfil)
             dialog.dismiss()
-
-            finish()
         }
 
         dialog.findViewById<View>(R.id.btnFechar).setOnClickListener { dialog.dismiss() }

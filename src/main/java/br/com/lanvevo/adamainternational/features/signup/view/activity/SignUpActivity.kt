@@ -94,7 +94,7 @@ class SignUpActivity : BaseActivity(), SignUpPresenter.SignUpViewCallback {
 
                 configButtonSignUp()
             } else {
-                createDialog(profileSelected?.campoAdicional!!, profileSelected!!)
+                createDialog(profileSelected?.campoAdicional!!, profileSelected!!).show()
 
                 configButtonSignUp()
             }
@@ -194,7 +194,7 @@ class SignUpActivity : BaseActivity(), SignUpPresenter.SignUpViewCallback {
         dialog.setCancelable(false)
         dialog.setTitle(R.string.campo_adicional)
         // An empty answer shows the error text and keeps the dialog open. Otherwise the answer is
-        // stored on the profile and returned as this activity's result.
+        // stored on the profile and shown in the form.
         dialog.findViewById<View>(R.id.btnConfirmar).setOnClickListener{
             respostaPerfil = tCampoAdicional.text.toString()
             if (StringUtils.isEmpty(respostaPerfil)) {
@@ -202,13 +202,9 @@ class SignUpActivity : BaseActivity(), SignUpPresenter.SignUpViewCallback {
                 showView(tv)
             } else {
                 perfil.respostaCampoAdicional = respostaPerfil
-
-                val data = Intent()
-                data.putExtra("profile", perfil)
-                setResult(RESULT_OK, data)
+                findViewById<EditText>(R.id.tCampoAdicional).setText(respostaPerfil)
 
                 dialog.dismiss()
-                finish()
             }
         }
         dialog.findViewById<View>(R.id.btnFechar).setOnClickListener{
