@@ -59,12 +59,12 @@ interface TargetDAO {
     /**
      * The LEFT JOINs yield one row per detail and product pair. GROUP BY scientificName collapses
      * them, so targets that share a scientific name come back once. Product names must match
-     * exactly, not by LIKE.
+     * whole: the query without its % wrappers.
      */
     @Query("SELECT t.* FROM target t LEFT JOIN detail_target dt on t.id = dt.idtarget " +
             "LEFT JOIN product_target pt on t.id = pt.idtarget LEFT JOIN product p on pt.idproduct = p.id " +
             "WHERE t.commonName LIKE :name or dt.symptoms LIKE :name or dt.lifecycle LIKE :name or dt.importance " +
-            "LIKE :name or dt.levelControl LIKE :name or p.name = :name group by t.scientificName ORDER BY t.commonName COLLATE LOCALIZED ASC")
+            "LIKE :name or dt.levelControl LIKE :name or p.name LIKE trim(:name, '%') group by t.scientificName ORDER BY t.commonName COLLATE LOCALIZED ASC")
     fun findByQuery(name: String): List<Target>
 
     /**

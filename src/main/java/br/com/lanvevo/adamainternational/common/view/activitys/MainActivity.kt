@@ -539,14 +539,14 @@ class MainActivity : BaseActivity(), MainPresenter.MainActivityViewCallback, Sea
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only RESULT_OK results are handled. For FILTER_CODE, the "filtro" list is passed to the
-        // page at index 1 as a MyMapFragment, and the menu is rebuilt so the filter icon reflects
+        // map page, wherever its tab sits, and the menu is rebuilt so the filter icon reflects
         // the new state.
         when (resultCode) {
             Activity.RESULT_OK -> {
                 when (requestCode) {
                     FILTER_CODE -> {
                         val tabAdapter = viewPager.adapter as MainTabAdapter
-                        val frag = tabAdapter.getItem(1) as MyMapFragment
+                        val frag = tabAdapter.fragments.first { it is MyMapFragment } as MyMapFragment
                         frag.showItens(data?.getSerializableExtra("filtro") as List<Resistencia>)
                         invalidateOptionsMenu()
                     }

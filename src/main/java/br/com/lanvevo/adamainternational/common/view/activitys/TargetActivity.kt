@@ -23,7 +23,7 @@ import br.com.lanvevo.adamainternational.common.view.adapters.ImageTargetAdapter
 import br.com.lanvevo.adamainternational.features.listTarget.view.activity.TargetDetailActivity
 import br.lanvevo.utils.StringUtils
 import com.viewpagerindicator.CirclePageIndicator
-import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.intentFor
 
 class TargetActivity : BaseActivity(), TargetPresenter.TargetActivityViewCallback {
 
@@ -158,13 +158,13 @@ class TargetActivity : BaseActivity(), TargetPresenter.TargetActivityViewCallbac
                 }
             }
 
-            this.startActivity<TargetDetailActivity>("target" to target,
+            // Product is Parcelable, not Serializable: the list goes as a parcelable list.
+            this.startActivity(intentFor<TargetDetailActivity>("target" to target,
                     "detail" to detailTarget,
-                    "products" to productsList,
                     "PRODUCTSTEXT" to productTextList,
                     "detail_type" to value,
                     "detail_type_title" to it
-            )
+            ).putParcelableArrayListExtra("products", productsList?.let { ArrayList(it) }))
         })
     }
 
