@@ -214,12 +214,12 @@ public class PushServer {
         return get("push_user_login", "");
     }
     /**
-     * Throws on an empty value, even an empty default. Project, project number and user login
-     * therefore fail until they have been set.
+     * Throws when the value was never set and the default is empty: project, project number and
+     * user login fail until they have been set (init sets the first two, "" when the app has no push).
      */
     public static String get(String param, String defaultValue) {
-        String s = Pref.getString(param, defaultValue);
-        if (StringUtils.isEmpty(s)) {
+        String s = Pref.getString(param, null) != null ? Pref.getString(param, null) : defaultValue;
+        if (Pref.getString(param, null) == null && StringUtils.isEmpty(s)) {
             throw new IllegalArgumentException("Chame o PushServer.init(...) no onCreate() do Application!");
         }
         return s;

@@ -1418,12 +1418,14 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
                 return true;
             }
         };
-        // With no logged user, the login task runs through fragment, so that path needs a non-null
+        // With no logged user, the login task runs through fragment, or activity when there is no
         // fragment. With a logged user the mural is added at once, and the callback gets the
         // current user.
         User user = LivecomApplication.getInstance().getUser_2();
-        if (user == null) {
+        if (user == null && fragment != null) {
             fragment.startTask(taskLogin);
+        } else if (user == null) {
+            activity.startTask(taskLogin);
         } else {
             FragmentManager fm = null;
             if (activity != null) {

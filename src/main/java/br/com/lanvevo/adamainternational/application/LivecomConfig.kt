@@ -1,6 +1,7 @@
 package br.com.lanvevo.adamainternational.application
 
 import android.content.Context
+import android.support.v4.content.ContextCompat
 
 import br.com.lanvevo.adamainternational.BuildConfig
 import br.com.lanvevo.adamainternational.R
@@ -67,7 +68,7 @@ class LivecomConfig : Config {
     }
 
     override fun colorNaoHaPosts(): Int {
-        return R.color.background_dark
+        return ContextCompat.getColor(AdamaApplication.instance, R.color.background_dark)
     }
 
     override fun createMenu(context: Context): MutableList<MenuVO>? {

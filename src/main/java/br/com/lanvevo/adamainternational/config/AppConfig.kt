@@ -11,6 +11,7 @@ import br.com.lanvevo.adamainternational.common.model.domain.vo.ImagesCultureVO
 import br.com.lanvevo.adamainternational.common.model.service.UserService
 import br.com.lanvevo.adamainternational.common.model.service.api
 import br.com.lanvevo.adamainternational.database.service.CultureDBService
+import br.com.lanvevo.adamainternational.features.content.view.ConteudoFragment
 import br.com.lanvevo.adamainternational.features.dashboard.model.domain.DashboardItem
 import br.com.lanvevo.adamainternational.features.dashboard.model.domain.SubType
 import br.com.lanvevo.adamainternational.features.dashboard.view.DashboardFragment
@@ -45,7 +46,7 @@ class AppConfig {
 
         /**
          * Tab order here is the position order used by loginBlockedFragments. Dashboard and
-         * weather are always added, and the rest depend on boolean resources. Each call creates
+         * weather (and the content tab) are always added, and the rest depend on boolean resources. Each call creates
          * new fragment instances.
          */
         fun fragmentsOnMain() = mutableListOf<Fragment>().apply {
@@ -68,6 +69,8 @@ class AppConfig {
             if (bool(R.bool.tab_institucional)) {
                 add(InstitutionalFragment())
             }
+
+            add(ConteudoFragment())
 
             if (bool(R.bool.tab_more_options)) {
                 add(MoreFragment())

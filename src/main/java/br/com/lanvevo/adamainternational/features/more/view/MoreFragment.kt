@@ -15,6 +15,7 @@ import br.com.lanvevo.adamainternational.features.login.view.LoginActivity
 import br.com.lanvevo.adamainternational.features.more.model.MoreInteractor
 import br.com.lanvevo.adamainternational.features.more.model.domain.MoreItem
 import br.com.lanvevo.adamainternational.features.more.optionInstitutional.InstitutionalActivity
+import br.com.lanvevo.adamainternational.features.more.optionNotification.NotificationActivity
 import br.com.lanvevo.adamainternational.features.more.optionTerms.TermsActivity
 import br.com.lanvevo.adamainternational.features.more.optionTutorials.view.TutorialsActivity
 import br.com.lanvevo.adamainternational.features.more.presenter.MorePresenter
@@ -103,6 +104,7 @@ class MoreFragment : BaseFragment(), MorePresenter.MoreViewCallback {
                         name == OPTION_TERM -> startActivity<TermsActivity>()
                         name == OPTION_INTISTUTIONAL -> startActivity<InstitutionalActivity>()
                         name == OPTION_TUTORIAL -> startActivity<TutorialsActivity>()
+                        name == getString(R.string.notificacoes) -> startActivity<NotificationActivity>()
                         name == OPTION_LOGIN -> {
                             startActivity(Intent(activity, LoginActivity::class.java))
                             // Finishing the host keeps back navigation from returning to this
