@@ -9,7 +9,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.lanvevo.adamainternational.Await;
@@ -22,16 +26,23 @@ import br.lanvevo.livecom.fragment.MuralFragment;
 import br.lanvevo.utils.Pref;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Scanner;
 
 /** Shared steps of the Livecom tests: the app user, the content tab, the mural rows, the next screen. */
 final class Mural {
     static final String ANA = "ana.souza@exemplo.com.br", CARLOS = "carlos.lima@exemplo.com.br", RODRIGO = "rodrigo.bertoldi@exemplo.com.br";
+    /** A Livecom user who is not an app user, and the password the app sends for every user. */
+    static final String MARIANA = "mariana.costa@exemplo.com.br", SENHA = "<livecom-password>";
 
     /** The server back to its data, the app user of that e-mail logged in (as the app's login stores it). */
     static void appUser(String email) throws Exception {
@@ -66,16 +77,17 @@ final class Mural {
         });
     }
 
-    static RecyclerView list(MuralFragment m) {
+    /** The mural's list laid out on a screen of that height. */
+    static RecyclerView list(MuralFragment m, int height) {
         RecyclerView r = m.getView().findViewById(br.lanvevo.livecom.lib.R.id.recycler);
-        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1080, 1920);
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, height);
         return r;
     }
 
     /** The row of the post with that title (laid out). */
     static View row(MuralFragment m, String titulo) {
-        RecyclerView r = list(m);
+        RecyclerView r = list(m, 1920);
         for (int i = 0; i < r.getAdapter().getItemCount(); i++) {
             r.scrollToPosition(i);
             r.layout(0, 0, 1080, 1920);
@@ -86,6 +98,30 @@ final class Mural {
         }
         return null;
     }
+
+    /** A /ws call to the server as another user would make it (form post with its session); the JSON reply. */
+    static JSONObject ws(String email, String senha, String path, String form) throws Exception {
+        String login = post("/ws/login.htm", "user=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(senha, "UTF-8"));
+        JSONObject u = new JSONObject(login).getJSONObject("user");
+        return new JSONObject(post(path, form + "&user_id=" + u.getLong("id") + "&wstoken=" + u.getString("wstoken")));
+    }
+
+    private static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("livecom.urlServer") + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) { return in.useDelimiter("\\A").next(); }
+    }
+
+    /** The toolbar's menu as the screen shows it. */
+    static Menu menu(AppCompatActivity a) throws Exception {
+        a.invalidateOptionsMenu();
+        Toolbar t = (Toolbar) a.findViewById(br.lanvevo.livecom.lib.R.id.toolbar);
+        return Await.until(() -> t.getMenu().size() > 0 ? t.getMenu() : null);
+    }
+
+    /** The drawable resource an ImageView shows. */
+    static int image(View v, int id) { return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId(); }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 

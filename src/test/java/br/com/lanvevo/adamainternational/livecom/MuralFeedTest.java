@@ -4,15 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+
 import br.com.lanvevo.adamainternational.Await;
+import br.com.lanvevo.adamainternational.Stubs;
 import br.com.lanvevo.adamainternational.common.view.activitys.MainActivity;
+import br.com.lanvevo.adamainternational.features.content.view.PostsFavoritosActivity;
 import br.lanvevo.livecom.fragment.MuralFragment;
 import br.lanvevo.livecom.lib.R;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A25, L1, L2: the content tab logs into the Livecom server with the app user's e-mail and shows the feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +37,58 @@ public class MuralFeedTest {
         assertEquals(10, m.posts.size());
         assertNotNull(Mural.row(m, "Alerta: ferrugem asiática no Paraná"));
         assertEquals("Equipe ADAMA", Mural.text(Mural.row(m, "Alerta: ferrugem asiática no Paraná"), R.id.tNomeUsuario));
+    }
+
+    @Test
+    public void endlessScrollThenPullToRefreshThenSearch() throws Exception {
+        MainActivity a = Mural.contentTab(Mural.ANA);
+        MuralFragment m = Mural.mural(a);
+
+        // 13 posts reach Ana: the first page has 10, scrolling to the end brings the other 3, then nothing more
+        RecyclerView list = Mural.list(m, 600);
+        list.scrollBy(0, 100000);
+        Await.until(() -> m.adapter.getCount() == 13);
+        list.scrollBy(0, 100000);
+        Thread.sleep(500);
+        Await.until(() -> m.adapter.getCount() == 13);
+
+        // someone comments on a post: pulling the list down shows the new count
+        Mural.ws(Mural.MARIANA, Mural.SENHA, "/ws/comentar.htm", "post_id=2&comentario=Muito%2Bbom");
+        SwipeRefreshLayout swipe = m.getView().findViewById(R.id.swipe_container);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        Await.until(() -> m.adapter.getCount() == 10 && "1".equals(Mural.text(Mural.row(m, "Boletim técnico: milho safrinha"), R.id.tNumeroDeComentarios)));
+
+        // the toolbar search sends the text: only the two posts that speak of rust
+        SearchView search = (SearchView) Mural.menu(a).findItem(R.id.action_search).getActionView();
+        search.setQuery("ferrugem", true);
+        Await.until(() -> m.adapter.getCount() == 2);
+        assertNotNull(Mural.row(m, "Minha lavoura de soja em Londrina"));
+    }
+
+    /** L6, L7, L3: like and favourite on the feed; the toolbar's favourites screen lists the favourites only. */
+    @Test
+    public void likeAndFavouriteOnTheFeedThenTheFavouritesScreen() throws Exception {
+        MainActivity a = Mural.contentTab(Mural.ANA);
+        MuralFragment m = Mural.mural(a);
+        String alerta = "Alerta: ferrugem asiática no Paraná", boletim = "Boletim técnico: milho safrinha";
+        assertEquals("1", Mural.text(Mural.row(m, alerta), R.id.tNumeroDeCurtidas));
+        Mural.row(m, alerta).findViewById(R.id.layoutBtnCurtir).performClick();
+        Await.until(() -> "2".equals(Mural.text(Mural.row(m, alerta), R.id.tNumeroDeCurtidas)));
+        assertEquals(R.drawable.btn_curtir_on, Mural.image(Mural.row(m, alerta), R.id.imgCurtir));
+
+        Mural.row(m, boletim).findViewById(R.id.imgFavorito).performClick();
+        Await.until(() -> Mural.image(Mural.row(m, boletim), R.id.imgFavorito) == R.drawable.btn_favorito_on);
+        List<Map<String, Object>> toAuthor = Stubs.start().livecom().notificacoes(10);
+        assertEquals("FAVORITO", toAuthor.get(0).get("tipo"));
+        assertEquals("LIKE", toAuthor.get(1).get("tipo"));
+
+        shadowOf(a).clickMenuItem(br.com.lanvevo.adamainternational.R.id.fav);
+        PostsFavoritosActivity f = Mural.next(PostsFavoritosActivity.class);
+        MuralFragment favoritos = Mural.mural(f);
+        assertEquals(1, favoritos.adapter.getCount());
+        // taking the favourite off in that list takes the post out of it
+        Mural.row(favoritos, boletim).findViewById(R.id.imgFavorito).performClick();
+        Await.until(() -> favoritos.adapter.getCount() == 0);
     }
 
     @Test
