@@ -1492,21 +1492,22 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
      */
     private LivecomTask taskComentar(final Context context, final Post post, final Comment novoComentario) {
         LivecomTask taskV2 = new LivecomTask() {
+            Comment comentario;
 
             @Override
             public void execute() throws Exception {
-                Comment comentario = LivecomServiceV2.comentar(post, novoComentario);
-
-                if (comentario != null) {
-                    listaComentarios.add(comentario);
-                    post.commentCount++;
-                }
+                comentario = LivecomServiceV2.comentar(post, novoComentario);
                 super.execute();
             }
 
             @Override
             public void updateView() {
                 super.updateView();
+                // The list the ListView shows changes here, on the UI thread, with its notify below.
+                if (comentario != null) {
+                    listaComentarios.add(comentario);
+                    post.commentCount++;
+                }
 
                 if (editComentario != null) {
                     editComentario.setText(R.string.vazio);

@@ -13,7 +13,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.lanvevo.adamainternational.Await;
@@ -22,6 +25,7 @@ import br.com.lanvevo.adamainternational.Stubs;
 import br.com.lanvevo.adamainternational.common.view.activitys.MainActivity;
 import br.com.lanvevo.adamainternational.common.view.adapters.MainTabAdapter;
 import br.com.lanvevo.adamainternational.features.content.view.ConteudoFragment;
+import br.lanvevo.livecom.activity.PostActivity;
 import br.lanvevo.livecom.fragment.MuralFragment;
 import br.lanvevo.utils.Pref;
 
@@ -29,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,6 +41,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 /** Shared steps of the Livecom tests: the app user, the content tab, the mural rows, the next screen. */
@@ -122,6 +129,33 @@ final class Mural {
 
     /** The drawable resource an ImageView shows. */
     static int image(View v, int id) { return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId(); }
+
+    /** The detail screen of the post with that title, opened from its row on the feed. */
+    static PostActivity open(MuralFragment m, String titulo) throws Exception {
+        row(m, titulo).findViewById(br.lanvevo.livecom.lib.R.id.card).performClick();
+        PostActivity p = next(PostActivity.class);
+        Await.until(() -> titulo.equals(text(p.findViewById(br.lanvevo.livecom.lib.R.id.fragDetalhe), br.lanvevo.livecom.lib.R.id.tTitulo)));
+        return p;
+    }
+
+    /** The rows of a ListView as its adapter draws them. */
+    static List<View> rows(ListView l) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) out.add(l.getAdapter().getView(i, null, l));
+        return out;
+    }
+
+    /** The dialog on screen, once there is one other than the given (may be null). */
+    static AlertDialog dialog(Dialog other) throws Exception {
+        return Await.until(() -> ShadowDialog.getLatestDialog() != other && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+    }
+
+    /** Taps the entry of a list dialog. */
+    static void choose(AlertDialog d, String entry) {
+        ListView l = d.getListView();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) if (entry.equals(String.valueOf(l.getAdapter().getItem(i)))) l.performItemClick(null, i, i);
+    }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
 
