@@ -92,16 +92,11 @@ final class Mural {
         return r;
     }
 
-    /** The row of the post with that title (laid out). */
+    /** The row of the post with that title, as the list's adapter draws it (null when the list has no such post). */
     static View row(MuralFragment m, String titulo) {
-        RecyclerView r = list(m, 1920);
-        for (int i = 0; i < r.getAdapter().getItemCount(); i++) {
-            r.scrollToPosition(i);
-            r.layout(0, 0, 1080, 1920);
-            for (int c = 0; c < r.getChildCount(); c++) {
-                TextView t = r.getChildAt(c).findViewById(br.lanvevo.livecom.lib.R.id.tTitulo);
-                if (t != null && titulo.equals(t.getText().toString())) return r.getChildAt(c);
-            }
+        for (View v : rows((RecyclerView) m.getView().findViewById(br.lanvevo.livecom.lib.R.id.recycler))) {
+            TextView t = v.findViewById(br.lanvevo.livecom.lib.R.id.tTitulo);
+            if (t != null && titulo.equals(t.getText().toString())) return v;
         }
         return null;
     }
@@ -142,6 +137,19 @@ final class Mural {
     static List<View> rows(ListView l) {
         List<View> out = new ArrayList<>();
         for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) out.add(l.getAdapter().getView(i, null, l));
+        return out;
+    }
+
+    /** The rows of a RecyclerView as its adapter binds them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static List<View> rows(RecyclerView r) {
+        List<View> out = new ArrayList<>();
+        RecyclerView.Adapter a = r.getAdapter();
+        for (int i = 0; a != null && i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.createViewHolder(r, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            out.add(h.itemView);
+        }
         return out;
     }
 
