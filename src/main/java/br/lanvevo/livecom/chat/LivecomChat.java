@@ -144,7 +144,7 @@ public class LivecomChat implements Runnable {
 	}
 
 	void loadConversas() {
-		clearConversas();
+		setConversas(null);
 		LivecomChatService.getConversasFromDb(0);
 	}
 
@@ -228,7 +228,7 @@ public class LivecomChat implements Runnable {
 
 	private boolean connect(Context context) {
 		User user = getUser();
-		if (user != null) {
+		if (user != null && LivecomApplication.getInstance().isChatOn()) {
 			if (isChatConnected() || isLogging()) {
 				return true;
 			}

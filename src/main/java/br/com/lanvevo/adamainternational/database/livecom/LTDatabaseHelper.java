@@ -4,7 +4,15 @@ import android.database.sqlite.SQLiteDatabase;
 
 import br.lanvevo.db.DatabaseHelper;
 import br.lanvevo.db.Entity;
+import br.lanvevo.db.HttpResponseEntity;
 import br.lanvevo.db.SqlUtils;
+import br.lanvevo.livecom.chat.domain.Card;
+import br.lanvevo.livecom.chat.domain.CardButton;
+import br.lanvevo.livecom.chat.domain.ChatButtons;
+import br.lanvevo.livecom.chat.domain.ChatString;
+import br.lanvevo.livecom.chat.domain.Conversa;
+import br.lanvevo.livecom.chat.domain.Mensagem;
+import br.lanvevo.livecom.chat.domain.MessageToSend;
 import br.lanvevo.livecom.domain.Arquivo;
 import br.lanvevo.livecom.domain.Categoria;
 import br.lanvevo.livecom.domain.Destaque;
@@ -52,6 +60,14 @@ public class LTDatabaseHelper extends DatabaseHelper {
                 Post.class,
                 Tag.class,
                 Grupo.class,
-                User.class);
+                User.class,
+                Conversa.class,
+                Mensagem.class,
+                MessageToSend.class,
+                ChatString.class,
+                Card.class,
+                CardButton.class,
+                ChatButtons.class,
+                HttpResponseEntity.class);
     }
 }
