@@ -185,16 +185,14 @@ public final class Chat {
         presence(uid);
     }
 
-    private void keepAlive(long silence) {
+    /** Drops the connections silent for longer than silence ms, then sends a keepAlive to every logged one. */
+    public void keepAlive(long silence) {
         long now = System.currentTimeMillis();
         for (Conn c : conns()) {
             if (now - c.heard > silence) closed(c);
             else if (c.user != null) c.send(obj("code", "keepAlive"));
         }
     }
-
-    /** Sends a keepAlive to every logged connection now. */
-    public void keepAlive() { keepAlive(Long.MAX_VALUE); }
 
     /** Logins of the users connected now. */
     public synchronized List<String> connected() {
@@ -301,7 +299,7 @@ public final class Chat {
         long id = nextId++, now = System.currentTimeMillis();
         List<Object> files = new ArrayList<>();
         for (Object a : l(f.get("files"))) {
-            String nome = str(get(a, "nome")).isEmpty() ? "arquivo" : str(get(a, "nome"));
+            String nome = str(s(get(a, "nome"))).isEmpty() ? "arquivo" : str(s(get(a, "nome")));
             long aid = nextId++;
             arquivos.put(aid, Base64.getMimeDecoder().decode(str(get(a, "base64"))));
             String url = base + "/chat/arquivos/" + aid + "/" + nome.replaceAll("[^\\w.-]", "_");
@@ -325,7 +323,7 @@ public final class Chat {
     private void relay(Map<String, Object> m, Conn except) {
         Map<String, Object> u = user(num(m.get("fromId")));
         Map<String, Object> fr = obj("code", "msg", "msgId", m.get("id"), "cId", m.get("conversaId"), "gId", grupo(m), "from", m.get("fromId"),
-                "fromName", get(u, "nome"), "fromLogin", get(u, "login"), "date", m.get("data"), "msg", m.get("msg"), "status", "1C",
+                "fromName", s(get(u, "nome")), "fromLogin", s(get(u, "login")), "date", m.get("data"), "msg", m.get("msg"), "status", "1C",
                 "files", m.get("arquivos"), "loc", m.get("loc"), "card", m.get("card"), "msgAdmin", Boolean.TRUE.equals(m.get("admin")) ? 1 : 0);
         for (long to : members(conv(num(m.get("conversaId"))))) toUser(to, fr, except);
     }
@@ -684,7 +682,7 @@ public final class Chat {
                 if (to == num(m.get("fromId"))) continue;
                 Map<String, Object> u = user(to);
                 long e = num(map(m.get("entregue")).get(String.valueOf(to))), r = num(map(m.get("lida")).get(String.valueOf(to)));
-                out.add(obj("id", id, "userId", to, "userLogin", get(u, "login"), "userNome", get(u, "nome"), "userUrlFoto", get(u, "urlFotoUsuario"),
+                out.add(obj("id", id, "userId", to, "userLogin", s(get(u, "login")), "userNome", s(get(u, "nome")), "userUrlFoto", s(get(u, "urlFotoUsuario")),
                         "dataEntregue", fmt(e), "dataEntregueString", fmt(e), "dataLida", fmt(r), "dataLidaString", fmt(r)));
             }
         return obj("list", out);
@@ -746,14 +744,14 @@ public final class Chat {
     }
 
     private Map<String, Object> userByLogin(String login) {
-        for (Object u : users()) if (str(get(u, "login")).equalsIgnoreCase(login) || str(get(u, "email")).equalsIgnoreCase(login)) return map(u);
+        for (Object u : users()) if (str(s(get(u, "login"))).equalsIgnoreCase(login) || str(s(get(u, "email"))).equalsIgnoreCase(login)) return map(u);
         return null;
     }
 
     private Map<String, Object> userJson(long id) {
         Map<String, Object> u = user(id);
-        return obj("id", id, "login", get(u, "login"), "nome", get(u, "nome"), "email", get(u, "email"),
-                "urlFotoUsuario", get(u, "urlFotoUsuario"), "urlFotoUsuarioThumb", get(u, "urlFotoUsuarioThumb"));
+        return obj("id", id, "login", s(get(u, "login")), "nome", s(get(u, "nome")), "email", s(get(u, "email")),
+                "urlFotoUsuario", s(get(u, "urlFotoUsuario")), "urlFotoUsuarioThumb", s(get(u, "urlFotoUsuarioThumb")));
     }
 
     private synchronized Map<String, Object> conv(long id) { return byId(conversas, id); }
@@ -831,9 +829,9 @@ public final class Chat {
     private Map<String, Object> convJson(Map<String, Object> cv, long uid, int page, int max) {
         Map<String, Object> f = user(num(cv.get("fromId"))), t = user(num(cv.get("toId")));
         boolean grupo = num(cv.get("grupoId")) > 0;
-        Map<String, Object> j = obj("id", cv.get("id"), "fromId", cv.get("fromId"), "from", get(f, "login"), "fromNome", get(f, "nome"),
-                "fromUrlFoto", get(f, "urlFotoUsuario"), "fromUrlFotoThumb", get(f, "urlFotoUsuarioThumb"), "toId", cv.get("toId"),
-                "to", get(t, "login"), "toNome", get(t, "nome"), "toUrlFoto", get(t, "urlFotoUsuario"), "toUrlFotoThumb", get(t, "urlFotoUsuarioThumb"),
+        Map<String, Object> j = obj("id", cv.get("id"), "fromId", cv.get("fromId"), "from", s(get(f, "login")), "fromNome", s(get(f, "nome")),
+                "fromUrlFoto", s(get(f, "urlFotoUsuario")), "fromUrlFotoThumb", s(get(f, "urlFotoUsuarioThumb")), "toId", cv.get("toId"),
+                "to", s(get(t, "login")), "toNome", s(get(t, "nome")), "toUrlFoto", s(get(t, "urlFotoUsuario")), "toUrlFotoThumb", s(get(t, "urlFotoUsuarioThumb")),
                 "isAdmin", l(cv.get("admins")).contains(uid), "data", cv.get("data"));
         if (grupo) j.putAll(obj("grupoId", cv.get("grupoId"), "nomeGrupo", cv.get("nome"), "fotoGrupo", cv.get("foto"), "grupoQtdeUsers", members(cv).size()));
         List<Map<String, Object>> ms = new ArrayList<>();
@@ -851,9 +849,9 @@ public final class Chat {
         Map<String, Object> f = user(from), t = user(to);
         String v = String.valueOf(viewer);
         boolean mine = from == viewer, e = mine ? delivered(m) : map(m.get("entregue")).containsKey(v), r = mine ? read(m) : map(m.get("lida")).containsKey(v);
-        Map<String, Object> j = obj("id", m.get("id"), "conversaId", m.get("conversaId"), "msg", m.get("msg"), "from", get(f, "login"), "fromId", from,
-                "fromNome", get(f, "nome"), "fromUrlFoto", get(f, "urlFotoUsuario"), "fromUrlFotoThumb", get(f, "urlFotoUsuarioThumb"),
-                "to", get(t, "login"), "toId", to, "toNome", get(t, "nome"), "toUrlFoto", get(t, "urlFotoUsuario"), "toUrlFotoThumb", get(t, "urlFotoUsuarioThumb"),
+        Map<String, Object> j = obj("id", m.get("id"), "conversaId", m.get("conversaId"), "msg", m.get("msg"), "from", s(get(f, "login")), "fromId", from,
+                "fromNome", s(get(f, "nome")), "fromUrlFoto", s(get(f, "urlFotoUsuario")), "fromUrlFotoThumb", s(get(f, "urlFotoUsuarioThumb")),
+                "to", s(get(t, "login")), "toId", to, "toNome", s(get(t, "nome")), "toUrlFoto", s(get(t, "urlFotoUsuario")), "toUrlFotoThumb", s(get(t, "urlFotoUsuarioThumb")),
                 "fromChatOn", online(from), "toChatOn", to != 0 && online(to), "data", m.get("data"), "entregue", e || r ? 1 : 0, "lida", r ? 1 : 0,
                 "msgAdmin", Boolean.TRUE.equals(m.get("admin")) ? 1 : 0, "isAdmin", l(cv.get("admins")).contains(viewer), "arquivos", m.get("arquivos"),
                 "card", m.get("card"));
@@ -916,6 +914,9 @@ public final class Chat {
         for (String k : keys) o = map(o).get(k);
         return o;
     }
+
+    /** A text for the app: "" for none (org.json reads a null as "null"). */
+    private static String s(Object o) { return o == null ? "" : o.toString(); }
 
     private static String str(Object o) { return o == null ? "" : o.toString().trim(); }
 
