@@ -191,8 +191,7 @@ public class CatalogueTest {
         idle();
         TargetListCultureActivity grid = Robolectric.buildActivity(TargetListCultureActivity.class, nextStarted(TargetListCultureActivity.class)).setup().get();
         RecyclerView targets = grid.findViewById(R.id.recyclerView);
-        Await.until(() -> targets.getAdapter() != null);
-        assertEquals(Arrays.asList("Helicoverpa", "Lagarta-do-cartucho", "Lagarta-falsa-medideira"), texts(targets, R.id.tText));
+        Await.until(() -> texts(targets, R.id.tText).equals(Arrays.asList("Helicoverpa", "Lagarta-do-cartucho", "Lagarta-falsa-medideira")));
 
         search(grid, "FALSA");
         Await.until(() -> texts(targets, R.id.tText).size() == 1);
