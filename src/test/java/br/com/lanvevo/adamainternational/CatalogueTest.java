@@ -129,12 +129,13 @@ public class CatalogueTest {
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         MainTabAdapter adapter = (MainTabAdapter) pager.getAdapter();
-        assertEquals(6, tabs.getTabCount());
+        assertEquals(7, tabs.getTabCount());
         assertTrue(adapter.getItem(1) instanceof TargetListFragment);
-        int[] titles = {R.string.main_title, R.string.targets_list, R.string.adama_map, R.string.weather, R.string.adama_institutional, R.string.more_options};
+        int[] titles = {R.string.main_title, R.string.targets_list, R.string.adama_map, R.string.weather, R.string.adama_institutional,
+                R.string.livecom_title, R.string.more_options};
         int[] icons = {R.drawable.target_on, R.drawable.ic_action_targets_selected, R.drawable.map_on, R.drawable.ic_action_tempo_selected,
-                R.drawable.ic_action_institutional_selected, R.drawable.more_on};
-        boolean[] search = {true, true, false, false, false, false};
+                R.drawable.ic_action_institutional_selected, R.drawable.content_on, R.drawable.more_on};
+        boolean[] search = {true, true, false, false, false, false, false};
         for (int i = titles.length - 1; i >= 0; i--) {
             tabs.getTabAt(i).select();
             idle();
