@@ -1,5 +1,7 @@
 package br.com.lanvevo.adamainternational.common.model.domain.vo
 
+import java.io.Serializable
+
 open class UserVO(val id: Int? = null,
              var nome: String,
              var email: String,
@@ -8,7 +10,7 @@ open class UserVO(val id: Int? = null,
              var cidade: City?,
              var estado: State,
              var utilizaProdutosAdama: Boolean,
-             var culturasInteresse: List<MyCultures>) {
+             var culturasInteresse: List<MyCultures>) : Serializable {
 
     companion object {
         /**
