@@ -3,7 +3,9 @@ package br.com.lanvevo.adamainternational.livecom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -153,6 +155,15 @@ final class Mural {
         return out;
     }
 
+    /** The row at that position as the list shows it on screen (attached). */
+    static View shown(RecyclerView r, int position) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 1920);
+        r.scrollToPosition(position);
+        r.layout(0, 0, 1080, 1920);
+        return r.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The dialog on screen, once there is one other than the given (may be null). */
     static AlertDialog dialog(Dialog other) throws Exception {
         return Await.until(() -> ShadowDialog.getLatestDialog() != other && ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -163,6 +174,13 @@ final class Mural {
     static void choose(AlertDialog d, String entry) {
         ListView l = d.getListView();
         for (int i = 0; i < l.getAdapter().getCount(); i++) if (entry.equals(String.valueOf(l.getAdapter().getItem(i)))) l.performItemClick(null, i, i);
+    }
+
+    /** The device loses its connection. */
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
