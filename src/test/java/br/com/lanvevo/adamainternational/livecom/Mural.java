@@ -80,8 +80,9 @@ final class Mural {
     /** The mural once its first page is shown. */
     static MuralFragment mural(FragmentActivity a) throws Exception {
         return Await.until(() -> {
-            MuralFragment m = (MuralFragment) (conteudo(a) != null ? conteudo(a).getChildFragmentManager() : a.getSupportFragmentManager())
-                    .findFragmentByTag("MuralFragment");
+            MuralFragment m = null;
+            for (Fragment f : (conteudo(a) != null ? conteudo(a).getChildFragmentManager() : a.getSupportFragmentManager()).getFragments())
+                if (f instanceof MuralFragment) m = (MuralFragment) f;
             return m != null && m.adapter != null && m.getView() != null ? m : null;
         });
     }
