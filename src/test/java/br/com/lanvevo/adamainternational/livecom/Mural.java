@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
@@ -111,6 +112,13 @@ final class Mural {
         return new JSONObject(post(path, form + "&user_id=" + u.getLong("id") + "&wstoken=" + u.getString("wstoken")));
     }
 
+    /** A GET to the server, as the app's REST calls make it; the JSON reply. */
+    static JSONObject get(String path) throws Exception {
+        try (Scanner in = new Scanner(new URL(System.getProperty("livecom.urlServer") + path).openStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
     private static String post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("livecom.urlServer") + path).openConnection();
         c.setDoOutput(true);
@@ -182,6 +190,13 @@ final class Mural {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).clearAllNetworks();
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Whether a text under that view contains the words. */
+    static boolean shows(View v, String words) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), words)) return true;
+        return false;
     }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
