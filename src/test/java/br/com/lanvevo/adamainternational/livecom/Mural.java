@@ -3,7 +3,9 @@ package br.com.lanvevo.adamainternational.livecom;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
@@ -78,8 +81,9 @@ final class Mural {
     /** The mural once its first page is shown. */
     static MuralFragment mural(FragmentActivity a) throws Exception {
         return Await.until(() -> {
-            MuralFragment m = (MuralFragment) (conteudo(a) != null ? conteudo(a).getChildFragmentManager() : a.getSupportFragmentManager())
-                    .findFragmentByTag("MuralFragment");
+            MuralFragment m = null;
+            for (Fragment f : (conteudo(a) != null ? conteudo(a).getChildFragmentManager() : a.getSupportFragmentManager()).getFragments())
+                if (f instanceof MuralFragment) m = (MuralFragment) f;
             return m != null && m.adapter != null && m.getView() != null ? m : null;
         });
     }
@@ -106,6 +110,13 @@ final class Mural {
         String login = post("/ws/login.htm", "user=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(senha, "UTF-8"));
         JSONObject u = new JSONObject(login).getJSONObject("user");
         return new JSONObject(post(path, form + "&user_id=" + u.getLong("id") + "&wstoken=" + u.getString("wstoken")));
+    }
+
+    /** A GET to the server, as the app's REST calls make it; the JSON reply. */
+    static JSONObject get(String path) throws Exception {
+        try (Scanner in = new Scanner(new URL(System.getProperty("livecom.urlServer") + path).openStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     private static String post(String path, String form) throws Exception {
@@ -153,6 +164,15 @@ final class Mural {
         return out;
     }
 
+    /** The row at that position as the list shows it on screen (attached). */
+    static View shown(RecyclerView r, int position) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 1920);
+        r.scrollToPosition(position);
+        r.layout(0, 0, 1080, 1920);
+        return r.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** The dialog on screen, once there is one other than the given (may be null). */
     static AlertDialog dialog(Dialog other) throws Exception {
         return Await.until(() -> ShadowDialog.getLatestDialog() != other && ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -163,6 +183,20 @@ final class Mural {
     static void choose(AlertDialog d, String entry) {
         ListView l = d.getListView();
         for (int i = 0; i < l.getAdapter().getCount(); i++) if (entry.equals(String.valueOf(l.getAdapter().getItem(i)))) l.performItemClick(null, i, i);
+    }
+
+    /** The device loses its connection. */
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Whether a text under that view contains the words. */
+    static boolean shows(View v, String words) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(words)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), words)) return true;
+        return false;
     }
 
     static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
