@@ -67,7 +67,7 @@ public final class Chat {
 
     /**
      * Listens on port (0 = any free) and registers the chat web services on http; users gives the user store. Every
-     * keepAlive seconds each connection is sent a keepAlive, and one silent for three periods is closed.
+     * keepAlive seconds each connection is sent a keepAlive, and one that sent nothing since the previous one is closed.
      */
     public static Chat start(int port, HttpServer http, Supplier<List<Object>> users, int keepAlive) throws IOException {
         return new Chat(port, http, users, keepAlive);
@@ -95,7 +95,7 @@ public final class Chat {
         Thread t = new Thread(this::accept, "chat-accept");
         t.setDaemon(true);
         t.start();
-        timer.scheduleAtFixedRate(() -> keepAlive(keepAlive * 3000L), keepAlive, keepAlive, TimeUnit.SECONDS);
+        timer.scheduleAtFixedRate(this::keepAlive, keepAlive, keepAlive, TimeUnit.SECONDS);
     }
 
     // ---- socket
@@ -117,7 +117,7 @@ public final class Chat {
         final DataInputStream in;
         final OutputStream out;
         Map<String, Object> user;
-        volatile long heard = System.currentTimeMillis();
+        volatile long heard = System.currentTimeMillis(), pinged;
 
         Conn(Socket s) throws IOException {
             this.s = s;
@@ -185,13 +185,22 @@ public final class Chat {
         presence(uid);
     }
 
-    /** Drops the connections silent for longer than silence ms, then sends a keepAlive to every logged one. */
-    public void keepAlive(long silence) {
-        long now = System.currentTimeMillis();
+    /** One keep-alive round: drops the connections silent since the last keepAlive sent, then sends one to every logged one. */
+    public void keepAlive() {
         for (Conn c : conns()) {
-            if (now - c.heard > silence) closed(c);
-            else if (c.user != null) c.send(obj("code", "keepAlive"));
+            if (c.pinged > 0 && c.heard < c.pinged) closed(c);
+            else if (c.user != null) {
+                c.pinged = System.currentTimeMillis();
+                c.send(obj("code", "keepAlive"));
+            }
         }
+    }
+
+    /** Logins of the connections that have not answered the last keepAlive yet. */
+    public synchronized List<String> silent() {
+        List<String> out = new ArrayList<>();
+        for (Conn c : conns) if (c.user != null && c.heard < c.pinged) out.add(str(c.user.get("login")));
+        return out;
     }
 
     /** Logins of the users connected now. */
@@ -582,31 +591,37 @@ public final class Chat {
         return ok("conversa", convJson(cv, uid, 0, 50));
     }
 
-    private Object novoGrupo(long uid, String nome, List<Long> ids, String foto) {
+    /** A new chat group: the creator (its admin) and the given users; members are told by a notice. */
+    private synchronized Object novoGrupo(long uid, String nome, List<Long> ids, String foto) {
         if (nome.isEmpty()) return nok("Informe o assunto do grupo");
-        Map<String, Object> cv, m;
-        synchronized (this) {
-            List<Object> membros = new ArrayList<>(Collections.singletonList(uid));
-            for (long i : ids) if (user(i) != null && !membros.contains(i)) membros.add(i);
-            if (membros.size() < 2) return nok("Selecione ao menos um participante");
-            cv = obj("id", nextId++, "grupoId", nextId++, "nome", nome, "fromId", uid, "toId", 0L, "membros", membros,
-                    "admins", new ArrayList<>(Collections.singletonList(uid)), "data", System.currentTimeMillis(), "ocultaPara", new LinkedHashMap<String, Object>());
-            if (foto != null) cv.put("foto", foto(foto));
-            conversas.add(cv);
-            m = store(cv, uid, obj("msg", get(user(uid), "nome") + " criou o grupo " + nome));
-            m.put("admin", true);
-        }
-        relay(m, null);
+        List<Object> membros = new ArrayList<>(Collections.singletonList(uid));
+        for (long i : ids) if (user(i) != null && !membros.contains(i)) membros.add(i);
+        Map<String, Object> cv = obj("id", nextId++, "grupoId", nextId++, "nome", nome, "fromId", uid, "toId", 0L, "membros", membros,
+                "admins", new ArrayList<>(Collections.singletonList(uid)), "data", System.currentTimeMillis(), "ocultaPara", new LinkedHashMap<String, Object>());
+        if (foto != null) cv.put("foto", foto(foto));
+        conversas.add(cv);
+        aviso(cv, uid, " criou o grupo " + nome);
         return ok("conversa", convJson(cv, uid, 0, 50));
     }
 
-    private Object editGrupo(long uid, long grupoId, String nome, String foto) {
-        synchronized (this) {
-            Map<String, Object> cv = grupo(grupoId);
-            if (cv == null || !members(cv).contains(uid)) return nok("Grupo não encontrado");
-            if (!l(cv.get("admins")).contains(uid)) return nok("Somente administradores podem editar o grupo");
-            if (nome != null && !nome.trim().isEmpty()) cv.put("nome", nome.trim());
-            if (foto != null && !foto.isEmpty()) cv.put("foto", foto(foto));
+    /** A notice of the group's life (by the user), as an admin message sent to every member. */
+    private void aviso(Map<String, Object> cv, long uid, String texto) {
+        Map<String, Object> m = store(cv, uid, obj("msg", get(user(uid), "nome") + texto));
+        m.put("admin", true);
+        relay(m, null);
+    }
+
+    private synchronized Object editGrupo(long uid, long grupoId, String nome, String foto) {
+        Map<String, Object> cv = grupo(grupoId);
+        if (cv == null || !members(cv).contains(uid)) return nok("Grupo não encontrado");
+        if (!l(cv.get("admins")).contains(uid)) return nok("Somente administradores podem editar o grupo");
+        if (nome != null && !nome.trim().isEmpty()) {
+            cv.put("nome", nome.trim());
+            aviso(cv, uid, " mudou o nome do grupo para " + nome.trim());
+        }
+        if (foto != null && !foto.isEmpty()) {
+            cv.put("foto", foto(foto));
+            aviso(cv, uid, " mudou a foto do grupo");
         }
         return ok();
     }
@@ -618,12 +633,15 @@ public final class Chat {
         if (!l(cv.get("admins")).contains(uid)) return nok("Somente administradores podem alterar o grupo");
         if (!action.equals("adicionar") && !action.equals("remover")) return nok("Ação inválida: " + action);
         List<Object> list = l(cv.get(admins ? "admins" : "membros"));
+        for (long i : ids) if (user(i) == null || admins && !members(cv).contains(i)) return nok("Usuário não encontrado: " + i);
         for (long i : ids) {
-            if (user(i) == null || admins && !members(cv).contains(i)) return nok("Usuário não encontrado: " + i);
-            if (action.equals("adicionar") && !list.contains(i)) list.add(i);
-            if (action.equals("remover")) {
-                list.remove(i);
-                if (!admins) l(cv.get("admins")).remove(i);
+            if (action.equals("adicionar") && !list.contains(i)) {
+                list.add(i);
+                if (!admins) aviso(cv, uid, " adicionou " + get(user(i), "nome"));
+            }
+            if (action.equals("remover") && list.remove(i) && !admins) {
+                l(cv.get("admins")).remove(i);
+                aviso(cv, uid, " removeu " + get(user(i), "nome"));
             }
         }
         if (l(cv.get("admins")).isEmpty() && !members(cv).isEmpty()) l(cv.get("admins")).add(members(cv).get(0));
@@ -647,6 +665,7 @@ public final class Chat {
     private synchronized Object leave(long uid, long grupoId) {
         Map<String, Object> cv = grupo(grupoId);
         if (cv == null || !members(cv).contains(uid)) return nok("Grupo não encontrado");
+        aviso(cv, uid, " saiu do grupo");
         l(cv.get("membros")).remove(uid);
         l(cv.get("admins")).remove(uid);
         if (l(cv.get("admins")).isEmpty() && !members(cv).isEmpty()) l(cv.get("admins")).add(members(cv).get(0));

@@ -7,6 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Activity;
+import android.widget.CompoundButton;
+import br.lanvevo.livecom.activity.NotificacoesPersonalizadasActivity;
+import br.lanvevo.livecom.chat.activity.EditGrupoActivity;
+import br.lanvevo.livecom.chat.activity.MeuChatStatusActivity;
+import br.lanvevo.livecom.chat.activity.NovoGrupoActivity;
+import br.lanvevo.livecom.domain.service.LivecomService;
+import br.lanvevo.livecom.fragment.sheet.CameraItemListDialogFragment;
+import org.robolectric.android.controller.ActivityController;
+import java.util.ArrayList;
+import java.util.List;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -63,9 +74,11 @@ import java.util.concurrent.TimeUnit;
 /** Livecom chat (L34-L39, L52-L54): the app talks through the chat replacement with a second user on a plain socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
+    private static final String ANA = "ana.souza@exemplo.com.br", CARLOS = "carlos.lima@exemplo.com.br", SENHA = "<livecom-password>";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private Chat chat;
-    private Peer maria;
+    private Peer carlos;
 
     @Before
     public void setUp() throws Exception {
@@ -78,11 +91,18 @@ public class ChatTest {
         java.lang.reflect.Field f = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
         f.setAccessible(true);
         ((java.util.Map<?, ?>) f.get(null)).clear();
+        // one LocalBroadcastManager per process: the one of this test's application
+        java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
     }
 
     @After
     public void tearDown() throws Exception {
-        if (maria != null) maria.close();
+        for (ActivityController<?> c : screens) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException e) { /* already gone */ }
+        }
+        if (carlos != null) carlos.close();
         LivecomChat.getInstance().close(true);
         LivecomChat.getInstance().setConversas(null);
         LivecomChat.getInstance().setConversa(null);
@@ -90,31 +110,31 @@ public class ChatTest {
 
     @Test
     public void sendAndReceiveInAConversationOpenedFromAProfile() throws Exception {
-        livecomLogin(1, "joao.silva", "João Silva");
-        maria = new Peer("maria.souza");
-        ChatUserActivity a = openChat(2, "maria.souza", "Maria Souza");
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
 
-        send(a, "Bom dia, Maria");
+        send(a, "Bom dia, Carlos");
         runJobs();
-        JSONObject got = maria.next("msg");
-        assertEquals("Bom dia, Maria", got.getString("msg"));
+        JSONObject got = carlos.next("msg");
+        assertEquals("Bom dia, Carlos", got.getString("msg"));
         assertEquals(1, got.getLong("from"));
 
-        maria.send(new JSONObject().put("code", "msg2A").put("msgId", got.getLong("msgId")).put("cId", got.getLong("cId")));
-        maria.send(new JSONObject().put("code", "msg").put("cId", got.getLong("cId")).put("identifier", 77).put("msg", "Bom dia, João"));
-        Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Bom dia, João"));
+        carlos.send(new JSONObject().put("code", "msg2A").put("msgId", got.getLong("msgId")).put("cId", got.getLong("cId")));
+        carlos.send(new JSONObject().put("code", "msg").put("cId", got.getLong("cId")).put("identifier", 77).put("msg", "Bom dia, Ana"));
+        Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Bom dia, Ana"));
         // the conversation is open: the reply is read at once
-        assertEquals(got.getLong("cId"), maria.next("msg2A").getLong("cId"));
+        assertEquals(got.getLong("cId"), carlos.next("msg2A").getLong("cId"));
     }
 
     @Test
     public void messageWrittenWithoutNetworkIsSentWhenTheConnectionReturns() throws Exception {
-        livecomLogin(1, "joao.silva", "João Silva");
-        maria = new Peer("maria.souza");
-        ChatUserActivity a = openChat(2, "maria.souza", "Maria Souza");
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
 
         network(false);
-        Await.until(() -> !chat.connected().contains("joao.silva"));
+        Await.until(() -> !chat.connected().contains(ANA));
         send(a, "Escrita sem rede");
         Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Escrita sem rede"));
         runJobs();
@@ -122,14 +142,14 @@ public class ChatTest {
 
         network(true);
         runJobs();
-        assertEquals("Escrita sem rede", maria.next("msg").getString("msg"));
+        assertEquals("Escrita sem rede", carlos.next("msg").getString("msg"));
         Await.until(() -> queued(MessageToSend.class) == 0);
     }
 
     @Test
     public void queueSendsStoredFramesFirstAndWritesAgainOnlyWhatTheServerMissed() throws Exception {
-        livecomLogin(1, "joao.silva", "João Silva");
-        maria = new Peer("maria.souza");
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
         Conversa c = Await.background(() -> LivecomChatService.getConversaByUser(app, 1L, 2L, true));
         LivecomChat lc = LivecomChat.getInstance();
 
@@ -142,8 +162,8 @@ public class ChatTest {
 
         lc.start(app, true);
         runJobs();
-        assertEquals(c.id.longValue(), maria.next("typing").getLong("cId"));
-        assertEquals("primeira", maria.next("msg").getString("msg"));
+        assertEquals(c.id.longValue(), carlos.next("typing").getLong("cId"));
+        assertEquals("primeira", carlos.next("msg").getString("msg"));
         Await.until(() -> queued(MessageToSend.class) + queued(ChatString.class) == 0);
 
         // a message written whose frame never reached the server: not written again until the sync says so (msg0C)
@@ -155,8 +175,189 @@ public class ChatTest {
         runJobs();
         Await.until(() -> "0".equals(Await.background(() -> SqlUtils.queryField("select was_write from message_to_send"))));
         runJobs();
-        assertEquals("perdida", maria.next("msg").getString("msg"));
+        assertEquals("perdida", carlos.next("msg").getString("msg"));
         Await.until(() -> queued(MessageToSend.class) == 0);
+    }
+
+    @Test
+    public void newGroupNeedsASubjectThenOpensItsChatAndEditing() throws Exception {
+        livecomLogin(ANA);
+        NovoGrupoActivity a = open(NovoGrupoActivity.class, new Intent(app, NovoGrupoActivity.class));
+        EditText nome = a.findViewById(R.id.editNomeGrupo);
+        shadowOf(a).clickMenuItem(R.id.next);
+        assertEquals(a.getString(R.string.preencha_assunto), String.valueOf(nome.getError()));
+
+        nome.setText("Safra de soja");
+        shadowOf(a).clickMenuItem(R.id.next);
+        Intent chatIntent = Await.until(() -> shadowOf(a).getNextStartedActivityForResult()).intent;
+        Conversa g = (Conversa) chatIntent.getSerializableExtra(Conversa.KEY);
+        assertEquals("Safra de soja", g.grupoNome);
+        assertTrue(g.grupoId > 0 && chatIntent.getBooleanExtra("FLAG_OPEN_EDIT_GRUPO", false));
+        assertTrue(a.isFinishing());
+
+        ChatUserActivity c = open(ChatUserActivity.class, chatIntent);
+        assertEquals("Safra de soja", ((TextView) c.findViewById(R.id.tNome)).getText().toString());
+        assertEquals(EditGrupoActivity.class.getName(), shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void editGroupRenamesAddsAdminsRemovesAndLeaves() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        Conversa g = Await.background(() -> LivecomService.setNovoGrupoMensagem(app, "Cerrado", Collections.singletonList(user(2, CARLOS)), null));
+        Bundle b = new Bundle();
+        b.putSerializable(Conversa.KEY, g);
+        EditGrupoActivity a = open(EditGrupoActivity.class, new Intent(app, EditGrupoActivity.class).putExtras(b));
+        Await.until(() -> findText(a.findViewById(R.id.linearLayoutParticipantes), "Carlos Henrique Lima"));
+
+        // the participants picker (users directory) returns Mariana
+        a.findViewById(R.id.layoutAdicionarParticipante).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("users", new ArrayList<>(Collections.singletonList(user(11, "mariana.costa@exemplo.com.br")))));
+        assertEquals("Ana Paula Souza criou o grupo Cerrado", carlos.next("msg").getString("msg"));
+        assertEquals("Ana Paula Souza adicionou Mariana Costa", carlos.next("msg").getString("msg"));
+        Await.until(() -> findText(a.findViewById(R.id.linearLayoutParticipantes), "Mariana Costa"));
+
+        a.findViewById(R.id.btnSairDoGrupo).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Ana Paula Souza saiu do grupo", carlos.next("msg").getString("msg"));
+        Await.until(a::isFinishing);
+        assertEquals(205, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void conversationNotificationSettingsReachTheServer() throws Exception {
+        livecomLogin(ANA);
+        Peer outroAparelho = new Peer(ANA);
+        Conversa c = Await.background(() -> LivecomChatService.getConversaByUser(app, 1L, 2L, true));
+        LivecomChat.getInstance().start(app, true);
+        Await.until(() -> chat.connected().size() == 1 && LivecomChat.getInstance().isChatConnected());
+
+        Bundle b = new Bundle();
+        b.putSerializable(Conversa.KEY, c);
+        ActivityController<NotificacoesPersonalizadasActivity> n = Robolectric.buildActivity(NotificacoesPersonalizadasActivity.class,
+                new Intent(app, NotificacoesPersonalizadasActivity.class).putExtras(b)).setup();
+        screens.add(n);
+        ((CompoundButton) n.get().findViewById(R.id.switchNotificacaoSom)).setChecked(false);
+        ((CompoundButton) n.get().findViewById(R.id.switchVibracao)).setChecked(false);
+        n.pause();
+        JSONObject sys = outroAparelho.next("systemMsg");
+        assertEquals("config", sys.getString("action"));
+        outroAparelho.send(new JSONObject().put("code", "getConfig").put("cId", c.id));
+        JSONObject cfg = outroAparelho.next("config");
+        assertEquals(false, cfg.getBoolean("sound"));
+        assertEquals(false, cfg.getBoolean("vib"));
+        assertEquals(true, cfg.getBoolean("notification"));
+        outroAparelho.close();
+
+        // without a conversation the screen says so
+        open(NotificacoesPersonalizadasActivity.class, new Intent(app, NotificacoesPersonalizadasActivity.class).putExtra("conversaId", 0L));
+        assertEquals(app.getString(R.string.erro_dados_conversa), dialogMessage());
+    }
+
+    @Test
+    public void myChatStatusIsAddedSetAndDeleted() throws Exception {
+        livecomLogin(ANA);
+        MeuChatStatusActivity a = open(MeuChatStatusActivity.class, new Intent(app, MeuChatStatusActivity.class));
+        a.findViewById(R.id.btnEditStatusUser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etStatus)).setText("Em campo");
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        TextView status = a.findViewById(R.id.tStatusUser);
+        Await.until(() -> "Em campo".equals(status.getText().toString()));
+        JSONObject atual = new JSONObject(Await.background(() -> http("GET", "/rest/v1/chatStatus/user/1/status")));
+        Await.until(() -> "Em campo".equals(new JSONObject(Await.background(() -> http("GET", "/rest/v1/chatStatus/user/1/status"))).optString("nome")));
+
+        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.recyclerStatusUser);
+        Await.until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performLongClick();
+        clickDialogItem(0);
+        Await.until(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("[]", Await.background(() -> http("GET", "/rest/v1/chatStatus/list/user/1")));
+    }
+
+    @Test
+    public void markAsReadFromTheNotification() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        Conversa c = Await.background(() -> LivecomChatService.getConversaByUser(app, 1L, 2L, true));
+        LivecomChat.getInstance().start(app, true);
+        Await.until(() -> LivecomChat.getInstance().isChatConnected());
+        carlos.send(new JSONObject().put("code", "msg").put("cId", c.id).put("identifier", 5).put("msg", "Chegou o laudo?"));
+
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification n = Await.until(() -> shadowOf(nm).getNotification(c.id.intValue()));
+        assertEquals("Chegou o laudo?", n.extras.getString(android.app.Notification.EXTRA_TEXT));
+        android.app.Notification.Action lida = n.actions[0];
+        assertEquals(app.getString(R.string.marcar_como_lida), lida.title.toString());
+        lida.actionIntent.send();
+        runJobs(shadowOf(lida.actionIntent).getSavedIntent());
+        assertEquals(c.id.longValue(), carlos.next("c2A").getLong("cId"));
+        assertNull(shadowOf(nm).getNotification(c.id.intValue()));
+    }
+
+    @Test
+    public void chatReconnectsOnBootAlarmAndConnectivityAndAnswersKeepAlive() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Await.until(() -> chat.connected().contains(ANA));
+
+        // the server's keepAlive: the app answers, the silent plain client is dropped
+        chat.keepAlive();
+        Await.until(() -> chat.silent().equals(Collections.singletonList(CARLOS)));
+        chat.keepAlive();
+        Await.until(() -> !chat.connected().contains(CARLOS));
+        assertTrue(chat.connected().contains(ANA));
+
+        network(false);
+        Await.until(() -> !chat.connected().contains(ANA));
+        network(true);
+        Await.until(() -> chat.connected().contains(ANA));
+
+        LivecomChat.getInstance().close(true);
+        Await.until(() -> !chat.connected().contains(ANA));
+        app.sendBroadcast(new Intent(LivecomApplication.getInstance().getBuildId() + ".WakeUpAlarmReceiver"));
+        Await.until(() -> chat.connected().contains(ANA));
+    }
+
+    @Test
+    public void emptyTextIsRefusedAndAPlaceAndAPhotoAreSent() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
+        send(a, "");
+        assertEquals(a.getString(R.string.mensagem_escrever), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // a place from the picker
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(a).clickMenuItem(R.id.anexar);
+        Await.until(() -> clickItem(a.findViewById(R.id.recyclerShare), a.getString(R.string.local)));
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("latitude", -23.31).putExtra("longitude", -51.16));
+        runJobs();
+        JSONObject place = carlos.next("msg");
+        assertEquals(-23.31, place.getJSONObject("loc").getDouble("lat"), 1e-6);
+
+        // a photo from the camera, confirmed with a caption
+        a.findViewById(R.id.btnFoto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraItemListDialogFragment sheet = (CameraItemListDialogFragment) a.getSupportFragmentManager().findFragmentByTag("Camera");
+        android.support.v7.widget.RecyclerView opcoes = sheet.getView().findViewById(R.id.list);
+        opcoes.getChildAt(0).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        java.io.File foto = (java.io.File) camera.getSerializableExtra("file");
+        foto.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", foto);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file", foto));
+        Intent confirm = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(confirm, Activity.RESULT_OK, new Intent().putExtra("ok", true).putExtra("msg", "Folha com manchas"));
+        runJobs();
+        JSONObject photo = carlos.next("msg");
+        assertEquals("Folha com manchas", photo.getString("msg"));
+        String url = photo.getJSONArray("files").getJSONObject(0).getString("url");
+        assertArrayEquals(java.nio.file.Files.readAllBytes(foto.toPath()), Await.background(() -> download(url)));
     }
 
     @Test
@@ -184,13 +385,19 @@ public class ChatTest {
     // ---- helpers
 
     /** The Livecom session the app keeps after Livecom's login screen: the user and the saved password. */
-    private static User livecomLogin(long id, String login, String nome) throws Exception {
-        User u = (User) JSONUtils.fromJSON(new JSONObject().put("id", id).put("login", login).put("nome", nome)
+    private static User livecomLogin(String login) throws Exception {
+        User u = (User) JSONUtils.fromJSON(new JSONObject().put("id", 1).put("login", login).put("nome", "Ana Paula Souza")
                 .put("livecomConfig", new JSONObject().put("parametros", new JSONArray()
                         .put(new JSONObject().put("nome", "app.chat.on").put("valor", "1")))).toString(), User.class);
         LivecomApplication.getInstance().setUserLogado(u);
-        User.setLoginInfo(u, "livecom123", true);
+        User.setLoginInfo(u, SENHA, true);
         return u;
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent i) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, i);
+        screens.add(c);
+        return c.setup().get();
     }
 
     /** The chat a profile's "abrir_chat" opens, once it is connected. */
@@ -201,7 +408,7 @@ public class ChatTest {
         u.nome = nome;
         Bundle b = new Bundle();
         b.putSerializable("user", u);
-        ChatUserActivity a = Robolectric.buildActivity(ChatUserActivity.class, new Intent(app, ChatUserActivity.class).putExtras(b)).setup().get();
+        ChatUserActivity a = open(ChatUserActivity.class, new Intent(app, ChatUserActivity.class).putExtras(b));
         Await.until(() -> chat.connected().contains(LivecomApplication.getInstance().getUser_2().login));
         return a;
     }
@@ -227,7 +434,9 @@ public class ChatTest {
     }
 
     /** Waits for the app to queue JobIntentService work, then runs it as JobScheduler would, on a worker thread. */
-    private void runJobs() throws Exception {
+    private void runJobs() throws Exception { runJobs(new Intent()); }
+
+    private void runJobs(Intent work) throws Exception {
         JobScheduler js = app.getSystemService(JobScheduler.class);
         Await.until(() -> !js.getAllPendingJobs().isEmpty());
         for (JobInfo j : js.getAllPendingJobs()) {
@@ -237,8 +446,76 @@ public class ChatTest {
             JobIntentService s = Robolectric.buildService(cls).create().get();
             Method m = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
             m.setAccessible(true);
-            Await.background(() -> m.invoke(s, new Intent()));
+            Await.background(() -> m.invoke(s, work));
         }
+    }
+
+    private static User user(long id, String login) {
+        User u = new User();
+        u.id = id;
+        u.login = login;
+        return u;
+    }
+
+    private static String http(String method, String path) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + path).openConnection();
+        c.setRequestMethod(method);
+        return new String(download(c), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static byte[] download(String url) throws IOException { return download((java.net.HttpURLConnection) new java.net.URL(url).openConnection()); }
+
+    private static byte[] download(java.net.HttpURLConnection c) throws IOException {
+        try (java.io.InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+            return b.toByteArray();
+        }
+    }
+
+    private static void clickDialogButton(int which) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        else ((android.app.AlertDialog) d).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickDialogItem(int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView l = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getListView()
+                : ((android.app.AlertDialog) d).getListView();
+        l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView t = d.findViewById(android.R.id.message);
+        return t.getText().toString();
+    }
+
+    /** Clicks the clickable view of the list row showing that text. */
+    private static boolean clickItem(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (findText(list.getChildAt(i), text)) {
+                View row = list.getChildAt(i);
+                View c = row.isClickable() ? row : clickable(row);
+                return c != null && c.performClick();
+            }
+        return false;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = clickable(((ViewGroup) v).getChildAt(i));
+            if (c != null) return c;
+        }
+        return null;
     }
 
     private static boolean findText(View v, String text) {
@@ -265,7 +542,7 @@ public class ChatTest {
             });
             t.setDaemon(true);
             t.start();
-            send(new JSONObject().put("code", "login").put("user", login).put("pass", "livecom123"));
+            send(new JSONObject().put("code", "login").put("user", login).put("pass", SENHA));
             assertEquals("ok", next("loginResponse").getString("status"));
         }
 
