@@ -84,7 +84,7 @@ public class AccountTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Ana Paula Souza", UserService.Companion.getUser().getNome());
         MainActivity main = openMain(next);
-        assertEquals(5, ((TabLayout) main.findViewById(R.id.tabLayout)).getTabCount());
+        assertEquals(7, ((TabLayout) main.findViewById(R.id.tabLayout)).getTabCount());
     }
 
     @Test
@@ -315,10 +315,11 @@ public class AccountTest {
     @Test
     public void logoutClearsTheUserAndPostsAndOpensLogin() throws Exception {
         MainActivity main = openMain(loginAs("ana.souza@exemplo.com.br"));
+        long posts = SqlUtils.count(Post.class);
         Post post = new Post();
         post.titulo = "Manejo da ferrugem";
         post.save();
-        assertEquals(1, SqlUtils.count(Post.class));
+        assertEquals(posts + 1, SqlUtils.count(Post.class));
 
         MoreFragment more = (MoreFragment) selectTab(main, MoreFragment.class);
         more.getView().findViewById(R.id.btnLogout).performClick();

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** A18 institutional links, A21 tutorials, A22 terms (main tabs and More items after the guest entry), A27 small screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreOptionsTest {
-    private static final int INSTITUTIONAL_TAB = 3, MORE_TAB = 4;
+    private static final int INSTITUTIONAL_TAB = 4, MORE_TAB = 6;
     private static final int[] LINKS = {R.id.facebookLink, R.id.linkedinLink, R.id.youtubeLink, R.id.adamaLink, R.id.twitterLink, R.id.instaLink};
     private static final int[] URLS = {R.string.facebookLink, R.string.linkedinLink, R.string.youtubeLink, R.string.adamaLink,
             R.string.twitterLink, R.string.instaLink};

@@ -46,7 +46,7 @@ import java.net.URL;
 /** A16 weather tab and A17 ADAMA Clima, reached from the main tabs after the guest entry. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
-    private static final int WEATHER_TAB = 2;
+    private static final int WEATHER_TAB = 3;
 
     @Test
     public void weatherTabShowsTheForecastOfTheFixAndEachErrorInItsLayout() throws Exception {
