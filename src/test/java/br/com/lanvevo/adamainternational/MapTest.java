@@ -77,7 +77,7 @@ public class MapTest {
     @Test
     public void mapShowsStoredReportsAndTheirDetail() throws Exception {
         openMap(ANA);
-        List<Marker> markers = Await.until(() -> gmap().getMarkers().size() >= 5 ? gmap().getMarkers() : null);
+        pinsShown();
         for (double[] p : new double[][]{{-23.352, -51.201}, {-12.601, -55.742}, {-17.820, -50.905}, {-28.231, -52.380}, {-23.285, -51.120}}) {
             assertNotNull(marker(p[0], p[1]));
         }
@@ -96,6 +96,7 @@ public class MapTest {
         window.performClick();
         ComentarioActivity detail = start(ComentarioActivity.class);
         assertEquals("Soja", text(detail, R.id.tCultura));
+        assertEquals(main.getString(R.string.semente) + " Intacta RR2 PRO", text(detail, R.id.tSemente));
         assertEquals("Safra 2026/2027", text(detail, R.id.tSafra));
         assertEquals("Londrina - PR", text(detail, R.id.tCidade));
         assertEquals("18/11/2026", text(detail, R.id.tData));
@@ -143,6 +144,8 @@ public class MapTest {
         Intent request = started(FilterActivity.class);
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, request).setup().get();
 
+        // only the user's cultures can be chosen
+        pickCulture(filter, "Trigo");
         filter.findViewById(R.id.btnAplicarFiltro).performClick();
         assertEquals(filter.getString(R.string.informe_cultura), ShadowToast.getTextOfLatestToast());
         pickCulture(filter, "Soja");
@@ -162,7 +165,6 @@ public class MapTest {
         assertEquals("Percevejo-marrom", text(((ViewGroup) filter.findViewById(R.id.layoutEspeciesPraga)).getChildAt(0), R.id.tErva));
 
         filter.findViewById(R.id.btnAplicarFiltro).performClick();
-        Await.until(filter::isFinishing);
         returnResult(main, request, filter);
         Await.until(() -> gmap().getMarkers().size() == 1);
         assertNotNull(marker(-23.352, -51.201));
@@ -178,7 +180,6 @@ public class MapTest {
         ((Toolbar) filter.findViewById(R.id.toolbar)).getMenu().findItem(R.id.clear).getActionView().performClick();
         Await.until(() -> ((EditText) f.findViewById(R.id.tSafra)).getText().length() == 0);
         filter.findViewById(R.id.btnAplicarFiltro).performClick();
-        Await.until(filter::isFinishing);
         returnResult(main, request, filter);
         Await.until(() -> gmap().getMarkers().size() >= 5);
         assertTrue(menuItem(R.id.filtrar_off).isVisible());
