@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
 
 import br.com.lanvevo.adamainternational.Await;
 import br.com.lanvevo.adamainternational.Stubs;
@@ -22,6 +25,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -89,6 +93,18 @@ public class MuralFeedTest {
         // taking the favourite off in that list takes the post out of it
         Mural.row(favoritos, boletim).findViewById(R.id.imgFavorito).performClick();
         Await.until(() -> favoritos.adapter.getCount() == 0);
+    }
+
+    /** Opened before the content tab logged in, the favourites screen logs in itself; no favourite yet: the app's colour for "no posts". */
+    @Test
+    public void favouritesScreenLogsInByItselfAndSaysThereAreNoPosts() throws Exception {
+        Mural.appUser(Mural.ANA);
+        PostsFavoritosActivity f = Robolectric.buildActivity(PostsFavoritosActivity.class).setup().get();
+        MuralFragment favoritos = Mural.mural(f);
+        TextView nada = favoritos.getView().findViewById(R.id.naoHaPosts);
+        Await.until(() -> nada.getVisibility() == View.VISIBLE);
+        assertEquals(0, favoritos.adapter.getCount());
+        assertEquals(ContextCompat.getColor(f, br.com.lanvevo.adamainternational.R.color.background_dark), nada.getCurrentTextColor());
     }
 
     @Test

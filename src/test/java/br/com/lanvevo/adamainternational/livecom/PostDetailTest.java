@@ -47,6 +47,16 @@ public class PostDetailTest {
         Await.until(() -> Mural.rows(comments).size() == 2);
         assertEquals("Vamos aplicar fungicida amanhã.", Mural.text(Mural.rows(comments).get(1), R.id.tMensagem));
         assertEquals("Ana Paula Souza", Mural.text(Mural.rows(comments).get(1), R.id.tNomeUsuario));
+
+        // offline, the screen's actions say so
+        Mural.offline();
+        ((EditText) p.findViewById(R.id.editComentario)).setText("Sem rede");
+        p.findViewById(R.id.tEnviarMensagem).performClick();
+        assertEquals("Você está sem conexão com a internet.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        p.findViewById(R.id.layoutQuemCurtiu).performClick();
+        assertEquals("Você está sem conexão com a internet.", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Mural.rows(comments).size());
     }
 
     @Test
