@@ -3,20 +3,15 @@ package adamastub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +26,6 @@ import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -46,13 +40,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * online, keepAlive, broadcast, systemMsg, config out.
  */
 public final class Chat {
-    private static final String[] PATHS = {"/ws/conversas.htm", "/ws/conversa.htm", "/ws/getConversaUser.htm", "/ws/getConversaUserGrupo.htm",
-            "/ws/novoGrupoMensagem.htm", "/ws/editarConversaEmGrupo.htm", "/ws/manageGrupoMensagem.htm", "/ws/manageAdminGrupoMensagem.htm",
-            "/ws/getUsersGrupoMensagem.htm", "/ws/sairGrupoMensagem.htm", "/ws/mensagemInfo.htm", "/ws/statusMensagemUsuario.htm",
-            "/rest/chat/", "/rest/v1/chatStatus/", "/chat/arquivos/"};
     private final ServerSocket server;
     private final String base;
-    private final Supplier<List<Object>> usuarios;
+    private final Livecom livecom;
     private final List<Map<String, Object>> conversas = new ArrayList<>(), mensagens = new ArrayList<>(), sistema = new ArrayList<>();
     private final List<Map<String, Object>> statusList = new ArrayList<>();
     private final Map<Long, Long> statusAtual = new HashMap<>(), vistoEm = new HashMap<>();
@@ -69,17 +59,11 @@ public final class Chat {
      * Listens on port (0 = any free) and registers the chat web services on http; users gives the user store. Every
      * keepAlive seconds each connection is sent a keepAlive, and one that sent nothing since the previous one is closed.
      */
-    public static Chat start(int port, HttpServer http, Supplier<List<Object>> users, int keepAlive) throws IOException {
-        return new Chat(port, http, users, keepAlive);
+    public static Chat start(int port, HttpServer http, Livecom livecom, int keepAlive) throws IOException {
+        return new Chat(port, http, livecom, keepAlive);
     }
 
     public int port() { return server.getLocalPort(); }
-
-    /** The users of a JSON file (a list of user maps), read once; none when it is missing. */
-    static Supplier<List<Object>> users(File f) throws IOException {
-        List<Object> list = f.isFile() ? l(Json.parse(new String(Files.readAllBytes(f.toPath()), UTF_8))) : new ArrayList<>();
-        return () -> list;
-    }
 
     public void stop() {
         timer.shutdownNow();
@@ -87,11 +71,12 @@ public final class Chat {
         for (Conn c : conns()) c.close();
     }
 
-    private Chat(int port, HttpServer http, Supplier<List<Object>> users, int keepAlive) throws IOException {
-        usuarios = users;
+    private Chat(int port, HttpServer http, Livecom livecom, int keepAlive) throws IOException {
+        this.livecom = livecom;
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        for (String p : PATHS) http.createContext(p, this::handle);
+        http.createContext("/chat/arquivos/", this::arquivo);
+        mount(livecom);
         Thread t = new Thread(this::accept, "chat-accept");
         t.setDaemon(true);
         t.start();
@@ -496,55 +481,47 @@ public final class Chat {
 
     // ---- web services
 
-    private void handle(HttpExchange x) throws IOException {
-        int code = 200;
-        String type = "application/json; charset=UTF-8";
+    /** The bytes of a file sent in a message (/chat/arquivos/{id}/{name}). */
+    private void arquivo(HttpExchange x) throws IOException {
         byte[] out;
-        try {
-            Map<String, String> p = form(x.getRequestURI().getRawQuery());
-            String body = new String(readAll(x.getRequestBody()), UTF_8), ct = str(x.getRequestHeaders().getFirst("Content-Type"));
-            if (ct.startsWith("application/x-www-form-urlencoded")) p.putAll(form(body));
-            String path = x.getRequestURI().getPath();
-            if (path.startsWith("/chat/arquivos/")) {
-                synchronized (this) { out = arquivos.get(num(path.split("/")[3])); }
-                if (out == null) throw new IllegalStateException("Arquivo não encontrado");
-                type = "application/octet-stream";
-            } else {
-                Object r = route(x.getRequestMethod(), path, p, body);
-                if (r == null) throw new IllegalStateException("Recurso não encontrado: " + path);
-                out = Json.write(r).getBytes(UTF_8);
-            }
-        } catch (IllegalStateException e) {
-            code = 404;
-            out = Json.write(nok(e.getMessage())).getBytes(UTF_8);
-        } catch (RuntimeException e) {
-            code = 400;
-            out = Json.write(nok("Requisição inválida: " + e)).getBytes(UTF_8);
+        synchronized (this) {
+            String[] s = x.getRequestURI().getPath().split("/");
+            out = s.length > 3 ? arquivos.get(num(s[3])) : null;
         }
-        x.getResponseHeaders().set("Content-Type", type);
-        x.sendResponseHeaders(code, out.length);
-        try (OutputStream os = x.getResponseBody()) { os.write(out); }
+        x.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        try (OutputStream os = x.getResponseBody()) { if (out != null) os.write(out); }
     }
 
-    private Object route(String method, String path, Map<String, String> p, String body) {
-        long uid = num(p.get("user_id")) != 0 ? num(p.get("user_id")) : num(p.get("user_logado_id"));
-        String[] s = path.replaceAll("^/+|/+$", "").split("/+");
-        if (s[0].equals("rest")) return rest(method, s, body);
-        if (user(uid) == null) return nok("Usuário não encontrado");
-        switch (s[1]) {
-            case "conversas.htm": return list(uid, (int) num(p.get("page")), p.get("maxRows") == null ? 100 : (int) num(p.get("maxRows")), str(p.get("search")));
-            case "conversa.htm": return conversa(uid, num(p.get("id")), (int) num(p.get("page")), p.get("maxRows") == null ? 50 : (int) num(p.get("maxRows")));
-            case "getConversaUser.htm": return direct(uid, num(p.get("user_to_id")) == uid ? num(p.get("user_from_id")) : num(p.get("user_to_id")));
-            case "getConversaUserGrupo.htm": return nok("Grupo não encontrado");
-            case "novoGrupoMensagem.htm": return novoGrupo(uid, str(p.get("nome")), ids(p.get("usuario_ids")), p.get("arquivo_id"));
-            case "editarConversaEmGrupo.htm": return editGrupo(uid, num(p.get("grupo_id")), p.get("nomeGrupo"), p.get("fotoGrupo"));
-            case "manageGrupoMensagem.htm": return members(uid, num(p.get("grupo_id")), ids(p.get("usuarios")), str(p.get("action")), false);
-            case "manageAdminGrupoMensagem.htm": return members(uid, num(p.get("grupo")), ids(p.get("usuario")), str(p.get("action")), true);
-            case "getUsersGrupoMensagem.htm": return groupUsers(uid, num(p.get("grupo_id")), str(p.get("texto")));
-            case "sairGrupoMensagem.htm": return leave(uid, num(p.get("grupo_id")));
-            case "mensagemInfo.htm": return info(uid, num(p.get("id")));
-            case "statusMensagemUsuario.htm": return receipts(uid, num(p.get("id")));
-            default: return null;
+    /** The chat web services, on Livecom's router: its session gives the user. */
+    private void mount(Livecom lc) {
+        lc.on("/ws/conversas.htm", r -> list(uid(r), (int) r.n("page"), r.n("maxRows") > 0 ? (int) r.n("maxRows") : 100, r.s("search")));
+        lc.on("/ws/conversa.htm", r -> conversa(uid(r), r.n("id"), (int) r.n("page"), r.n("maxRows") > 0 ? (int) r.n("maxRows") : 50));
+        lc.on("/ws/getConversaUser.htm", r -> direct(uid(r), r.n("user_to_id") == uid(r) ? r.n("user_from_id") : r.n("user_to_id")));
+        lc.on("/ws/novoGrupoMensagem.htm", r -> novoGrupo(uid(r), r.s("nome"), ids(r.s("usuario_ids")), r.p.get("arquivo_id")));
+        lc.on("/ws/editarConversaEmGrupo.htm", r -> editGrupo(uid(r), r.n("grupo_id"), r.p.get("nomeGrupo"), r.p.get("fotoGrupo")));
+        lc.on("/ws/manageGrupoMensagem.htm", r -> members(uid(r), r.n("grupo_id"), ids(r.s("usuarios")), r.s("action"), false));
+        lc.on("/ws/manageAdminGrupoMensagem.htm", r -> members(uid(r), r.n("grupo"), ids(r.s("usuario")), r.s("action"), true));
+        lc.on("/ws/getUsersGrupoMensagem.htm", r -> groupUsers(uid(r), r.n("grupo_id"), r.s("texto")));
+        lc.on("/ws/sairGrupoMensagem.htm", r -> leave(uid(r), r.n("grupo_id")));
+        lc.on("/ws/mensagemInfo.htm", r -> info(uid(r), r.n("id")));
+        lc.on("/ws/statusMensagemUsuario.htm", r -> receipts(uid(r), r.n("id")));
+        lc.on("/ws/deletar.htm?tipo=conversa", r -> apagarConversa(uid(r), r.n("id")));
+        lc.on("/rest/chat/usersOnline", r -> rest(r.method, r.seg, r.body));
+        lc.on("/rest/v1/chatStatus", r -> rest(r.method, r.seg, r.body));
+        lc.mensagensNaoLidas = u -> unread(num(u.get("id")));
+    }
+
+    private static long uid(Livecom.Req r) { return num(r.me().get("id")); }
+
+    /** Turns the server's app.chat.on setting (sent to the app at login) on or off. */
+    public void setOn(boolean on) {
+        synchronized (livecom) {
+            for (Object o : livecom.parametros)
+                if (str(get(o, "nome")).equals("app.chat.on")) {
+                    map(o).put("valor", on ? "1" : "0");
+                    return;
+                }
+            livecom.parametros.add(obj("nome", "app.chat.on", "valor", on ? "1" : "0"));
         }
     }
 
@@ -673,7 +650,7 @@ public final class Chat {
     }
 
     /** Deletes the conversation for this user (a new message brings it back); the user's other devices are told. */
-    public Object apagarConversa(long uid, long id) {
+    private Object apagarConversa(long uid, long id) {
         synchronized (this) {
             Map<String, Object> cv = conv(id);
             if (cv == null || !members(cv).contains(uid)) return nok("Conversa não encontrada");
@@ -755,7 +732,8 @@ public final class Chat {
 
     // ---- data
 
-    private List<Object> users() { return usuarios.get(); }
+    /** Livecom's users (read without its lock: the chat's lock never waits for Livecom's). */
+    private List<Object> users() { return livecom.users; }
 
     private Map<String, Object> user(long id) {
         for (Object u : users()) if (num(get(u, "id")) == id) return map(u);
@@ -804,6 +782,12 @@ public final class Chat {
         Map<String, Object> last = null;
         for (Map<String, Object> m : mensagens) if (num(m.get("conversaId")) == num(cv.get("id")) && visible(uid, m)) last = m;
         return last;
+    }
+
+    private synchronized long unread(long uid) {
+        long n = 0;
+        for (Map<String, Object> cv : convsOf(uid)) n += unread(uid, cv);
+        return n;
     }
 
     private int unread(long uid, Map<String, Object> cv) {
@@ -897,25 +881,6 @@ public final class Chat {
         List<Long> out = new ArrayList<>();
         for (String s : str(csv).split(",")) if (!s.trim().isEmpty()) out.add(Long.parseLong(s.trim()));
         return out;
-    }
-
-    private static Map<String, String> form(String raw) {
-        Map<String, String> q = new HashMap<>();
-        if (raw != null && !raw.isEmpty())
-            for (String kv : raw.split("&")) {
-                int i = kv.indexOf('=');
-                try {
-                    q.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-                } catch (java.io.UnsupportedEncodingException e) { throw new IllegalStateException(e); }
-            }
-        return q;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
-        return b.toByteArray();
     }
 
     private static Map<String, Object> byId(List<Map<String, Object>> list, long id) {

@@ -45,10 +45,9 @@ import br.lanvevo.livecom.chat.domain.Conversa;
 import br.lanvevo.livecom.chat.domain.MessageToSend;
 import br.lanvevo.livecom.domain.User;
 import br.lanvevo.livecom.domain.service.LivecomChatService;
+import br.lanvevo.livecom.domain.service.LivecomServiceV2;
 import br.lanvevo.livecom.lib.R;
-import br.lanvevo.utils.JSONUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -82,7 +81,9 @@ public class ChatTest {
 
     @Before
     public void setUp() throws Exception {
+        Stubs.start().livecom().reset();
         chat = Stubs.start().chat();
+        chat.setOn(true);
         // the app is on screen (Robolectric lists no running process)
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -384,12 +385,9 @@ public class ChatTest {
 
     // ---- helpers
 
-    /** The Livecom session the app keeps after Livecom's login screen: the user and the saved password. */
+    /** Livecom's login as its login screen makes it: the session user, and the password saved for the chat. */
     private static User livecomLogin(String login) throws Exception {
-        User u = (User) JSONUtils.fromJSON(new JSONObject().put("id", 1).put("login", login).put("nome", "Ana Paula Souza")
-                .put("livecomConfig", new JSONObject().put("parametros", new JSONArray()
-                        .put(new JSONObject().put("nome", "app.chat.on").put("valor", "1")))).toString(), User.class);
-        LivecomApplication.getInstance().setUserLogado(u);
+        User u = Await.background(() -> LivecomServiceV2.login(login, SENHA));
         User.setLoginInfo(u, SENHA, true);
         return u;
     }
