@@ -513,15 +513,15 @@ public final class Chat {
 
     private static long uid(Livecom.Req r) { return num(r.me().get("id")); }
 
-    /** Turns the server's app.chat.on setting (sent to the app at login) on or off. */
-    public void setOn(boolean on) {
+    /** Sets a parameter of the server (Livecom's, sent to the app at login), such as app.chat.on = "1". */
+    public void parametro(String nome, String valor) {
         synchronized (livecom) {
             for (Object o : livecom.parametros)
-                if (str(get(o, "nome")).equals("app.chat.on")) {
-                    map(o).put("valor", on ? "1" : "0");
+                if (str(get(o, "nome")).equals(nome)) {
+                    map(o).put("valor", valor);
                     return;
                 }
-            livecom.parametros.add(obj("nome", "app.chat.on", "valor", on ? "1" : "0"));
+            livecom.parametros.add(obj("nome", nome, "valor", valor));
         }
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Activity;
 import android.widget.CompoundButton;
+import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.activity.NotificacoesPersonalizadasActivity;
 import br.lanvevo.livecom.chat.activity.EditGrupoActivity;
 import br.lanvevo.livecom.chat.activity.MeuChatStatusActivity;
@@ -83,7 +84,7 @@ public class ChatTest {
     public void setUp() throws Exception {
         Stubs.start().livecom().reset();
         chat = Stubs.start().chat();
-        chat.setOn(true);
+        chat.parametro("app.chat.on", "1");
         // the app is on screen (Robolectric lists no running process)
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
         p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -362,6 +363,45 @@ public class ChatTest {
     }
 
     @Test
+    public void conversationListSearchMarkReadDeleteAndLeave() throws Exception {
+        chat.parametro("app.chat.apagarConversa.on", "1");
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        long direta = ws(CARLOS, "/ws/getConversaUser.htm", "user_from_id=2&user_to_id=1").getJSONObject("conversa").getLong("id");
+        carlos.send(new JSONObject().put("code", "msg").put("cId", direta).put("identifier", 9).put("msg", "Chegou o laudo da análise"));
+        carlos.next("msg1C");
+        ws(CARLOS, "/ws/novoGrupoMensagem.htm", "nome=Cerrado&usuario_ids=1");
+        MainActivity m = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("GO_TO_CHAT", true));
+        android.support.v7.widget.RecyclerView list = m.getSupportFragmentManager().findFragmentByTag("homeFragment").getView().findViewById(R.id.recyclerView);
+        Await.until(() -> row(list, "Carlos Henrique Lima") != null && row(list, "Cerrado") != null);
+        assertEquals("1", ((TextView) row(list, "Carlos Henrique Lima").findViewById(R.id.tBadge)).getText().toString());
+
+        // search (on the list, by name, every 3 letters)
+        android.support.v7.widget.SearchView busca = (android.support.v7.widget.SearchView) toolbarMenu(m).findItem(R.id.action_search).getActionView();
+        busca.setQuery("cer", false);
+        Await.until(() -> row(list, "Cerrado") != null && row(list, "Carlos Henrique Lima") == null);
+        busca.setQuery("", false);
+        Await.until(() -> row(list, "Cerrado") != null);
+
+        shadowOf(m).clickMenuItem(R.id.action_chat_marcar_todas_lidas);
+        assertEquals(direta, carlos.next("c2A").getLong("cId"));
+
+        shown(list, "Carlos Henrique Lima").findViewById(R.id.layoutConversa).performLongClick();
+        chooseInDialog(m.getString(R.string.apagar_conversa_dialog));
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        Await.until(() -> row(list, "Carlos Henrique Lima") == null);
+        org.json.JSONArray restantes = ws(ANA, "/ws/conversas.htm", "page=0").getJSONArray("mensagens");
+        assertEquals(1, restantes.length());
+        assertEquals("Cerrado", restantes.getJSONObject(0).getString("nomeGrupo"));
+
+        shown(list, "Cerrado").findViewById(R.id.layoutConversa).performLongClick();
+        chooseInDialog(m.getString(R.string.sair_grupo_dialog));
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Ana Paula Souza saiu do grupo", carlos.next("msg").getString("msg"));
+        Await.until(() -> row(list, "Cerrado") == null);
+    }
+
+    @Test
     public void framesAreAFourByteLengthAndUtf8BothWays() throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         new StringOutputStream(b).writeUTF("{\"msg\":\"ação\"}");
@@ -514,6 +554,65 @@ public class ChatTest {
             if (c != null) return c;
         }
         return null;
+    }
+
+    /** The row of the conversation list showing that name, as its adapter binds it (null when none). */
+    private static View row(android.support.v7.widget.RecyclerView r, String nome) {
+        @SuppressWarnings("unchecked")
+        android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> a =
+                (android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>) r.getAdapter();
+        for (int i = 0; a != null && i < a.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder h = a.createViewHolder(r, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            TextView t = h.itemView.findViewById(R.id.tFrom);
+            if (t != null && nome.equals(t.getText().toString())) return h.itemView;
+        }
+        return null;
+    }
+
+    /** The row on screen (the list laid out on a phone's screen) showing that name. */
+    private static View shown(android.support.v7.widget.RecyclerView r, String nome) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < r.getChildCount(); i++) {
+            TextView t = r.getChildAt(i).findViewById(R.id.tFrom);
+            if (t != null && nome.equals(t.getText().toString())) return r.getChildAt(i);
+        }
+        throw new AssertionError(nome + " not shown");
+    }
+
+    private static android.view.Menu toolbarMenu(Activity a) throws Exception {
+        a.invalidateOptionsMenu();
+        android.support.v7.widget.Toolbar t = a.findViewById(R.id.toolbar);
+        return Await.until(() -> t.getMenu().size() > 0 ? t.getMenu() : null);
+    }
+
+    private static void chooseInDialog(String entry) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView l = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getListView()
+                : ((android.app.AlertDialog) d).getListView();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) if (entry.equals(String.valueOf(l.getAdapter().getItem(i)))) l.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A /ws call as that user makes it: form post with the session of a login. */
+    private static JSONObject ws(String login, String path, String form) throws Exception {
+        JSONObject u = new JSONObject(post("/ws/login.htm", "user=" + java.net.URLEncoder.encode(login, "UTF-8") + "&password="
+                + java.net.URLEncoder.encode(SENHA, "UTF-8"))).getJSONObject("user");
+        return new JSONObject(post(path, form + "&user_id=" + u.getLong("id") + "&wstoken=" + u.getString("wstoken")));
+    }
+
+    private static String post(String path, String form) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("livecom.urlServer") + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(download(c), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static void dump(View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static boolean findText(View v, String text) {
