@@ -17,7 +17,8 @@ public class PushServer {
      * Utilizar a url default do push server.
      */
     public static void init(String pushProject, String projectNumber){
-        init(URL_DEFAULT_PUSH_SERVER, pushProject, projectNumber);
+        // Setting: the system property push.serverUrl points the app at another push server.
+        init(System.getProperty("push.serverUrl", URL_DEFAULT_PUSH_SERVER), pushProject, projectNumber);
     }
     /**
      * Setar a url do push server.

@@ -7,6 +7,7 @@ import br.com.lanvevo.adamainternational.BuildConfig
 import br.com.lanvevo.adamainternational.R
 import br.com.lanvevo.adamainternational.config.AppConfig
 import br.lanvevo.livecom.Config
+import br.lanvevo.livecom.LivecomApplication
 import br.lanvevo.livecom.activity.MainActivity
 import br.lanvevo.livecom.domain.Post
 import br.lanvevo.livecom.fragment.LivecomFragment
@@ -72,6 +73,8 @@ class LivecomConfig : Config {
     }
 
     override fun createMenu(context: Context): MutableList<MenuVO>? {
-        return null
+        // The drawer of Livecom's own MainActivity: the menus the server sends with the logged user, in their order.
+        val menus = LivecomApplication.getInstance().user_2?.livecomConfig?.menus ?: return mutableListOf()
+        return menus.sortedBy { it.ordem ?: 0L }.mapTo(mutableListOf()) { MenuVO(it.label, it.icone, it.menuDefault) }
     }
 }

@@ -37,7 +37,8 @@ public class TrialService {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			HttpHelper httpHelper = new HttpHelper();
 			httpHelper.setAddDefaultHttpParams(false);
-			String url = "https://livecom.example/rest/v1/empresa/trial"+"?codigo="+URLEncoder.encode(String.valueOf(ativacao), "UTF-8");
+			// Setting: the system property livecom.trialUrl points the activation at another server.
+			String url = System.getProperty("livecom.trialUrl", "https://livecom.example/rest/v1/empresa/trial")+"?codigo="+URLEncoder.encode(String.valueOf(ativacao), "UTF-8");
 			httpHelper.doGet(url);
 
 			// Recebe o json

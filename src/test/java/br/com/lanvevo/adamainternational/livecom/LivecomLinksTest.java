@@ -1,0 +1,116 @@
+package br.com.lanvevo.adamainternational.livecom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import br.lanvevo.livecom.activity.LoginActivity;
+import br.lanvevo.livecom.activity.MainActivity;
+import br.lanvevo.livecom.activity.NovoPostActivity;
+import br.lanvevo.livecom.activity.PostActivity;
+import br.lanvevo.livecom.activity.ShareActivity;
+import br.lanvevo.livecom.chat.activity.ChatPickerConversaActivity;
+import br.lanvevo.livecom.lib.R;
+import br.lanvevo.livecom.utils.LivecomDeeplinkHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** L48, L49: text shared from another app, and links to Livecom's pages. */
+@RunWith(RobolectricTestRunner.class)
+public class LivecomLinksTest {
+    private static final String TEXTO = "Lavoura de soja em Londrina sem ferrugem até agora.";
+
+    /** The activity Android picks for intent i (the only one of the app that takes it). */
+    private static String resolve(Intent i) {
+        java.util.List<ResolveInfo> r = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(i, 0);
+        assertEquals(1, r.size());
+        return r.get(0).activityInfo.name;
+    }
+
+    /** Another app shares TEXTO; the user picks item of the share dialog. */
+    private static ShareActivity share(int item) throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, TEXTO);
+        assertEquals(ShareActivity.class.getName(), resolve(send));
+        ShareActivity s = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        ListView items = ((AlertDialog) Shell.dialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        return s;
+    }
+
+    @Test
+    public void sharedTextBecomesANewPostAfterTheLogin() throws Exception {
+        Shell.server();
+        ShareActivity s = share(0);
+        LoginActivity a = Shell.next(LoginActivity.class);
+        assertTrue(s.isFinishing());
+        Shell.signIn(a, Shell.ANA, Shell.SENHA);
+        Shell.next(MainActivity.class);
+        NovoPostActivity p = Shell.next(NovoPostActivity.class);
+        assertEquals(TEXTO, ((EditText) p.findViewById(R.id.editMensagemPost)).getText().toString());
+    }
+
+    @Test
+    public void sharedTextGoesToTheConversationPicker() throws Exception {
+        Shell.server();
+        share(1);
+        assertEquals(TEXTO, Shell.nextIntent(ChatPickerConversaActivity.class.getName()).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void postLinkOpensThePostAfterTheLogin() throws Exception {
+        Shell.server();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/pages/post.htm?id=6"));
+        assertEquals(LoginActivity.class.getName(), resolve(view));
+        LoginActivity a = Shell.loginScreen(view);
+        Shell.signIn(a, Shell.ANA, Shell.SENHA);
+        Shell.next(MainActivity.class);
+        assertEquals(6L, Shell.nextIntent(PostActivity.class.getName()).getLongExtra("postId", 0));
+    }
+
+    @Test
+    public void linksAreReadByTheirPageAndId() throws Exception {
+        String base = "https://app.example/";
+        assertLink(base + "pages/post.htm?id=6", "go_to_post", "postId", 6L);
+        assertLink(base + "pages/post.htm?id=6&origem=email", null, null, 0);
+        assertLink(base + "pages/chat.htm?user=11", "go_to_chat", "userId", 11L);
+        assertLink(base + "pages/chat.htm?user=mariana", "go_to_chat", null, 0);
+        assertLink(base + "pages/chat.htm", "go_to_chat", null, 0);
+        assertLink(base + "pages/usuarios.htm", "go_to_usuario", null, 0);
+        assertLink(base + "pages/mural.htm", "go_to_mural", null, 0);
+        assertLink(base + "pages/arquivos.htm", null, null, 0);
+        assertLink(base + "grupo.htm?id=3", LivecomDeeplinkHandler.GO_TO_GRUPO, "grupoId", 3L);
+        assertLink(base + "usuario.htm?id=10", "go_to_usuario", "userId", 10L);
+        assertLink(base + "cadastro/grupo", LivecomDeeplinkHandler.GO_TO_GRUPO, null, 0);
+        for (String page : new String[]{"pages/chat.htm", "grupo.htm?id=3", "usuario.htm?id=10", "cadastro/grupo"})
+            assertEquals(LoginActivity.class.getName(), resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(base + page))));
+    }
+
+    /** The main screen intent of link carries only flag (and key = id), with the link's data and action. */
+    private static void assertLink(String link, String flag, String key, long id) {
+        Activity from = Robolectric.buildActivity(Activity.class).create().get();
+        LivecomDeeplinkHandler.handleDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), from);
+        Intent main = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(link, main.getDataString());
+        assertTrue(from.isFinishing());
+        Bundle extras = main.getExtras() != null ? main.getExtras() : new Bundle();
+        assertEquals(link, flag == null ? 0 : 1, extras.keySet().size() - (key == null ? 0 : 1));
+        if (flag != null) assertTrue(link, extras.getBoolean(flag));
+        if (key != null) assertEquals(link, id, extras.getLong(key));
+        else assertFalse(link, extras.containsKey("postId") || extras.containsKey("userId") || extras.containsKey("grupoId"));
+    }
+}
