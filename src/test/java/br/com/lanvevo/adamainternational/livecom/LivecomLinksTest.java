@@ -20,6 +20,9 @@ import br.lanvevo.livecom.activity.NovoPostActivity;
 import br.lanvevo.livecom.activity.PostActivity;
 import br.lanvevo.livecom.activity.ShareActivity;
 import br.lanvevo.livecom.chat.activity.ChatPickerConversaActivity;
+import br.lanvevo.livecom.chat.fragment.ChatListFragment;
+import br.lanvevo.livecom.fragment.GruposFragment;
+import br.lanvevo.livecom.fragment.UsersListFragment;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.utils.LivecomDeeplinkHandler;
 
@@ -97,6 +100,23 @@ public class LivecomLinksTest {
         assertLink(base + "cadastro/grupo", LivecomDeeplinkHandler.GO_TO_GRUPO, null, 0);
         for (String page : new String[]{"pages/chat.htm", "grupo.htm?id=3", "usuario.htm?id=10", "cadastro/grupo"})
             assertEquals(LoginActivity.class.getName(), resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(base + page))));
+    }
+
+    @Test
+    public void mainScreenOpensTheScreenOfEachLink() throws Exception {
+        Shell.server();
+        Shell.loggedIn(Shell.ANA);
+        assertEquals(3L, (long) Shell.home(open("https://app.example/grupo.htm?id=3"), GruposFragment.class).getArguments().getLong("grupoId"));
+        assertEquals("10", Shell.home(open("https://app.example/usuario.htm?id=10"), UsersListFragment.class).getArguments().getString("login"));
+        Shell.home(open("https://app.example/pages/usuarios.htm"), UsersListFragment.class);
+        Shell.home(open("https://app.example/pages/chat.htm?user=11"), ChatListFragment.class);
+    }
+
+    /** The main screen as the link handler opens it for link. */
+    private static MainActivity open(String link) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).create().get();
+        LivecomDeeplinkHandler.handleDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), from);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** The main screen intent of link carries only flag (and key = id), with the link's data and action. */

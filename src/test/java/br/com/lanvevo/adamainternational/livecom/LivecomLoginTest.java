@@ -83,8 +83,19 @@ public class LivecomLoginTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.enviar_nova_senha_para_email), shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(a.getString(R.string.nova_senha_enviada_com_sucesso), Shell.message(Shell.dialog()));
+        Dialog sent = Shell.dialog();
+        assertEquals(a.getString(R.string.nova_senha_enviada_com_sucesso), Shell.message(sent));
         assertEquals(Shell.ANA, Shell.received("/ws/esqueciSenha.htm", 1).get(0).get("login"));
+        Shell.ok(sent);
+
+        // a login the server doesn't know: its message, then the screen closes
+        ((EditText) a.findViewById(R.id.editLogin)).setText("joao@exemplo.com.br");
+        a.findViewById(R.id.tEsqueceu).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog refused = Shell.dialog();
+        assertEquals("Usuário não encontrado: joao@exemplo.com.br", Shell.message(refused));
+        Shell.ok(refused);
+        assertTrue(a.isFinishing());
     }
 
     @Test
