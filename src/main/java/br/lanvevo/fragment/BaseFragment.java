@@ -20,6 +20,7 @@ import br.lanvevo.BaseApplication;
 import br.lanvevo.VeltaRen;
 import br.lanvevo.activity.BaseActivity;
 import br.lanvevo.adapter.BaseRecyclerViewAdapter;
+import br.lanvevo.receiver.ConnectionChangedReceiver;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AlertUtils;
 import br.lanvevo.utils.AndroidUtils;
@@ -38,8 +39,19 @@ import java.util.List;
 public class BaseFragment extends Fragment implements BaseApplication.TickListener {
 
     protected TaskManager taskManager = new TaskManager(this);
+    private final ConnectionChangedReceiver connectionMonitorReceiver = new ConnectionChangedReceiver();
 
     // ----- lifecycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // As BaseActivity: a fragment that is a connection delegate (LivecomFragment) gets the
+        // connection changes while it exists.
+        if (this instanceof ConnectionChangedReceiver.ConnectionChangedReceiverDelegate) {
+            connectionMonitorReceiver.setDelegate(getContext(), (ConnectionChangedReceiver.ConnectionChangedReceiverDelegate) this);
+        }
+    }
 
     @Override
     public void onResume() {
@@ -74,6 +86,9 @@ public class BaseFragment extends Fragment implements BaseApplication.TickListen
     public void onDestroy() {
         super.onDestroy();
         taskManager.onDestroy();
+        if (this instanceof ConnectionChangedReceiver.ConnectionChangedReceiverDelegate) {
+            connectionMonitorReceiver.setDelegate(getContext(), null);
+        }
     }
 
     @Override
