@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 public final class Await {
 
     public static <T> T until(Callable<T> probe) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = probe.call();

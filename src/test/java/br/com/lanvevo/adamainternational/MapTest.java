@@ -535,9 +535,16 @@ public class MapTest {
 
     /** Taps the pin and returns its info window (the map view's last child). */
     private View tapMarker(double lat, double lng) throws Exception {
-        Marker m = Await.until(() -> marker(lat, lng));
-        m.performClick();
-        assertTrue(m.isInfoWindowShown());
+        // the cluster renderer swaps markers asynchronously: a marker of the previous render may still be there
+        Marker m = Await.until(() -> {
+            Marker k = marker(lat, lng);
+            try {
+                if (k != null) k.performClick();
+            } catch (NullPointerException previousRender) {
+                return null;
+            }
+            return k != null && k.isInfoWindowShown() ? k : null;
+        });
         ViewGroup mapView = (ViewGroup) map.getChildFragmentManager().findFragmentById(R.id.map).getView();
         return mapView.getChildAt(mapView.getChildCount() - 1);
     }

@@ -105,7 +105,7 @@ public class WeatherTest {
         System.setProperty("adama.weatherUrl", "http://127.0.0.1:1/data/2.5/forecast/");
         try {
             reselectWeather(main);
-            Await.until(() -> tab.findViewById(R.id.errorLayout).getVisibility() == View.VISIBLE);
+            Await.until(() -> text(tab, R.id.txtError).equals(tab.getContext().getString(R.string.error_weather)));
             assertError(tab, R.string.error_weather);
         } finally {
             System.setProperty("adama.weatherUrl", url);
