@@ -45,8 +45,8 @@ class AppConfig {
         fun isMex() = "bra" == "mex"
 
         /**
-         * Tab order here is the position order used by loginBlockedFragments. Dashboard and
-         * weather (and the content tab) are always added, and the rest depend on boolean resources. Each call creates
+         * Tab order here is the position order used by loginBlockedFragments. Dashboard, weather
+         * and content are always added, and the rest depend on boolean resources. Each call creates
          * new fragment instances.
          */
         fun fragmentsOnMain() = mutableListOf<Fragment>().apply {
