@@ -11,9 +11,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import br.com.lanvevo.adamainternational.Await;
 import br.lanvevo.livecom.activity.LoginActivity;
 import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.activity.NovoPostActivity;
@@ -32,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 /** L48, L49: text shared from another app, and links to Livecom's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LivecomLinksTest {
@@ -46,7 +52,11 @@ public class LivecomLinksTest {
 
     /** Another app shares TEXTO; the user picks item of the share dialog. */
     private static ShareActivity share(int item) throws Exception {
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, TEXTO);
+        return share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, TEXTO), item);
+    }
+
+    /** Another app sends send; the user picks item of the share dialog. */
+    private static ShareActivity share(Intent send, int item) throws Exception {
         assertEquals(ShareActivity.class.getName(), resolve(send));
         ShareActivity s = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
         ListView items = ((AlertDialog) Shell.dialog()).getListView();
@@ -64,6 +74,19 @@ public class LivecomLinksTest {
         Shell.next(MainActivity.class);
         NovoPostActivity p = Shell.next(NovoPostActivity.class);
         assertEquals(TEXTO, ((EditText) p.findViewById(R.id.editMensagemPost)).getText().toString());
+    }
+
+    @Test
+    public void sharedPhotoBecomesThePhotoOfANewPost() throws Exception {
+        Shell.server();
+        File foto = File.createTempFile("lavoura", ".png");
+        Files.copy(new File("stubs/server/data/livecom/arquivos/lavoura.png").toPath(), foto.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        share(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(foto)), 0);
+        Shell.signIn(Shell.next(LoginActivity.class), Shell.ANA, Shell.SENHA);
+        Shell.next(MainActivity.class);
+        NovoPostActivity p = Shell.next(NovoPostActivity.class);
+        RecyclerView fotos = p.findViewById(R.id.recyclerView);
+        Await.until(() -> fotos.getAdapter() != null && fotos.getAdapter().getItemCount() == 1);
     }
 
     @Test
