@@ -537,13 +537,16 @@ public class MapTest {
     private View tapMarker(double lat, double lng) throws Exception {
         // the cluster renderer swaps markers asynchronously: a marker of the previous render may still be there
         Marker m = Await.until(() -> {
-            Marker k = marker(lat, lng);
-            try {
-                if (k != null) k.performClick();
-            } catch (NullPointerException previousRender) {
-                return null;
+            for (Marker k : new java.util.ArrayList<>(gmap().getMarkers())) {
+                if (Math.abs(k.getPosition().latitude - lat) >= 1e-3 || Math.abs(k.getPosition().longitude - lng) >= 1e-3) continue;
+                try {
+                    k.performClick();
+                } catch (NullPointerException previousRender) {
+                    continue;
+                }
+                if (k.isInfoWindowShown()) return k;
             }
-            return k != null && k.isInfoWindowShown() ? k : null;
+            return null;
         });
         ViewGroup mapView = (ViewGroup) map.getChildFragmentManager().findFragmentById(R.id.map).getView();
         return mapView.getChildAt(mapView.getChildCount() - 1);
