@@ -28,7 +28,7 @@ public class NovoPostActivity extends LivecomActivity {
                 NovoPostFragment frag = new NovoPostFragment();
                 // The intent extras are reused. The four values are written back explicitly, so
                 // IS_EDICAO is always present (false by default) and the others may be null.
-                Bundle bundle = getIntent().getExtras();
+                Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
                 bundle.putSerializable(Post.KEY,post);
                 bundle.putBoolean("IS_EDICAO",isEdicao);
                 bundle.putString("Acao", intentAcao);

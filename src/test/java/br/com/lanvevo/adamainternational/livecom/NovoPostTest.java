@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.JobIntentService;
 import android.support.v7.widget.RecyclerView;
@@ -31,11 +32,14 @@ import android.widget.TextView;
 
 import br.com.lanvevo.adamainternational.Await;
 import br.com.lanvevo.adamainternational.common.view.activitys.MainActivity;
+import br.lanvevo.activity.CameraActivity;
 import br.lanvevo.livecom.activity.CategoriasActivity;
+import br.lanvevo.livecom.activity.CropActivity;
 import br.lanvevo.livecom.activity.GruposNovoPostActivity;
 import br.lanvevo.livecom.activity.NovoPostActivity;
 import br.lanvevo.livecom.activity.PostsActivity;
 import br.lanvevo.livecom.activity.TagsActivity;
+import br.lanvevo.livecom.domain.FotosVO;
 import br.lanvevo.livecom.domain.Grupo;
 import br.lanvevo.livecom.domain.Post;
 import br.lanvevo.livecom.fragment.MuralFragment;
@@ -125,6 +129,41 @@ public class NovoPostTest {
     }
 
     @Test
+    public void cameraPhotoIsRotatedInTheCropScreenAndReplacesTheOriginal() throws Exception {
+        NovoPostActivity n = openNewPost(Mural.mural(Mural.contentTab(Mural.ANA)));
+        NovoPostFragment f = form(n);
+        f.getView().findViewById(R.id.anexar).performClick();
+        DialogFragment sheet = Await.until(() -> (DialogFragment) n.getSupportFragmentManager().findFragmentByTag("Camera"));
+        row((RecyclerView) sheet.getView().findViewById(R.id.list), 0).performClick();
+
+        // the camera screen hands the shot to the device camera and returns the file it wrote
+        Intent it = Await.until(() -> shadowOf(n).getNextStartedActivity());
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, it).setup().get();
+        Intent capture = shadowOf(cam).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File shot = (File) it.getSerializableExtra("file");
+        Files.copy(Paths.get("stubs/server/data/livecom/arquivos/lavoura.png"), shot.toPath());
+        shadowOf(cam).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(n).receiveResult(it, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
+        RecyclerView fotos = f.getView().findViewById(R.id.recyclerView);
+        assertEquals(1, fotos.getAdapter().getItemCount());
+
+        // a tap on the photo opens the crop screen; rotated and saved, it replaces the photo
+        row(fotos, 0).performClick();
+        Intent cropIt = Await.until(() -> shadowOf(n).getNextStartedActivity());
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, cropIt).setup().get();
+        ViewGroup cropper = crop.findViewById(R.id.cropImage);
+        Await.until(() -> ((android.widget.ImageView) cropper.getChildAt(0)).getDrawable() != null);
+        crop.findViewById(R.id.rotate).performClick();
+        shadowOf(crop).clickMenuItem(R.id.salvar);
+        assertTrue(crop.isFinishing());
+        FotosVO cropped = (FotosVO) shadowOf(crop).getResultIntent().getSerializableExtra(FotosVO.KEY);
+        assertTrue(cropped.path, new File(cropped.path).getName().startsWith("post_crop_foto_") && new File(cropped.path).length() > 0);
+        shadowOf(n).receiveResult(cropIt, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertEquals(1, fotos.getAdapter().getItemCount());
+    }
+
+    @Test
     public void ownPostIsEditedFromItsRowAndTheFeedShowsTheChange() throws Exception {
         MainActivity a = Mural.contentTab(Mural.ANA);
         MuralFragment m = Mural.mural(a);
@@ -136,6 +175,10 @@ public class NovoPostTest {
         assertEquals("Minha lavoura de soja em Londrina", text(f, R.id.tTituloPost));
         assertEquals(1, ((RecyclerView) f.getView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         type(f, R.id.tTituloPost, "Minha lavoura de soja em Londrina: colheita");
+        network(false);
+        shadowOf(n).clickMenuItem(R.id.enviar);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nao_foi_possivel_editar_post), ShadowToast.getTextOfLatestToast());
+        network(true);
         shadowOf(n).clickMenuItem(R.id.enviar);
         Await.until(n::isFinishing);
 
@@ -280,8 +323,10 @@ public class NovoPostTest {
 
     @Test
     public void sendingChecksTitleCategoryGroupsAndDateInThatOrder() throws Exception {
-        MuralFragment m = Mural.mural(Mural.contentTab(Mural.ANA));
-        NovoPostActivity n = openNewPost(m);
+        MainActivity a = Mural.contentTab(Mural.ANA);
+        MuralFragment m = Mural.mural(a);
+        shadowOf(a).clickMenuItem(R.id.escreverNovoPost);
+        NovoPostActivity n = Mural.next(NovoPostActivity.class);
         NovoPostFragment f = form(n);
         shadowOf(n).clickMenuItem(R.id.enviar);
         assertEquals("Preencha o título.", ShadowToast.getTextOfLatestToast());
