@@ -1,0 +1,661 @@
+package br.com.lanvevo.adamainternational;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Activity;
+import android.widget.CompoundButton;
+import br.lanvevo.livecom.activity.MainActivity;
+import br.lanvevo.livecom.activity.NotificacoesPersonalizadasActivity;
+import br.lanvevo.livecom.chat.activity.EditGrupoActivity;
+import br.lanvevo.livecom.chat.activity.MeuChatStatusActivity;
+import br.lanvevo.livecom.chat.activity.NovoGrupoActivity;
+import br.lanvevo.livecom.domain.service.LivecomService;
+import br.lanvevo.livecom.fragment.sheet.CameraItemListDialogFragment;
+import org.robolectric.android.controller.ActivityController;
+import java.util.ArrayList;
+import java.util.List;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.JobIntentService;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import adamastub.Chat;
+import br.lanvevo.db.SqlUtils;
+import br.lanvevo.livecom.LivecomApplication;
+import br.lanvevo.livecom.chat.ChatUtils;
+import br.lanvevo.livecom.chat.LivecomChat;
+import br.lanvevo.livecom.chat.StringInputStream;
+import br.lanvevo.livecom.chat.StringOutputStream;
+import br.lanvevo.livecom.chat.activity.ChatUserActivity;
+import br.lanvevo.livecom.chat.domain.ChatString;
+import br.lanvevo.livecom.chat.domain.Conversa;
+import br.lanvevo.livecom.chat.domain.MessageToSend;
+import br.lanvevo.livecom.domain.User;
+import br.lanvevo.livecom.domain.service.LivecomChatService;
+import br.lanvevo.livecom.domain.service.LivecomServiceV2;
+import br.lanvevo.livecom.lib.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Livecom chat (L34-L39, L52-L54): the app talks through the chat replacement with a second user on a plain socket. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private static final String ANA = "ana.souza@exemplo.com.br", CARLOS = "carlos.lima@exemplo.com.br", SENHA = "<livecom-password>";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private Chat chat;
+    private Peer carlos;
+
+    @Before
+    public void setUp() throws Exception {
+        Stubs.start().livecom().reset();
+        chat = Stubs.start().chat();
+        chat.parametro("app.chat.on", "1");
+        // the app is on screen (Robolectric lists no running process)
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(p));
+        // JobIntentService keeps the JobScheduler of the first application it met (one per process on a device)
+        java.lang.reflect.Field f = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+        // one LocalBroadcastManager per process: the one of this test's application
+        java.lang.reflect.Field lbm = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        lbm.set(null, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> c : screens) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException e) { /* already gone */ }
+        }
+        if (carlos != null) carlos.close();
+        LivecomChat.getInstance().close(true);
+        LivecomChat.getInstance().setConversas(null);
+        LivecomChat.getInstance().setConversa(null);
+    }
+
+    @Test
+    public void sendAndReceiveInAConversationOpenedFromAProfile() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
+
+        send(a, "Bom dia, Carlos");
+        runJobs();
+        JSONObject got = carlos.next("msg");
+        assertEquals("Bom dia, Carlos", got.getString("msg"));
+        assertEquals(1, got.getLong("from"));
+
+        carlos.send(new JSONObject().put("code", "msg2A").put("msgId", got.getLong("msgId")).put("cId", got.getLong("cId")));
+        carlos.send(new JSONObject().put("code", "msg").put("cId", got.getLong("cId")).put("identifier", 77).put("msg", "Bom dia, Ana"));
+        Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Bom dia, Ana"));
+        // the conversation is open: the reply is read at once
+        assertEquals(got.getLong("cId"), carlos.next("msg2A").getLong("cId"));
+    }
+
+    @Test
+    public void messageWrittenWithoutNetworkIsSentWhenTheConnectionReturns() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
+
+        network(false);
+        Await.until(() -> !chat.connected().contains(ANA));
+        send(a, "Escrita sem rede");
+        Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Escrita sem rede"));
+        runJobs();
+        assertEquals(1, queued(MessageToSend.class));
+
+        network(true);
+        runJobs();
+        assertEquals("Escrita sem rede", carlos.next("msg").getString("msg"));
+        Await.until(() -> queued(MessageToSend.class) == 0);
+    }
+
+    @Test
+    public void queueSendsStoredFramesFirstAndWritesAgainOnlyWhatTheServerMissed() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        Conversa c = Await.background(() -> LivecomChatService.getConversaByUser(app, 1L, 2L, true));
+        LivecomChat lc = LivecomChat.getInstance();
+
+        // offline: a frame is kept as ChatString, a message as MessageToSend; the service waits for the login
+        ChatUtils.typingStatus(c, true);
+        Await.background(() -> lc.enviarMensagem(c, "primeira", null, null, null));
+        runJobs();
+        assertEquals(1, queued(ChatString.class));
+        assertEquals(1, queued(MessageToSend.class));
+
+        lc.start(app, true);
+        runJobs();
+        assertEquals(c.id.longValue(), carlos.next("typing").getLong("cId"));
+        assertEquals("primeira", carlos.next("msg").getString("msg"));
+        Await.until(() -> queued(MessageToSend.class) + queued(ChatString.class) == 0);
+
+        // a message written whose frame never reached the server: not written again until the sync says so (msg0C)
+        Await.background(() -> lc.enviarMensagem(c, "perdida", null, null, null));
+        Await.background(() -> { SqlUtils.execSQL("update message_to_send set was_write = 1"); return null; });
+        runJobs();
+        Thread.sleep(2100); // a sync at most every 2 s
+        lc.start(app, true);
+        runJobs();
+        Await.until(() -> "0".equals(Await.background(() -> SqlUtils.queryField("select was_write from message_to_send"))));
+        runJobs();
+        assertEquals("perdida", carlos.next("msg").getString("msg"));
+        Await.until(() -> queued(MessageToSend.class) == 0);
+    }
+
+    @Test
+    public void newGroupNeedsASubjectThenOpensItsChatAndEditing() throws Exception {
+        livecomLogin(ANA);
+        NovoGrupoActivity a = open(NovoGrupoActivity.class, new Intent(app, NovoGrupoActivity.class));
+        EditText nome = a.findViewById(R.id.editNomeGrupo);
+        shadowOf(a).clickMenuItem(R.id.next);
+        assertEquals(a.getString(R.string.preencha_assunto), String.valueOf(nome.getError()));
+
+        nome.setText("Safra de soja");
+        shadowOf(a).clickMenuItem(R.id.next);
+        Intent chatIntent = Await.until(() -> shadowOf(a).getNextStartedActivityForResult()).intent;
+        Conversa g = (Conversa) chatIntent.getSerializableExtra(Conversa.KEY);
+        assertEquals("Safra de soja", g.grupoNome);
+        assertTrue(g.grupoId > 0 && chatIntent.getBooleanExtra("FLAG_OPEN_EDIT_GRUPO", false));
+        assertTrue(a.isFinishing());
+
+        ChatUserActivity c = open(ChatUserActivity.class, chatIntent);
+        assertEquals("Safra de soja", ((TextView) c.findViewById(R.id.tNome)).getText().toString());
+        assertEquals(EditGrupoActivity.class.getName(), shadowOf(c).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void editGroupRenamesAddsAdminsRemovesAndLeaves() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        Conversa g = Await.background(() -> LivecomService.setNovoGrupoMensagem(app, "Cerrado", Collections.singletonList(user(2, CARLOS)), null));
+        Bundle b = new Bundle();
+        b.putSerializable(Conversa.KEY, g);
+        EditGrupoActivity a = open(EditGrupoActivity.class, new Intent(app, EditGrupoActivity.class).putExtras(b));
+        Await.until(() -> findText(a.findViewById(R.id.linearLayoutParticipantes), "Carlos Henrique Lima"));
+
+        // the participants picker (users directory) returns Mariana
+        a.findViewById(R.id.layoutAdicionarParticipante).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("users", new ArrayList<>(Collections.singletonList(user(11, "mariana.costa@exemplo.com.br")))));
+        assertEquals("Ana Paula Souza criou o grupo Cerrado", carlos.next("msg").getString("msg"));
+        assertEquals("Ana Paula Souza adicionou Mariana Costa", carlos.next("msg").getString("msg"));
+        Await.until(() -> findText(a.findViewById(R.id.linearLayoutParticipantes), "Mariana Costa"));
+
+        a.findViewById(R.id.btnSairDoGrupo).performClick();
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Ana Paula Souza saiu do grupo", carlos.next("msg").getString("msg"));
+        Await.until(a::isFinishing);
+        assertEquals(205, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void conversationNotificationSettingsReachTheServer() throws Exception {
+        livecomLogin(ANA);
+        Peer outroAparelho = new Peer(ANA);
+        Conversa c = Await.background(() -> LivecomChatService.getConversaByUser(app, 1L, 2L, true));
+        LivecomChat.getInstance().start(app, true);
+        Await.until(() -> chat.connected().size() == 1 && LivecomChat.getInstance().isChatConnected());
+
+        Bundle b = new Bundle();
+        b.putSerializable(Conversa.KEY, c);
+        ActivityController<NotificacoesPersonalizadasActivity> n = Robolectric.buildActivity(NotificacoesPersonalizadasActivity.class,
+                new Intent(app, NotificacoesPersonalizadasActivity.class).putExtras(b)).setup();
+        screens.add(n);
+        ((CompoundButton) n.get().findViewById(R.id.switchNotificacaoSom)).setChecked(false);
+        ((CompoundButton) n.get().findViewById(R.id.switchVibracao)).setChecked(false);
+        n.pause();
+        JSONObject sys = outroAparelho.next("systemMsg");
+        assertEquals("config", sys.getString("action"));
+        outroAparelho.send(new JSONObject().put("code", "getConfig").put("cId", c.id));
+        JSONObject cfg = outroAparelho.next("config");
+        assertEquals(false, cfg.getBoolean("sound"));
+        assertEquals(false, cfg.getBoolean("vib"));
+        assertEquals(true, cfg.getBoolean("notification"));
+        outroAparelho.close();
+
+        // without a conversation the screen says so
+        open(NotificacoesPersonalizadasActivity.class, new Intent(app, NotificacoesPersonalizadasActivity.class).putExtra("conversaId", 0L));
+        assertEquals(app.getString(R.string.erro_dados_conversa), dialogMessage());
+    }
+
+    @Test
+    public void myChatStatusIsAddedSetAndDeleted() throws Exception {
+        livecomLogin(ANA);
+        MeuChatStatusActivity a = open(MeuChatStatusActivity.class, new Intent(app, MeuChatStatusActivity.class));
+        a.findViewById(R.id.btnEditStatusUser).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.etStatus)).setText("Em campo");
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        TextView status = a.findViewById(R.id.tStatusUser);
+        Await.until(() -> "Em campo".equals(status.getText().toString()));
+        JSONObject atual = new JSONObject(Await.background(() -> http("GET", "/rest/v1/chatStatus/user/1/status")));
+        Await.until(() -> "Em campo".equals(new JSONObject(Await.background(() -> http("GET", "/rest/v1/chatStatus/user/1/status"))).optString("nome")));
+
+        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.recyclerStatusUser);
+        Await.until(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performLongClick();
+        clickDialogItem(0);
+        Await.until(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals("[]", Await.background(() -> http("GET", "/rest/v1/chatStatus/list/user/1")));
+    }
+
+    @Test
+    public void markAsReadFromTheNotification() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        Conversa c = Await.background(() -> LivecomChatService.getConversaByUser(app, 1L, 2L, true));
+        LivecomChat.getInstance().start(app, true);
+        Await.until(() -> LivecomChat.getInstance().isChatConnected());
+        carlos.send(new JSONObject().put("code", "msg").put("cId", c.id).put("identifier", 5).put("msg", "Chegou o laudo?"));
+
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification n = Await.until(() -> shadowOf(nm).getNotification(c.id.intValue()));
+        assertEquals("Chegou o laudo?", n.extras.getString(android.app.Notification.EXTRA_TEXT));
+        android.app.Notification.Action lida = n.actions[0];
+        assertEquals(app.getString(R.string.marcar_como_lida), lida.title.toString());
+        lida.actionIntent.send();
+        runJobs(shadowOf(lida.actionIntent).getSavedIntent());
+        assertEquals(c.id.longValue(), carlos.next("c2A").getLong("cId"));
+        assertNull(shadowOf(nm).getNotification(c.id.intValue()));
+    }
+
+    @Test
+    public void chatReconnectsOnBootAlarmAndConnectivityAndAnswersKeepAlive() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Await.until(() -> chat.connected().contains(ANA));
+
+        // the server's keepAlive: the app answers, the silent plain client is dropped
+        chat.keepAlive();
+        Await.until(() -> chat.silent().equals(Collections.singletonList(CARLOS)));
+        chat.keepAlive();
+        Await.until(() -> !chat.connected().contains(CARLOS));
+        assertTrue(chat.connected().contains(ANA));
+
+        network(false);
+        Await.until(() -> !chat.connected().contains(ANA));
+        network(true);
+        Await.until(() -> chat.connected().contains(ANA));
+
+        LivecomChat.getInstance().close(true);
+        Await.until(() -> !chat.connected().contains(ANA));
+        app.sendBroadcast(new Intent(LivecomApplication.getInstance().getBuildId() + ".WakeUpAlarmReceiver"));
+        Await.until(() -> chat.connected().contains(ANA));
+    }
+
+    @Test
+    public void emptyTextIsRefusedAndAPlaceAndAPhotoAreSent() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
+        send(a, "");
+        assertEquals(a.getString(R.string.mensagem_escrever), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // a place from the picker
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(a).clickMenuItem(R.id.anexar);
+        Await.until(() -> clickItem(a.findViewById(R.id.recyclerShare), a.getString(R.string.local)));
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("latitude", -23.31).putExtra("longitude", -51.16));
+        runJobs();
+        JSONObject place = carlos.next("msg");
+        assertEquals(-23.31, place.getJSONObject("loc").getDouble("lat"), 1e-6);
+
+        // a photo from the camera, confirmed with a caption
+        a.findViewById(R.id.btnFoto).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CameraItemListDialogFragment sheet = (CameraItemListDialogFragment) a.getSupportFragmentManager().findFragmentByTag("Camera");
+        android.support.v7.widget.RecyclerView opcoes = sheet.getView().findViewById(R.id.list);
+        opcoes.getChildAt(0).performClick();
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        java.io.File foto = (java.io.File) camera.getSerializableExtra("file");
+        foto.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", foto);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("file", foto));
+        Intent confirm = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(confirm, Activity.RESULT_OK, new Intent().putExtra("ok", true).putExtra("msg", "Folha com manchas"));
+        runJobs();
+        JSONObject photo = carlos.next("msg");
+        assertEquals("Folha com manchas", photo.getString("msg"));
+        String url = photo.getJSONArray("files").getJSONObject(0).getString("url");
+        assertArrayEquals(java.nio.file.Files.readAllBytes(foto.toPath()), Await.background(() -> download(url)));
+    }
+
+    @Test
+    public void conversationListSearchMarkReadDeleteAndLeave() throws Exception {
+        chat.parametro("app.chat.apagarConversa.on", "1");
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        long direta = ws(CARLOS, "/ws/getConversaUser.htm", "user_from_id=2&user_to_id=1").getJSONObject("conversa").getLong("id");
+        carlos.send(new JSONObject().put("code", "msg").put("cId", direta).put("identifier", 9).put("msg", "Chegou o laudo da análise"));
+        carlos.next("msg1C");
+        ws(CARLOS, "/ws/novoGrupoMensagem.htm", "nome=Cerrado&usuario_ids=1");
+        MainActivity m = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("GO_TO_CHAT", true));
+        android.support.v7.widget.RecyclerView list = m.getSupportFragmentManager().findFragmentByTag("homeFragment").getView().findViewById(R.id.recyclerView);
+        Await.until(() -> row(list, "Carlos Henrique Lima") != null && row(list, "Cerrado") != null);
+        assertEquals("1", ((TextView) row(list, "Carlos Henrique Lima").findViewById(R.id.tBadge)).getText().toString());
+
+        // search (on the list, by name, every 3 letters)
+        android.support.v7.widget.SearchView busca = (android.support.v7.widget.SearchView) toolbarMenu(m).findItem(R.id.action_search).getActionView();
+        busca.setQuery("cer", false);
+        Await.until(() -> row(list, "Cerrado") != null && row(list, "Carlos Henrique Lima") == null);
+        busca.setQuery("", false);
+        Await.until(() -> row(list, "Cerrado") != null);
+
+        shadowOf(m).clickMenuItem(R.id.action_chat_marcar_todas_lidas);
+        assertEquals(direta, carlos.next("c2A").getLong("cId"));
+
+        shown(list, "Carlos Henrique Lima").findViewById(R.id.layoutConversa).performLongClick();
+        chooseInDialog(m.getString(R.string.apagar_conversa_dialog));
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        Await.until(() -> row(list, "Carlos Henrique Lima") == null);
+        org.json.JSONArray restantes = ws(ANA, "/ws/conversas.htm", "page=0").getJSONArray("mensagens");
+        assertEquals(1, restantes.length());
+        assertEquals("Cerrado", restantes.getJSONObject(0).getString("nomeGrupo"));
+
+        shown(list, "Cerrado").findViewById(R.id.layoutConversa).performLongClick();
+        chooseInDialog(m.getString(R.string.sair_grupo_dialog));
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Ana Paula Souza saiu do grupo", carlos.next("msg").getString("msg"));
+        Await.until(() -> row(list, "Cerrado") == null);
+    }
+
+    @Test
+    public void framesAreAFourByteLengthAndUtf8BothWays() throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        new StringOutputStream(b).writeUTF("{\"msg\":\"ação\"}");
+        byte[] bytes = b.toByteArray();
+        assertArrayEquals(new byte[]{0, 0, 0, 16}, Arrays.copyOf(bytes, 4));
+        assertEquals("{\"msg\":\"ação\"}", Chat.readFrame(new ByteArrayInputStream(bytes)));
+
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
+        Chat.writeFrame(s, "{\"code\":\"keepAlive\"}");
+        Chat.writeFrame(s, "é");
+        StringInputStream in = new StringInputStream(new ByteArrayInputStream(s.toByteArray()));
+        assertEquals("{\"code\":\"keepAlive\"}", in.readUTF());
+        assertEquals("é", in.readUTF());
+        assertNull(in.readUTF());
+        assertNull(Chat.readFrame(new ByteArrayInputStream(new byte[0])));
+        try {
+            new StringInputStream(new ByteArrayInputStream(new byte[]{-1, 0, 0, 0})).readUTF();
+            throw new AssertionError("negative length read");
+        } catch (IOException expected) { /* refused */ }
+    }
+
+    // ---- helpers
+
+    /** Livecom's login as its login screen makes it: the session user, and the password saved for the chat. */
+    private static User livecomLogin(String login) throws Exception {
+        User u = Await.background(() -> LivecomServiceV2.login(login, SENHA));
+        User.setLoginInfo(u, SENHA, true);
+        return u;
+    }
+
+    private <T extends Activity> T open(Class<T> cls, Intent i) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, i);
+        screens.add(c);
+        return c.setup().get();
+    }
+
+    /** The chat a profile's "abrir_chat" opens, once it is connected. */
+    private ChatUserActivity openChat(long id, String login, String nome) throws Exception {
+        User u = new User();
+        u.id = id;
+        u.login = login;
+        u.nome = nome;
+        Bundle b = new Bundle();
+        b.putSerializable("user", u);
+        ChatUserActivity a = open(ChatUserActivity.class, new Intent(app, ChatUserActivity.class).putExtras(b));
+        Await.until(() -> chat.connected().contains(LivecomApplication.getInstance().getUser_2().login));
+        return a;
+    }
+
+    private static void send(ChatUserActivity a, String text) {
+        ((EditText) a.findViewById(R.id.tMsg)).setText(text);
+        a.findViewById(R.id.btnSend).performClick();
+    }
+
+    /** Mobile data on or off, announced as Android does (the connectivity broadcast). */
+    private void network(boolean on) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo n = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, n);
+        shadowOf(cm).setActiveNetworkInfo(on ? n : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int queued(Class<? extends br.lanvevo.db.Entity> c) throws Exception {
+        return Await.background(() -> SqlUtils.findAll(c).size());
+    }
+
+    /** Waits for the app to queue JobIntentService work, then runs it as JobScheduler would, on a worker thread. */
+    private void runJobs() throws Exception { runJobs(new Intent()); }
+
+    private void runJobs(Intent work) throws Exception {
+        JobScheduler js = app.getSystemService(JobScheduler.class);
+        Await.until(() -> !js.getAllPendingJobs().isEmpty());
+        for (JobInfo j : js.getAllPendingJobs()) {
+            js.cancel(j.getId());
+            @SuppressWarnings("unchecked")
+            Class<? extends JobIntentService> cls = (Class<? extends JobIntentService>) Class.forName(j.getService().getClassName());
+            JobIntentService s = Robolectric.buildService(cls).create().get();
+            Method m = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            m.setAccessible(true);
+            Await.background(() -> m.invoke(s, work));
+        }
+    }
+
+    private static User user(long id, String login) {
+        User u = new User();
+        u.id = id;
+        u.login = login;
+        return u;
+    }
+
+    private static String http(String method, String path) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + Integer.getInteger("stub.port") + path).openConnection();
+        c.setRequestMethod(method);
+        return new String(download(c), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static byte[] download(String url) throws IOException { return download((java.net.HttpURLConnection) new java.net.URL(url).openConnection()); }
+
+    private static byte[] download(java.net.HttpURLConnection c) throws IOException {
+        try (java.io.InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+            return b.toByteArray();
+        }
+    }
+
+    private static void clickDialogButton(int which) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        else ((android.app.AlertDialog) d).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickDialogItem(int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView l = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getListView()
+                : ((android.app.AlertDialog) d).getListView();
+        l.performItemClick(l.getChildAt(i), i, l.getItemIdAtPosition(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        TextView t = d.findViewById(android.R.id.message);
+        return t.getText().toString();
+    }
+
+    /** Clicks the clickable view of the list row showing that text. */
+    private static boolean clickItem(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (findText(list.getChildAt(i), text)) {
+                View row = list.getChildAt(i);
+                View c = row.isClickable() ? row : clickable(row);
+                return c != null && c.performClick();
+            }
+        return false;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = clickable(((ViewGroup) v).getChildAt(i));
+            if (c != null) return c;
+        }
+        return null;
+    }
+
+    /** The row of the conversation list showing that name, as its adapter binds it (null when none). */
+    private static View row(android.support.v7.widget.RecyclerView r, String nome) {
+        @SuppressWarnings("unchecked")
+        android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> a =
+                (android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>) r.getAdapter();
+        for (int i = 0; a != null && i < a.getItemCount(); i++) {
+            android.support.v7.widget.RecyclerView.ViewHolder h = a.createViewHolder(r, a.getItemViewType(i));
+            a.bindViewHolder(h, i);
+            TextView t = h.itemView.findViewById(R.id.tFrom);
+            if (t != null && nome.equals(t.getText().toString())) return h.itemView;
+        }
+        return null;
+    }
+
+    /** The row on screen (the list laid out on a phone's screen) showing that name. */
+    private static View shown(android.support.v7.widget.RecyclerView r, String nome) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < r.getChildCount(); i++) {
+            TextView t = r.getChildAt(i).findViewById(R.id.tFrom);
+            if (t != null && nome.equals(t.getText().toString())) return r.getChildAt(i);
+        }
+        throw new AssertionError(nome + " not shown");
+    }
+
+    private static android.view.Menu toolbarMenu(Activity a) throws Exception {
+        a.invalidateOptionsMenu();
+        android.support.v7.widget.Toolbar t = a.findViewById(R.id.toolbar);
+        return Await.until(() -> t.getMenu().size() > 0 ? t.getMenu() : null);
+    }
+
+    private static void chooseInDialog(String entry) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView l = d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getListView()
+                : ((android.app.AlertDialog) d).getListView();
+        for (int i = 0; i < l.getAdapter().getCount(); i++) if (entry.equals(String.valueOf(l.getAdapter().getItem(i)))) l.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A /ws call as that user makes it: form post with the session of a login. */
+    private static JSONObject ws(String login, String path, String form) throws Exception {
+        JSONObject u = new JSONObject(post("/ws/login.htm", "user=" + java.net.URLEncoder.encode(login, "UTF-8") + "&password="
+                + java.net.URLEncoder.encode(SENHA, "UTF-8"))).getJSONObject("user");
+        return new JSONObject(post(path, form + "&user_id=" + u.getLong("id") + "&wstoken=" + u.getString("wstoken")));
+    }
+
+    private static String post(String path, String form) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("livecom.urlServer") + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(download(c), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static void dump(View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private static boolean findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (findText(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    /** A second chat user on a plain socket, speaking the frame protocol. */
+    private static final class Peer {
+        final Socket s;
+        final OutputStream out;
+        final LinkedBlockingQueue<JSONObject> in = new LinkedBlockingQueue<>();
+
+        Peer(String login) throws Exception {
+            s = new Socket("127.0.0.1", Integer.getInteger("livecom.chatPort"));
+            out = s.getOutputStream();
+            Thread t = new Thread(() -> {
+                try {
+                    DataInputStream d = new DataInputStream(s.getInputStream());
+                    for (String f; (f = Chat.readFrame(d)) != null; ) in.add(new JSONObject(f));
+                } catch (Exception e) { /* closed */ }
+            });
+            t.setDaemon(true);
+            t.start();
+            send(new JSONObject().put("code", "login").put("user", login).put("pass", SENHA));
+            assertEquals("ok", next("loginResponse").getString("status"));
+        }
+
+        void send(JSONObject f) throws IOException { Chat.writeFrame(out, f.toString()); }
+
+        /** The next frame of that code (others skipped), waiting up to 10 s while the app runs. */
+        JSONObject next(String code) throws Exception {
+            long end = System.currentTimeMillis() + 10000;
+            while (System.currentTimeMillis() < end) {
+                JSONObject f = in.poll(20, TimeUnit.MILLISECONDS);
+                if (f != null && code.equals(f.optString("code"))) return f;
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            throw new AssertionError("no " + code + " frame");
+        }
+
+        void close() throws IOException { s.close(); }
+    }
+}
