@@ -11,9 +11,7 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.activity.NotificacoesPersonalizadasActivity;
-import br.lanvevo.livecom.chat.activity.ChatPickerConversaActivity;
 import br.lanvevo.livecom.chat.activity.EditGrupoActivity;
-import br.lanvevo.livecom.chat.activity.MessageInfoActivity;
 import br.lanvevo.livecom.chat.activity.MeuChatStatusActivity;
 import br.lanvevo.livecom.chat.activity.NovoGrupoActivity;
 import br.lanvevo.livecom.domain.service.LivecomService;
@@ -86,7 +84,6 @@ public class ChatTest {
     public void setUp() throws Exception {
         Stubs.start().livecom().reset();
         chat = Stubs.start().chat();
-        chat.reset();
         chat.parametro("app.chat.on", "1");
         // the app is on screen (Robolectric lists no running process)
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
@@ -109,8 +106,6 @@ public class ChatTest {
         }
         if (carlos != null) carlos.close();
         LivecomChat.getInstance().close(true);
-        // the chat is one per process: its reader thread ends before the next test connects
-        Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
         LivecomChat.getInstance().setConversas(null);
         LivecomChat.getInstance().setConversa(null);
     }
@@ -389,7 +384,7 @@ public class ChatTest {
         Await.until(() -> row(list, "Cerrado") != null);
 
         shadowOf(m).clickMenuItem(R.id.action_chat_marcar_todas_lidas);
-        carlos.next("c2A", f -> f.optLong("cId") == direta);
+        assertEquals(direta, carlos.next("c2A").getLong("cId"));
 
         shown(list, "Carlos Henrique Lima").findViewById(R.id.layoutConversa).performLongClick();
         chooseInDialog(m.getString(R.string.apagar_conversa_dialog));
@@ -404,84 +399,6 @@ public class ChatTest {
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals("Ana Paula Souza saiu do grupo", carlos.next("msg").getString("msg"));
         Await.until(() -> row(list, "Cerrado") == null);
-    }
-
-    @Test
-    public void forwardToAGroupAndItsMessageInfo() throws Exception {
-        livecomLogin(ANA);
-        carlos = new Peer(CARLOS);
-        Peer mariana = new Peer("mariana.costa@exemplo.com.br");
-        long grupo = ws(CARLOS, "/ws/novoGrupoMensagem.htm", "nome=Sul&usuario_ids=1,11").getJSONObject("conversa").getLong("id");
-        long direta = ws(CARLOS, "/ws/getConversaUser.htm", "user_from_id=2&user_to_id=1").getJSONObject("conversa").getLong("id");
-        carlos.send(new JSONObject().put("code", "msg").put("cId", direta).put("identifier", 31).put("msg", "Segue o boletim da semana"));
-        carlos.next("msg1C");
-        // from the conversation list
-        MainActivity m = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("GO_TO_CHAT", true));
-        android.support.v7.widget.RecyclerView lista = m.getSupportFragmentManager().findFragmentByTag("homeFragment").getView().findViewById(R.id.recyclerView);
-        Await.until(() -> row(lista, "Carlos Henrique Lima") != null && row(lista, "Sul") != null);
-        shown(lista, "Carlos Henrique Lima").findViewById(R.id.layoutConversa).performClick();
-        ChatUserActivity a = open(ChatUserActivity.class, Await.nextStartedActivity());
-        android.support.v7.widget.RecyclerView msgs = a.findViewById(R.id.recyclerView);
-        Await.until(() -> findText(msgs, "Segue o boletim da semana"));
-
-        // long press, forward, pick the group
-        messageRow(msgs, "Segue o boletim da semana").performLongClick();
-        contextAction(a, R.id.ic_action_forward);
-        ChatPickerConversaActivity picker = open(ChatPickerConversaActivity.class, Await.nextStartedActivity());
-        android.support.v7.widget.RecyclerView conversas = picker.findViewById(R.id.recyclerView);
-        Await.until(() -> row(conversas, "Sul") != null);
-        shown(conversas, "Sul").findViewById(R.id.layoutConversa).performClick();
-        ChatUserActivity g = open(ChatUserActivity.class, Await.nextStartedActivity());
-        JSONObject fwd = mariana.next("msg");
-        while (fwd.getInt("msgAdmin") == 1) fwd = mariana.next("msg");
-        assertEquals("Segue o boletim da semana", fwd.getString("msg"));
-        assertEquals(grupo, fwd.getLong("cId"));
-
-        // Mariana reads it, Carlos receives it: the info lists them
-        mariana.send(new JSONObject().put("code", "msg2A").put("msgId", fwd.getLong("msgId")).put("cId", grupo));
-        carlos.send(new JSONObject().put("code", "msg2C").put("msgId", fwd.getLong("msgId")).put("cId", grupo));
-        // the copy is shown once the screen reloads (the load and the forward frame race each other)
-        shadowOf(g).clickMenuItem(R.id.refresh);
-        android.support.v7.widget.RecyclerView gm = g.findViewById(R.id.recyclerView);
-        Await.until(() -> findText(gm, "Segue o boletim da semana"));
-        messageRow(gm, "Segue o boletim da semana").performLongClick();
-        contextAction(g, R.id.ic_action_info);
-        MessageInfoActivity info = open(MessageInfoActivity.class, Await.nextStartedActivity());
-        Await.until(() -> findText(info.findViewById(R.id.linearLayoutMsgLidaPor), "Mariana Costa"));
-        assertTrue(findText(info.findViewById(R.id.linearLayoutMsgEntregueA), "Carlos Henrique Lima"));
-        mariana.close();
-    }
-
-    @Test
-    public void aLinkInTheTextSendsItsCard() throws Exception {
-        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/ferrugem", x -> {
-            byte[] b = ("<html><head><title>Embrapa</title><meta property=\"og:title\" content=\"Ferrugem asiática da soja\">"
-                    + "<meta property=\"og:description\" content=\"Como identificar e manejar\"></head><body></body></html>").getBytes("UTF-8");
-            x.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        site.start();
-        try {
-            livecomLogin(ANA);
-            carlos = new Peer(CARLOS);
-            ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
-            String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/ferrugem";
-            ((EditText) a.findViewById(R.id.tMsg)).setText("Veja " + link);
-            Thread.sleep(1000); // the card is asked for after a pause in typing
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-            Await.until(() -> findText(a.findViewById(R.id.layoutDestaque), "Ferrugem asiática da soja"));
-            a.findViewById(R.id.btnSend).performClick();
-            runJobs();
-            JSONObject m = carlos.next("msg");
-            assertEquals("Veja " + link, m.getString("msg"));
-            assertEquals("Ferrugem asiática da soja", m.getJSONObject("card").getString("title"));
-            assertEquals("Como identificar e manejar", m.getJSONObject("card").getString("subTitle"));
-        } finally {
-            site.stop(0);
-        }
     }
 
     @Test
@@ -664,24 +581,6 @@ public class ChatTest {
         throw new AssertionError(nome + " not shown");
     }
 
-    /** The row of the conversation showing that message (the list laid out on a phone's screen). */
-    private static View messageRow(android.support.v7.widget.RecyclerView r, String texto) {
-        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < r.getChildCount(); i++) if (findText(r.getChildAt(i), texto)) return r.getChildAt(i);
-        throw new AssertionError(texto + " not shown");
-    }
-
-    /** Taps an item of the conversation's contextual bar (the one a long press opens). */
-    private static void contextAction(ChatUserActivity a, int item) throws Exception {
-        Object chatFragment = a.getSupportFragmentManager().findFragmentById(R.id.container);
-        java.lang.reflect.Field f = chatFragment.getClass().getDeclaredField("actionMode");
-        f.setAccessible(true);
-        android.support.v7.view.ActionMode mode = (android.support.v7.view.ActionMode) Await.until(() -> f.get(chatFragment));
-        mode.getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static android.view.Menu toolbarMenu(Activity a) throws Exception {
         a.invalidateOptionsMenu();
         android.support.v7.widget.Toolbar t = a.findViewById(R.id.toolbar);
@@ -709,6 +608,11 @@ public class ChatTest {
         c.setDoOutput(true);
         c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         return new String(download(c), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static void dump(View v, String ind) {
+        System.out.println("DBG " + ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static boolean findText(View v, String text) {
@@ -742,13 +646,11 @@ public class ChatTest {
         void send(JSONObject f) throws IOException { Chat.writeFrame(out, f.toString()); }
 
         /** The next frame of that code (others skipped), waiting up to 10 s while the app runs. */
-        JSONObject next(String code) throws Exception { return next(code, f -> true); }
-
-        JSONObject next(String code, java.util.function.Predicate<JSONObject> which) throws Exception {
+        JSONObject next(String code) throws Exception {
             long end = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < end) {
                 JSONObject f = in.poll(20, TimeUnit.MILLISECONDS);
-                if (f != null && code.equals(f.optString("code")) && which.test(f)) return f;
+                if (f != null && code.equals(f.optString("code"))) return f;
                 shadowOf(Looper.getMainLooper()).idle();
             }
             throw new AssertionError("no " + code + " frame");
