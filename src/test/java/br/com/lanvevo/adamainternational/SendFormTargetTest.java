@@ -51,6 +51,14 @@ public class SendFormTargetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** FileProvider keeps the roots it resolved in a static cache; each test has its own temporary folders. */
+    @org.junit.Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @Test
     public void requestWithAPickedPhotoIsStoredByTheServer() throws Exception {
         Server server = Stubs.start();
