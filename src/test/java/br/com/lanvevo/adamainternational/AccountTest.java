@@ -41,6 +41,7 @@ import br.com.lanvevo.adamainternational.features.more.view.MyCulturesActivity;
 import br.com.lanvevo.adamainternational.features.more.view.MyDataActivity;
 import br.com.lanvevo.adamainternational.features.signup.view.activity.SignUpActivity;
 import br.com.lanvevo.adamainternational.features.signup.view.activity.StateCityActivity;
+import br.com.lanvevo.adamainternational.livecom.Mural;
 import br.lanvevo.db.SqlUtils;
 import br.lanvevo.livecom.domain.Post;
 import br.lanvevo.utils.Pref;
@@ -315,6 +316,7 @@ public class AccountTest {
     @Test
     public void logoutClearsTheUserAndPostsAndOpensLogin() throws Exception {
         MainActivity main = openMain(loginAs("ana.souza@exemplo.com.br"));
+        Mural.mural(main); // the content tab's feed, stored as it loads, is in first
         long posts = SqlUtils.count(Post.class);
         Post post = new Post();
         post.titulo = "Manejo da ferrugem";

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /** Shared steps of the Livecom tests: the app user, the content tab, the mural rows, the next screen. */
-final class Mural {
+public final class Mural {
     static final String ANA = "ana.souza@exemplo.com.br", CARLOS = "carlos.lima@exemplo.com.br", RODRIGO = "rodrigo.bertoldi@exemplo.com.br";
     /** A Livecom user who is not an app user, and the password the app sends for every user. */
     static final String MARIANA = "mariana.costa@exemplo.com.br", SENHA = "<livecom-password>";
@@ -79,7 +79,7 @@ final class Mural {
     }
 
     /** The mural once its first page is shown. */
-    static MuralFragment mural(FragmentActivity a) throws Exception {
+    public static MuralFragment mural(FragmentActivity a) throws Exception {
         return Await.until(() -> {
             MuralFragment m = null;
             for (Fragment f : (conteudo(a) != null ? conteudo(a).getChildFragmentManager() : a.getSupportFragmentManager()).getFragments())
@@ -141,6 +141,8 @@ final class Mural {
         row(m, titulo).findViewById(br.lanvevo.livecom.lib.R.id.card).performClick();
         PostActivity p = next(PostActivity.class);
         Await.until(() -> titulo.equals(text(p.findViewById(br.lanvevo.livecom.lib.R.id.fragDetalhe), br.lanvevo.livecom.lib.R.id.tTitulo)));
+        // the post as the server has it, fetched on open, is drawn before anything else is done on it
+        Await.until(() -> p.findViewById(br.lanvevo.livecom.lib.R.id.progressPost).getVisibility() != View.VISIBLE);
         return p;
     }
 
