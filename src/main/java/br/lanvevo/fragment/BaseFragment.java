@@ -39,7 +39,7 @@ import java.util.List;
 public class BaseFragment extends Fragment implements BaseApplication.TickListener {
 
     protected TaskManager taskManager = new TaskManager(this);
-    private final ConnectionChangedReceiver connectionMonitorReceiver = new ConnectionChangedReceiver();
+    private ConnectionChangedReceiver connectionMonitorReceiver;
 
     // ----- lifecycle
 
@@ -49,6 +49,7 @@ public class BaseFragment extends Fragment implements BaseApplication.TickListen
         // As BaseActivity: a fragment that is a connection delegate (LivecomFragment) gets the
         // connection changes while it exists.
         if (this instanceof ConnectionChangedReceiver.ConnectionChangedReceiverDelegate) {
+            connectionMonitorReceiver = new ConnectionChangedReceiver();
             connectionMonitorReceiver.setDelegate(getContext(), (ConnectionChangedReceiver.ConnectionChangedReceiverDelegate) this);
         }
     }
@@ -86,7 +87,7 @@ public class BaseFragment extends Fragment implements BaseApplication.TickListen
     public void onDestroy() {
         super.onDestroy();
         taskManager.onDestroy();
-        if (this instanceof ConnectionChangedReceiver.ConnectionChangedReceiverDelegate) {
+        if (connectionMonitorReceiver != null) {
             connectionMonitorReceiver.setDelegate(getContext(), null);
         }
     }
