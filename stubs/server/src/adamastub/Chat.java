@@ -8,11 +8,9 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -522,42 +520,7 @@ public final class Chat {
         lc.on("/ws/deletar.htm?tipo=conversa", r -> apagarConversa(uid(r), r.n("id")));
         lc.on("/rest/chat/usersOnline", r -> rest(r.method, r.seg, r.body));
         lc.on("/rest/v1/chatStatus", r -> rest(r.method, r.seg, r.body));
-        lc.on("/rest/v1/links/info", r -> link(r.s("url")));
         lc.mensagensNaoLidas = u -> unread(num(u.get("id")));
-    }
-
-    /** Link card: the page's og:title, og:description and og:image (else its title), or the file name of other content. */
-    private static Object link(String url) throws IOException {
-        if (!url.matches("https?://[^\\s]+")) throw new Livecom.Refuse("Link inválido: " + url, "url");
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setConnectTimeout(5000);
-        c.setReadTimeout(5000);
-        String type = str(c.getContentType()), titulo, desc = "", img = "";
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[256 * 1024];
-            int n = 0;
-            for (int k; n < b.length && (k = in.read(b, n, b.length - n)) > 0; ) n += k;
-            String html = new String(b, 0, n, UTF_8), path = new URL(url).getPath();
-            if (type.contains("html")) {
-                titulo = meta(html, "og:title");
-                if (titulo.isEmpty()) titulo = find(html, "(?is)<title[^>]*>(.*?)</title>");
-                desc = meta(html, "og:description").isEmpty() ? meta(html, "description") : meta(html, "og:description");
-                img = meta(html, "og:image");
-            } else {
-                titulo = path.substring(path.lastIndexOf('/') + 1);
-                if (type.startsWith("image/")) img = url;
-            }
-        }
-        return obj("status", "OK", "entity", obj("url", url, "dominio", new URL(url).getHost(), "titulo", titulo, "descricao", desc, "imagem", img));
-    }
-
-    private static String meta(String html, String name) {
-        return find(html, "(?is)<meta[^>]+(?:property|name)=[\"']" + name.replace(".", "\\.") + "[\"'][^>]*content=[\"']([^\"']*)[\"']");
-    }
-
-    private static String find(String s, String regex) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(s);
-        return m.find() ? m.group(1).trim() : "";
     }
 
     private static long uid(Livecom.Req r) { return num(r.me().get("id")); }

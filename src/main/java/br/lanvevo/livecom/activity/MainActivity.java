@@ -195,7 +195,6 @@ public class MainActivity extends LivecomActivity implements NovoPostFragment.Cl
 	}
 
 	protected void createMenu(Menu menu) {
-		if (listaMenus == null) return;
 		boolean foundSelectedMenu = false;
 		boolean menuPadrao = false;
 		String iconUrl = null;

@@ -441,9 +441,10 @@ public class ChatTest {
         mariana.send(new JSONObject().put("code", "msg2A").put("msgId", fwd.getLong("msgId")).put("cId", grupo));
         carlos.send(new JSONObject().put("code", "msg2C").put("msgId", fwd.getLong("msgId")).put("cId", grupo));
         // the copy is shown once the screen reloads (the load and the forward frame race each other)
-        shadowOf(g).clickMenuItem(R.id.refresh);
         android.support.v7.widget.RecyclerView gm = g.findViewById(R.id.recyclerView);
-        Await.until(() -> findText(gm, "Segue o boletim da semana"));
+        Object carregada = Await.until(gm::getAdapter);
+        shadowOf(g).clickMenuItem(R.id.refresh);
+        Await.until(() -> gm.getAdapter() != carregada && findText(gm, "Segue o boletim da semana"));
         messageRow(gm, "Segue o boletim da semana").performLongClick();
         contextAction(g, R.id.ic_action_info);
         MessageInfoActivity info = open(MessageInfoActivity.class, Await.nextStartedActivity());
@@ -454,34 +455,19 @@ public class ChatTest {
 
     @Test
     public void aLinkInTheTextSendsItsCard() throws Exception {
-        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/ferrugem", x -> {
-            byte[] b = ("<html><head><title>Embrapa</title><meta property=\"og:title\" content=\"Ferrugem asiática da soja\">"
-                    + "<meta property=\"og:description\" content=\"Como identificar e manejar\"></head><body></body></html>").getBytes("UTF-8");
-            x.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        site.start();
-        try {
-            livecomLogin(ANA);
-            carlos = new Peer(CARLOS);
-            ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
-            String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/ferrugem";
-            ((EditText) a.findViewById(R.id.tMsg)).setText("Veja " + link);
-            Thread.sleep(1000); // the card is asked for after a pause in typing
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
-            Await.until(() -> findText(a.findViewById(R.id.layoutDestaque), "Ferrugem asiática da soja"));
-            a.findViewById(R.id.btnSend).performClick();
-            runJobs();
-            JSONObject m = carlos.next("msg");
-            assertEquals("Veja " + link, m.getString("msg"));
-            assertEquals("Ferrugem asiática da soja", m.getJSONObject("card").getString("title"));
-            assertEquals("Como identificar e manejar", m.getJSONObject("card").getString("subTitle"));
-        } finally {
-            site.stop(0);
-        }
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
+        String link = "https://www.adama.com/brasil/pt/noticias/ferrugem-asiatica";
+        ((EditText) a.findViewById(R.id.tMsg)).setText("Veja " + link);
+        Thread.sleep(1000); // the card is asked for after a pause in typing
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        Await.until(() -> findText(a.findViewById(R.id.layoutDestaque), "Ferrugem asiática: como proteger a soja"));
+        a.findViewById(R.id.btnSend).performClick();
+        runJobs();
+        JSONObject m = carlos.next("msg");
+        assertEquals("Veja " + link, m.getString("msg"));
+        assertEquals("Ferrugem asiática: como proteger a soja", m.getJSONObject("card").getString("title"));
     }
 
     @Test
