@@ -521,6 +521,15 @@ public final class Chat {
         lc.on("/rest/chat/usersOnline", r -> rest(r.method, r.seg, r.body));
         lc.on("/rest/v1/chatStatus", r -> rest(r.method, r.seg, r.body));
         lc.mensagensNaoLidas = u -> unread(num(u.get("id")));
+        // the profile a chat is opened from (when Livecom has no such endpoint)
+        if (lc.endpoint("/ws/usuario.htm") == null) lc.on("/ws/usuario.htm", r -> {
+            r.me();
+            Map<String, Object> u = userByLogin(r.s("user"));
+            if (u == null) throw new Livecom.Refuse("Usuário não encontrado.", "usuario");
+            Map<String, Object> v = lc.userView(u);
+            v.put("email", u.get("email"));
+            return ok("user", v);
+        });
     }
 
     private static long uid(Livecom.Req r) { return num(r.me().get("id")); }

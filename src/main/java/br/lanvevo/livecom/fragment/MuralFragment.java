@@ -1367,6 +1367,8 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
             @Override
             public void execute() throws Exception {
                 user = LivecomServiceV2.login(login, pwd);
+                // The chat logs in with the saved password, as after Livecom's login screen.
+                User.setSenhaPrefs(pwd);
             }
 
             @Override

@@ -11,6 +11,10 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.activity.NotificacoesPersonalizadasActivity;
+import br.lanvevo.livecom.activity.UserActivity;
+import br.lanvevo.livecom.fragment.MuralFragment;
+import br.lanvevo.livecom.fragment.UserFragment;
+import br.lanvevo.utils.Pref;
 import br.lanvevo.livecom.chat.activity.ChatPickerConversaActivity;
 import br.lanvevo.livecom.chat.activity.EditGrupoActivity;
 import br.lanvevo.livecom.chat.activity.MessageInfoActivity;
@@ -117,21 +121,52 @@ public class ChatTest {
 
     @Test
     public void sendAndReceiveInAConversationOpenedFromAProfile() throws Exception {
-        livecomLogin(ANA);
-        carlos = new Peer(CARLOS);
-        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
+        Peer equipe = new Peer("conteudo@adama.example", "equipe-adama");
+        // the app user on the content tab: the mural logs her into Livecom; the author's profile opens the chat
+        Pref.setString("userAlvo", appUser(ANA));
+        Pref.setBoolean(br.com.lanvevo.adamainternational.common.view.activitys.MainActivity.Companion.getSHOW_TUTORIAL(), false);
+        br.com.lanvevo.adamainternational.common.view.activitys.MainActivity main = open(br.com.lanvevo.adamainternational.common.view.activitys.MainActivity.class,
+                new Intent(app, br.com.lanvevo.adamainternational.common.view.activitys.MainActivity.class));
+        android.support.design.widget.TabLayout tabs = main.findViewById(br.com.lanvevo.adamainternational.R.id.tabLayout);
+        br.com.lanvevo.adamainternational.common.view.adapters.MainTabAdapter pages = (br.com.lanvevo.adamainternational.common.view.adapters.MainTabAdapter)
+                ((android.support.v4.view.ViewPager) main.findViewById(br.com.lanvevo.adamainternational.R.id.viewPager)).getAdapter();
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (pages.getFragments().get(i) instanceof br.com.lanvevo.adamainternational.features.content.view.ConteudoFragment) tabs.getTabAt(i).select();
+        MuralFragment mural = Await.until(() -> {
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof br.com.lanvevo.adamainternational.features.content.view.ConteudoFragment) {
+                    MuralFragment m = (MuralFragment) f.getChildFragmentManager().findFragmentByTag("MuralFragment");
+                    if (m != null && m.adapter != null && m.getView() != null) return m;
+                }
+            return null;
+        });
+        android.support.v7.widget.RecyclerView posts = mural.getView().findViewById(R.id.recycler);
+        View post = Await.until(() -> shownWith(posts, R.id.tTitulo, "Alerta: ferrugem asiática no Paraná"));
+        post.findViewById(R.id.imgFotoUsuario).performClick();
+        UserActivity perfil = open(UserActivity.class, next(UserActivity.class));
+        Await.until(() -> {
+            for (android.support.v4.app.Fragment f : perfil.getSupportFragmentManager().getFragments())
+                if (f instanceof UserFragment && ((UserFragment) f).usuario != null) return true;
+            return false;
+        });
+        shadowOf(perfil).clickMenuItem(R.id.abrir_chat);
+        ChatUserActivity a = open(ChatUserActivity.class, next(ChatUserActivity.class));
+        assertEquals("Equipe ADAMA", ((TextView) a.findViewById(R.id.tNome)).getText().toString());
+        Await.until(() -> chat.connected().contains(ANA));
 
-        send(a, "Bom dia, Carlos");
+        send(a, "Bom dia, equipe");
+        assertEquals("Ana Paula Souza", equipe.next("typing").getString("fromName"));
         runJobs();
-        JSONObject got = carlos.next("msg");
-        assertEquals("Bom dia, Carlos", got.getString("msg"));
+        JSONObject got = equipe.next("msg");
+        assertEquals("Bom dia, equipe", got.getString("msg"));
         assertEquals(1, got.getLong("from"));
 
-        carlos.send(new JSONObject().put("code", "msg2A").put("msgId", got.getLong("msgId")).put("cId", got.getLong("cId")));
-        carlos.send(new JSONObject().put("code", "msg").put("cId", got.getLong("cId")).put("identifier", 77).put("msg", "Bom dia, Ana"));
+        equipe.send(new JSONObject().put("code", "msg2A").put("msgId", got.getLong("msgId")).put("cId", got.getLong("cId")));
+        equipe.send(new JSONObject().put("code", "msg").put("cId", got.getLong("cId")).put("identifier", 77).put("msg", "Bom dia, Ana"));
         Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Bom dia, Ana"));
         // the conversation is open: the reply is read at once
-        assertEquals(got.getLong("cId"), carlos.next("msg2A").getLong("cId"));
+        assertEquals(got.getLong("cId"), equipe.next("msg2A").getLong("cId"));
+        equipe.close();
     }
 
     @Test
@@ -668,6 +703,32 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The app user of that e-mail as the app's login stores it. */
+    private static String appUser(String email) throws Exception {
+        org.json.JSONArray users = new org.json.JSONArray(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/usuarios.json")),
+                java.nio.charset.StandardCharsets.UTF_8));
+        for (int i = 0; i < users.length(); i++) if (users.getJSONObject(i).getString("email").equals(email)) return users.getJSONObject(i).toString();
+        throw new AssertionError(email);
+    }
+
+    /** The next activity of that class the app starts. */
+    private static Intent next(Class<?> cls) throws Exception {
+        Intent i = Await.nextStartedActivity();
+        while (!i.getComponent().getClassName().equals(cls.getName())) i = Await.nextStartedActivity();
+        return i;
+    }
+
+    /** The row on screen (the list laid out on a phone's screen) whose view of that id shows the text, or null. */
+    private static View shownWith(android.support.v7.widget.RecyclerView r, int id, String text) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < r.getChildCount(); i++) {
+            TextView t = r.getChildAt(i).findViewById(id);
+            if (t != null && text.equals(t.getText().toString())) return r.getChildAt(i);
+        }
+        return null;
+    }
+
     private static android.view.Menu toolbarMenu(Activity a) throws Exception {
         a.invalidateOptionsMenu();
         android.support.v7.widget.Toolbar t = a.findViewById(R.id.toolbar);
@@ -710,7 +771,9 @@ public class ChatTest {
         final OutputStream out;
         final LinkedBlockingQueue<JSONObject> in = new LinkedBlockingQueue<>();
 
-        Peer(String login) throws Exception {
+        Peer(String login) throws Exception { this(login, SENHA); }
+
+        Peer(String login, String senha) throws Exception {
             s = new Socket("127.0.0.1", Integer.getInteger("livecom.chatPort"));
             out = s.getOutputStream();
             Thread t = new Thread(() -> {
@@ -721,7 +784,7 @@ public class ChatTest {
             });
             t.setDaemon(true);
             t.start();
-            send(new JSONObject().put("code", "login").put("user", login).put("pass", SENHA));
+            send(new JSONObject().put("code", "login").put("user", login).put("pass", senha));
             assertEquals("ok", next("loginResponse").getString("status"));
         }
 
