@@ -243,7 +243,7 @@ public class ChatTest {
     }
 
     @Test
-    public void editGroupRenamesAddsAdminsRemovesAndLeaves() throws Exception {
+    public void editGroupAddsRenamesRemovesAndLeaves() throws Exception {
         livecomLogin(ANA);
         carlos = new Peer(CARLOS);
         Conversa g = Await.background(() -> LivecomService.setNovoGrupoMensagem(app, "Cerrado", Collections.singletonList(user(2, CARLOS)), null));
@@ -259,6 +259,18 @@ public class ChatTest {
         assertEquals("Ana Paula Souza criou o grupo Cerrado", carlos.next("msg").getString("msg"));
         assertEquals("Ana Paula Souza adicionou Mariana Costa", carlos.next("msg").getString("msg"));
         Await.until(() -> findText(a.findViewById(R.id.linearLayoutParticipantes), "Mariana Costa"));
+
+        shadowOf(a).clickMenuItem(R.id.edit_group_name);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editNomeDoGrupo)).setText("Cerrado Norte");
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Ana Paula Souza mudou o nome do grupo para Cerrado Norte", carlos.next("msg").getString("msg"));
+
+        ViewGroup participantes = a.findViewById(R.id.linearLayoutParticipantes);
+        for (int i = 0; i < participantes.getChildCount(); i++)
+            if (findText(participantes.getChildAt(i), "Mariana Costa")) participantes.getChildAt(i).findViewById(R.id.layoutAdapterParticipante).performClick();
+        chooseInDialog(a.getString(R.string.remover_contato));
+        assertEquals("Ana Paula Souza removeu Mariana Costa", carlos.next("msg").getString("msg"));
 
         a.findViewById(R.id.btnSairDoGrupo).performClick();
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
