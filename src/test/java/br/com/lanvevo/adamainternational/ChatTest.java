@@ -113,7 +113,8 @@ public class ChatTest {
         }
         if (carlos != null) carlos.close();
         LivecomChat.getInstance().close(true);
-        // the chat is one per process: its reader thread ends before the next test connects
+        chat.reset();
+        // the chat is one per process: its reader threads end before the next test connects
         Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
         LivecomChat.getInstance().setConversas(null);
         LivecomChat.getInstance().setConversa(null);
