@@ -65,6 +65,17 @@ public final class Chat {
 
     public int port() { return server.getLocalPort(); }
 
+    /** Back to no conversations, messages or statuses, every connection closed (ids keep growing). */
+    public void reset() {
+        for (Conn c : conns()) closed(c);
+        synchronized (this) {
+            for (List<?> l : Arrays.asList(conversas, mensagens, sistema, statusList)) l.clear();
+            statusAtual.clear();
+            vistoEm.clear();
+            arquivos.clear();
+        }
+    }
+
     public void stop() {
         timer.shutdownNow();
         try { server.close(); } catch (IOException e) { /* closing */ }
@@ -286,7 +297,7 @@ public final class Chat {
             if (m == null) m = store(cv, uid, f);
         }
         c.send(ack(m));
-        relay(m, c);
+        relay(m);
     }
 
     private Map<String, Object> store(Map<String, Object> cv, long uid, Map<String, Object> f) {
@@ -314,12 +325,13 @@ public final class Chat {
                 "gId", grupo(m), "status", "ok", "date", m.get("data"));
     }
 
-    private void relay(Map<String, Object> m, Conn except) {
+    /** The message to every connection of every member, the sender's too (its other devices; the app knows its own). */
+    private void relay(Map<String, Object> m) {
         Map<String, Object> u = user(num(m.get("fromId")));
         Map<String, Object> fr = obj("code", "msg", "msgId", m.get("id"), "cId", m.get("conversaId"), "gId", grupo(m), "from", m.get("fromId"),
                 "fromName", s(get(u, "nome")), "fromLogin", s(get(u, "login")), "date", m.get("data"), "msg", m.get("msg"), "status", "1C",
                 "files", m.get("arquivos"), "loc", m.get("loc"), "card", m.get("card"), "msgAdmin", Boolean.TRUE.equals(m.get("admin")) ? 1 : 0);
-        for (long to : members(conv(num(m.get("conversaId"))))) toUser(to, fr, except);
+        for (long to : members(conv(num(m.get("conversaId"))))) toUser(to, fr);
     }
 
     /** msg2C / msg2A from the receiver (the connection's user): recorded, then told to the sender. */
@@ -390,7 +402,7 @@ public final class Chat {
         }
         for (Map<String, Object> m : done) {
             c.send(ack(m));
-            relay(m, c);
+            relay(m);
         }
     }
 
@@ -509,6 +521,15 @@ public final class Chat {
         lc.on("/rest/chat/usersOnline", r -> rest(r.method, r.seg, r.body));
         lc.on("/rest/v1/chatStatus", r -> rest(r.method, r.seg, r.body));
         lc.mensagensNaoLidas = u -> unread(num(u.get("id")));
+        // the profile a chat is opened from (when Livecom has no such endpoint)
+        if (lc.endpoint("/ws/usuario.htm") == null) lc.on("/ws/usuario.htm", r -> {
+            r.me();
+            Map<String, Object> u = userByLogin(r.s("user"));
+            if (u == null) throw new Livecom.Refuse("Usuário não encontrado.", "usuario");
+            Map<String, Object> v = lc.userView(u);
+            v.put("email", u.get("email"));
+            return ok("user", v);
+        });
     }
 
     private static long uid(Livecom.Req r) { return num(r.me().get("id")); }
@@ -585,7 +606,7 @@ public final class Chat {
     private void aviso(Map<String, Object> cv, long uid, String texto) {
         Map<String, Object> m = store(cv, uid, obj("msg", get(user(uid), "nome") + texto));
         m.put("admin", true);
-        relay(m, null);
+        relay(m);
     }
 
     private synchronized Object editGrupo(long uid, long grupoId, String nome, String foto) {

@@ -11,7 +11,13 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.activity.NotificacoesPersonalizadasActivity;
+import br.lanvevo.livecom.activity.UserActivity;
+import br.lanvevo.livecom.fragment.MuralFragment;
+import br.lanvevo.livecom.fragment.UserFragment;
+import br.lanvevo.utils.Pref;
+import br.lanvevo.livecom.chat.activity.ChatPickerConversaActivity;
 import br.lanvevo.livecom.chat.activity.EditGrupoActivity;
+import br.lanvevo.livecom.chat.activity.MessageInfoActivity;
 import br.lanvevo.livecom.chat.activity.MeuChatStatusActivity;
 import br.lanvevo.livecom.chat.activity.NovoGrupoActivity;
 import br.lanvevo.livecom.domain.service.LivecomService;
@@ -84,6 +90,7 @@ public class ChatTest {
     public void setUp() throws Exception {
         Stubs.start().livecom().reset();
         chat = Stubs.start().chat();
+        chat.reset();
         chat.parametro("app.chat.on", "1");
         // the app is on screen (Robolectric lists no running process)
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
@@ -106,27 +113,61 @@ public class ChatTest {
         }
         if (carlos != null) carlos.close();
         LivecomChat.getInstance().close(true);
+        chat.reset();
+        // the chat is one per process: its reader threads end before the next test connects
+        Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
         LivecomChat.getInstance().setConversas(null);
         LivecomChat.getInstance().setConversa(null);
     }
 
     @Test
     public void sendAndReceiveInAConversationOpenedFromAProfile() throws Exception {
-        livecomLogin(ANA);
-        carlos = new Peer(CARLOS);
-        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
+        Peer equipe = new Peer("conteudo@adama.example", "equipe-adama");
+        // the app user on the content tab: the mural logs her into Livecom; the author's profile opens the chat
+        Pref.setString("userAlvo", appUser(ANA));
+        Pref.setBoolean(br.com.lanvevo.adamainternational.common.view.activitys.MainActivity.Companion.getSHOW_TUTORIAL(), false);
+        br.com.lanvevo.adamainternational.common.view.activitys.MainActivity main = open(br.com.lanvevo.adamainternational.common.view.activitys.MainActivity.class,
+                new Intent(app, br.com.lanvevo.adamainternational.common.view.activitys.MainActivity.class));
+        android.support.design.widget.TabLayout tabs = main.findViewById(br.com.lanvevo.adamainternational.R.id.tabLayout);
+        br.com.lanvevo.adamainternational.common.view.adapters.MainTabAdapter pages = (br.com.lanvevo.adamainternational.common.view.adapters.MainTabAdapter)
+                ((android.support.v4.view.ViewPager) main.findViewById(br.com.lanvevo.adamainternational.R.id.viewPager)).getAdapter();
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (pages.getFragments().get(i) instanceof br.com.lanvevo.adamainternational.features.content.view.ConteudoFragment) tabs.getTabAt(i).select();
+        MuralFragment mural = Await.until(() -> {
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+                if (f instanceof br.com.lanvevo.adamainternational.features.content.view.ConteudoFragment) {
+                    MuralFragment m = (MuralFragment) f.getChildFragmentManager().findFragmentByTag("MuralFragment");
+                    if (m != null && m.adapter != null && m.getView() != null) return m;
+                }
+            return null;
+        });
+        android.support.v7.widget.RecyclerView posts = mural.getView().findViewById(R.id.recycler);
+        View post = Await.until(() -> shownWith(posts, R.id.tTitulo, "Alerta: ferrugem asiática no Paraná"));
+        post.findViewById(R.id.imgFotoUsuario).performClick();
+        UserActivity perfil = open(UserActivity.class, next(UserActivity.class));
+        Await.until(() -> {
+            for (android.support.v4.app.Fragment f : perfil.getSupportFragmentManager().getFragments())
+                if (f instanceof UserFragment && ((UserFragment) f).usuario != null) return true;
+            return false;
+        });
+        shadowOf(perfil).clickMenuItem(R.id.abrir_chat);
+        ChatUserActivity a = open(ChatUserActivity.class, next(ChatUserActivity.class));
+        assertEquals("Equipe ADAMA", ((TextView) a.findViewById(R.id.tNome)).getText().toString());
+        Await.until(() -> chat.connected().contains(ANA));
 
-        send(a, "Bom dia, Carlos");
+        send(a, "Bom dia, equipe");
+        assertEquals("Ana Paula Souza", equipe.next("typing").getString("fromName"));
         runJobs();
-        JSONObject got = carlos.next("msg");
-        assertEquals("Bom dia, Carlos", got.getString("msg"));
+        JSONObject got = equipe.next("msg");
+        assertEquals("Bom dia, equipe", got.getString("msg"));
         assertEquals(1, got.getLong("from"));
 
-        carlos.send(new JSONObject().put("code", "msg2A").put("msgId", got.getLong("msgId")).put("cId", got.getLong("cId")));
-        carlos.send(new JSONObject().put("code", "msg").put("cId", got.getLong("cId")).put("identifier", 77).put("msg", "Bom dia, Ana"));
+        equipe.send(new JSONObject().put("code", "msg2A").put("msgId", got.getLong("msgId")).put("cId", got.getLong("cId")));
+        equipe.send(new JSONObject().put("code", "msg").put("cId", got.getLong("cId")).put("identifier", 77).put("msg", "Bom dia, Ana"));
         Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Bom dia, Ana"));
         // the conversation is open: the reply is read at once
-        assertEquals(got.getLong("cId"), carlos.next("msg2A").getLong("cId"));
+        assertEquals(got.getLong("cId"), equipe.next("msg2A").getLong("cId"));
+        equipe.close();
     }
 
     @Test
@@ -203,7 +244,7 @@ public class ChatTest {
     }
 
     @Test
-    public void editGroupRenamesAddsAdminsRemovesAndLeaves() throws Exception {
+    public void editGroupAddsRenamesRemovesAndLeaves() throws Exception {
         livecomLogin(ANA);
         carlos = new Peer(CARLOS);
         Conversa g = Await.background(() -> LivecomService.setNovoGrupoMensagem(app, "Cerrado", Collections.singletonList(user(2, CARLOS)), null));
@@ -219,6 +260,18 @@ public class ChatTest {
         assertEquals("Ana Paula Souza criou o grupo Cerrado", carlos.next("msg").getString("msg"));
         assertEquals("Ana Paula Souza adicionou Mariana Costa", carlos.next("msg").getString("msg"));
         Await.until(() -> findText(a.findViewById(R.id.linearLayoutParticipantes), "Mariana Costa"));
+
+        shadowOf(a).clickMenuItem(R.id.edit_group_name);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editNomeDoGrupo)).setText("Cerrado Norte");
+        clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Ana Paula Souza mudou o nome do grupo para Cerrado Norte", carlos.next("msg").getString("msg"));
+
+        ViewGroup participantes = a.findViewById(R.id.linearLayoutParticipantes);
+        for (int i = 0; i < participantes.getChildCount(); i++)
+            if (findText(participantes.getChildAt(i), "Mariana Costa")) participantes.getChildAt(i).findViewById(R.id.layoutAdapterParticipante).performClick();
+        chooseInDialog(a.getString(R.string.remover_contato));
+        assertEquals("Ana Paula Souza removeu Mariana Costa", carlos.next("msg").getString("msg"));
 
         a.findViewById(R.id.btnSairDoGrupo).performClick();
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
@@ -384,7 +437,7 @@ public class ChatTest {
         Await.until(() -> row(list, "Cerrado") != null);
 
         shadowOf(m).clickMenuItem(R.id.action_chat_marcar_todas_lidas);
-        assertEquals(direta, carlos.next("c2A").getLong("cId"));
+        carlos.next("c2A", f -> f.optLong("cId") == direta);
 
         shown(list, "Carlos Henrique Lima").findViewById(R.id.layoutConversa).performLongClick();
         chooseInDialog(m.getString(R.string.apagar_conversa_dialog));
@@ -399,6 +452,70 @@ public class ChatTest {
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals("Ana Paula Souza saiu do grupo", carlos.next("msg").getString("msg"));
         Await.until(() -> row(list, "Cerrado") == null);
+    }
+
+    @Test
+    public void forwardToAGroupAndItsMessageInfo() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        Peer mariana = new Peer("mariana.costa@exemplo.com.br");
+        long grupo = ws(CARLOS, "/ws/novoGrupoMensagem.htm", "nome=Sul&usuario_ids=1,11").getJSONObject("conversa").getLong("id");
+        long direta = ws(CARLOS, "/ws/getConversaUser.htm", "user_from_id=2&user_to_id=1").getJSONObject("conversa").getLong("id");
+        carlos.send(new JSONObject().put("code", "msg").put("cId", direta).put("identifier", 31).put("msg", "Segue o boletim da semana"));
+        carlos.next("msg1C");
+        // from the conversation list
+        MainActivity m = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("GO_TO_CHAT", true));
+        android.support.v7.widget.RecyclerView lista = m.getSupportFragmentManager().findFragmentByTag("homeFragment").getView().findViewById(R.id.recyclerView);
+        Await.until(() -> row(lista, "Carlos Henrique Lima") != null && row(lista, "Sul") != null);
+        shown(lista, "Carlos Henrique Lima").findViewById(R.id.layoutConversa).performClick();
+        ChatUserActivity a = open(ChatUserActivity.class, Await.nextStartedActivity());
+        android.support.v7.widget.RecyclerView msgs = a.findViewById(R.id.recyclerView);
+        Await.until(() -> findText(msgs, "Segue o boletim da semana"));
+
+        // long press, forward, pick the group
+        messageRow(msgs, "Segue o boletim da semana").performLongClick();
+        contextAction(a, R.id.ic_action_forward);
+        ChatPickerConversaActivity picker = open(ChatPickerConversaActivity.class, Await.nextStartedActivity());
+        android.support.v7.widget.RecyclerView conversas = picker.findViewById(R.id.recyclerView);
+        Await.until(() -> row(conversas, "Sul") != null);
+        shown(conversas, "Sul").findViewById(R.id.layoutConversa).performClick();
+        ChatUserActivity g = open(ChatUserActivity.class, Await.nextStartedActivity());
+        JSONObject fwd = mariana.next("msg");
+        while (fwd.getInt("msgAdmin") == 1) fwd = mariana.next("msg");
+        assertEquals("Segue o boletim da semana", fwd.getString("msg"));
+        assertEquals(grupo, fwd.getLong("cId"));
+
+        // Mariana reads it, Carlos receives it: the info lists them
+        mariana.send(new JSONObject().put("code", "msg2A").put("msgId", fwd.getLong("msgId")).put("cId", grupo));
+        carlos.send(new JSONObject().put("code", "msg2C").put("msgId", fwd.getLong("msgId")).put("cId", grupo));
+        // the copy is shown once the screen reloads (the load and the forward frame race each other)
+        android.support.v7.widget.RecyclerView gm = g.findViewById(R.id.recyclerView);
+        Object carregada = Await.until(gm::getAdapter);
+        shadowOf(g).clickMenuItem(R.id.refresh);
+        Await.until(() -> gm.getAdapter() != carregada && findText(gm, "Segue o boletim da semana"));
+        messageRow(gm, "Segue o boletim da semana").performLongClick();
+        contextAction(g, R.id.ic_action_info);
+        MessageInfoActivity info = open(MessageInfoActivity.class, Await.nextStartedActivity());
+        Await.until(() -> findText(info.findViewById(R.id.linearLayoutMsgLidaPor), "Mariana Costa"));
+        assertTrue(findText(info.findViewById(R.id.linearLayoutMsgEntregueA), "Carlos Henrique Lima"));
+        mariana.close();
+    }
+
+    @Test
+    public void aLinkInTheTextSendsItsCard() throws Exception {
+        livecomLogin(ANA);
+        carlos = new Peer(CARLOS);
+        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
+        String link = "https://www.adama.com/brasil/pt/noticias/ferrugem-asiatica";
+        ((EditText) a.findViewById(R.id.tMsg)).setText("Veja " + link);
+        Thread.sleep(1000); // the card is asked for after a pause in typing
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        Await.until(() -> findText(a.findViewById(R.id.layoutDestaque), "Ferrugem asiática: como proteger a soja"));
+        a.findViewById(R.id.btnSend).performClick();
+        runJobs();
+        JSONObject m = carlos.next("msg");
+        assertEquals("Veja " + link, m.getString("msg"));
+        assertEquals("Ferrugem asiática: como proteger a soja", m.getJSONObject("card").getString("title"));
     }
 
     @Test
@@ -581,6 +698,50 @@ public class ChatTest {
         throw new AssertionError(nome + " not shown");
     }
 
+    /** The row of the conversation showing that message (the list laid out on a phone's screen). */
+    private static View messageRow(android.support.v7.widget.RecyclerView r, String texto) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < r.getChildCount(); i++) if (findText(r.getChildAt(i), texto)) return r.getChildAt(i);
+        throw new AssertionError(texto + " not shown");
+    }
+
+    /** Taps an item of the conversation's contextual bar (the one a long press opens). */
+    private static void contextAction(ChatUserActivity a, int item) throws Exception {
+        Object chatFragment = a.getSupportFragmentManager().findFragmentById(R.id.container);
+        java.lang.reflect.Field f = chatFragment.getClass().getDeclaredField("actionMode");
+        f.setAccessible(true);
+        android.support.v7.view.ActionMode mode = (android.support.v7.view.ActionMode) Await.until(() -> f.get(chatFragment));
+        mode.getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app user of that e-mail as the app's login stores it. */
+    private static String appUser(String email) throws Exception {
+        org.json.JSONArray users = new org.json.JSONArray(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/usuarios.json")),
+                java.nio.charset.StandardCharsets.UTF_8));
+        for (int i = 0; i < users.length(); i++) if (users.getJSONObject(i).getString("email").equals(email)) return users.getJSONObject(i).toString();
+        throw new AssertionError(email);
+    }
+
+    /** The next activity of that class the app starts. */
+    private static Intent next(Class<?> cls) throws Exception {
+        Intent i = Await.nextStartedActivity();
+        while (!i.getComponent().getClassName().equals(cls.getName())) i = Await.nextStartedActivity();
+        return i;
+    }
+
+    /** The row on screen (the list laid out on a phone's screen) whose view of that id shows the text, or null. */
+    private static View shownWith(android.support.v7.widget.RecyclerView r, int id, String text) {
+        r.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < r.getChildCount(); i++) {
+            TextView t = r.getChildAt(i).findViewById(id);
+            if (t != null && text.equals(t.getText().toString())) return r.getChildAt(i);
+        }
+        return null;
+    }
+
     private static android.view.Menu toolbarMenu(Activity a) throws Exception {
         a.invalidateOptionsMenu();
         android.support.v7.widget.Toolbar t = a.findViewById(R.id.toolbar);
@@ -610,11 +771,6 @@ public class ChatTest {
         return new String(download(c), java.nio.charset.StandardCharsets.UTF_8);
     }
 
-    private static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     private static boolean findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
         if (v instanceof ViewGroup)
@@ -628,7 +784,9 @@ public class ChatTest {
         final OutputStream out;
         final LinkedBlockingQueue<JSONObject> in = new LinkedBlockingQueue<>();
 
-        Peer(String login) throws Exception {
+        Peer(String login) throws Exception { this(login, SENHA); }
+
+        Peer(String login, String senha) throws Exception {
             s = new Socket("127.0.0.1", Integer.getInteger("livecom.chatPort"));
             out = s.getOutputStream();
             Thread t = new Thread(() -> {
@@ -639,18 +797,20 @@ public class ChatTest {
             });
             t.setDaemon(true);
             t.start();
-            send(new JSONObject().put("code", "login").put("user", login).put("pass", SENHA));
+            send(new JSONObject().put("code", "login").put("user", login).put("pass", senha));
             assertEquals("ok", next("loginResponse").getString("status"));
         }
 
         void send(JSONObject f) throws IOException { Chat.writeFrame(out, f.toString()); }
 
         /** The next frame of that code (others skipped), waiting up to 10 s while the app runs. */
-        JSONObject next(String code) throws Exception {
+        JSONObject next(String code) throws Exception { return next(code, f -> true); }
+
+        JSONObject next(String code, java.util.function.Predicate<JSONObject> which) throws Exception {
             long end = System.currentTimeMillis() + 10000;
             while (System.currentTimeMillis() < end) {
                 JSONObject f = in.poll(20, TimeUnit.MILLISECONDS);
-                if (f != null && code.equals(f.optString("code"))) return f;
+                if (f != null && code.equals(f.optString("code")) && which.test(f)) return f;
                 shadowOf(Looper.getMainLooper()).idle();
             }
             throw new AssertionError("no " + code + " frame");
