@@ -846,7 +846,7 @@ public final class Chat {
     }
 
     private Map<String, Object> foto(String arquivoId) {
-        String url = base + "/chat/arquivos/" + arquivoId + "/foto.jpg";
+        String url = livecom.arquivoUrl.apply(num(arquivoId));
         return obj("id", num(arquivoId), "url", url, "urlThumb", url);
     }
 

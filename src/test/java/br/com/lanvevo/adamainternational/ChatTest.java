@@ -267,6 +267,17 @@ public class ChatTest {
         clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals("Ana Paula Souza mudou o nome do grupo para Cerrado Norte", carlos.next("msg").getString("msg"));
 
+        // a photo taken for the group is uploaded, set on the group and served to its members
+        shadowOf(a).clickMenuItem(R.id.edit_foto_grupo);
+        clickDialogItem(0);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        java.nio.file.Path shot = ((java.io.File) camera.getSerializableExtra("file")).toPath(), png = java.nio.file.Paths.get("stubs/server/data/livecom/arquivos/lavoura.png");
+        java.nio.file.Files.copy(png, shot);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, camera);
+        assertEquals("Ana Paula Souza mudou a foto do grupo", carlos.next("msg").getString("msg"));
+        String foto = ws(CARLOS, "/ws/conversa.htm", "id=" + g.getId()).getJSONObject("conversa").getJSONObject("fotoGrupo").getString("url");
+        assertArrayEquals(java.nio.file.Files.readAllBytes(png), download(foto));
+
         ViewGroup participantes = a.findViewById(R.id.linearLayoutParticipantes);
         for (int i = 0; i < participantes.getChildCount(); i++)
             if (findText(participantes.getChildAt(i), "Mariana Costa")) participantes.getChildAt(i).findViewById(R.id.layoutAdapterParticipante).performClick();

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -47,6 +49,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Shared steps of the Livecom tests: the app user, the content tab, the mural rows, the next screen. */
 public final class Mural {
@@ -80,12 +83,18 @@ public final class Mural {
 
     /** The mural once its first page is shown. */
     public static MuralFragment mural(FragmentActivity a) throws Exception {
-        return Await.until(() -> {
+        MuralFragment mural = Await.until(() -> {
             MuralFragment m = null;
             for (Fragment f : (conteudo(a) != null ? conteudo(a).getChildFragmentManager() : a.getSupportFragmentManager()).getFragments())
                 if (f instanceof MuralFragment) m = (MuralFragment) f;
             return m != null && m.adapter != null && m.getView() != null ? m : null;
         });
+        // a second load started on resume (the tab's own resume too) is drawn before the test acts on the rows
+        AtomicBoolean loaded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+        Await.until(loaded::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        return mural;
     }
 
     /** The mural's list laid out on a screen of that height. */
