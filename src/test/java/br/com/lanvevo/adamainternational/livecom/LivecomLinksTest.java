@@ -12,33 +12,45 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import adamastub.Chat;
 import br.com.lanvevo.adamainternational.Await;
+import br.com.lanvevo.adamainternational.Stubs;
+import br.lanvevo.livecom.activity.GruposNovoPostActivity;
 import br.lanvevo.livecom.activity.LoginActivity;
 import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.activity.NovoPostActivity;
 import br.lanvevo.livecom.activity.PostActivity;
 import br.lanvevo.livecom.activity.ShareActivity;
+import br.lanvevo.livecom.chat.LivecomChat;
 import br.lanvevo.livecom.chat.activity.ChatPickerConversaActivity;
+import br.lanvevo.livecom.chat.activity.ChatUserActivity;
 import br.lanvevo.livecom.chat.fragment.ChatListFragment;
+import br.lanvevo.livecom.domain.Post;
 import br.lanvevo.livecom.fragment.GruposFragment;
+import br.lanvevo.livecom.fragment.MuralFragment;
 import br.lanvevo.livecom.fragment.UsersListFragment;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.utils.LivecomDeeplinkHandler;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** L48, L49: text shared from another app, and links to Livecom's pages. */
+/** L48, L49: text and photos shared from another app into a post or a conversation, and links to Livecom's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LivecomLinksTest {
     private static final String TEXTO = "Lavoura de soja em Londrina sem ferrugem até agora.";
@@ -77,23 +89,66 @@ public class LivecomLinksTest {
     }
 
     @Test
-    public void sharedPhotoBecomesThePhotoOfANewPost() throws Exception {
+    @Config(shadows = Shell.RunningJobs.class)
+    public void sharedPhotoIsPublishedInTheFeed() throws Exception {
         Shell.server();
         File foto = File.createTempFile("lavoura", ".png");
         Files.copy(new File("stubs/server/data/livecom/arquivos/lavoura.png").toPath(), foto.toPath(), StandardCopyOption.REPLACE_EXISTING);
         share(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(foto)), 0);
         Shell.signIn(Shell.next(LoginActivity.class), Shell.ANA, Shell.SENHA);
-        Shell.next(MainActivity.class);
+        MainActivity m = Shell.next(MainActivity.class);
         NovoPostActivity p = Shell.next(NovoPostActivity.class);
         RecyclerView fotos = p.findViewById(R.id.recyclerView);
-        Await.until(() -> fotos.getAdapter() != null && fotos.getAdapter().getItemCount() == 1);
+        Await.until(() -> fotos.getAdapter() != null && fotos.getAdapter().getItemCount() == 1 && p.findViewById(R.id.container).isShown());
+        ((EditText) p.findViewById(R.id.tTituloPost)).setText("Soja em Londrina");
+        // the group, picked in its screen
+        p.findViewById(R.id.layoutGrupos).performClick();
+        Intent it = Shell.nextIntent(GruposNovoPostActivity.class.getName());
+        GruposNovoPostActivity g = Robolectric.buildActivity(GruposNovoPostActivity.class, it).setup().get();
+        View regiao = Await.until(() -> Mural.rows((RecyclerView) g.findViewById(R.id.recycler)).stream().filter(v -> Mural.shows(v, "Região Sul")).findFirst().orElse(null));
+        regiao.performClick();
+        shadowOf(p).receiveResult(it, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
+        shadowOf(p).clickMenuItem(R.id.enviar);
+
+        // PostIntentService uploads the photo, then sends the post: the feed shows it sent, and the server has it with its photo
+        Post sent = Await.until(() -> Shell.home(m, MuralFragment.class).posts.stream().filter(x -> "Soja em Londrina".equals(x.titulo) && !x.showStatusNaoEnviado).findFirst().orElse(null));
+        JSONObject stored = Mural.ws(Shell.ANA, Shell.SENHA, "/ws/post.htm", "id=" + sent.id).getJSONObject("post");
+        assertEquals("Soja em Londrina", stored.getString("titulo"));
+        assertEquals(1, stored.getJSONArray("arquivos").length());
     }
 
     @Test
-    public void sharedTextGoesToTheConversationPicker() throws Exception {
+    @Config(shadows = Shell.RunningJobs.class)
+    public void sharedTextIsSentIntoTheConversationPicked() throws Exception {
         Shell.server();
-        share(1);
-        assertEquals(TEXTO, Shell.nextIntent(ChatPickerConversaActivity.class.getName()).getStringExtra(Intent.EXTRA_TEXT));
+        Chat chat = Stubs.start().chat();
+        chat.reset();
+        chat.parametro("app.chat.on", "1"); // the company uses the chat
+        // Carlos has written to Ana
+        long cId = Mural.ws(Mural.CARLOS, Shell.SENHA, "/ws/getConversaUser.htm", "user_to_id=1").getJSONObject("conversa").getLong("id");
+        try (Socket carlos = new Socket("127.0.0.1", Integer.getInteger("livecom.chatPort"))) {
+            DataInputStream in = new DataInputStream(carlos.getInputStream());
+            Chat.writeFrame(carlos.getOutputStream(), "{\"code\":\"login\",\"user\":\"" + Mural.CARLOS + "\",\"pass\":\"" + Shell.SENHA + "\"}");
+            Chat.writeFrame(carlos.getOutputStream(), "{\"code\":\"msg\",\"cId\":" + cId + ",\"identifier\":1,\"msg\":\"Oi, Ana\"}");
+            Shell.loggedIn(Shell.ANA);
+            share(1);
+            ChatPickerConversaActivity picker = Shell.next(ChatPickerConversaActivity.class);
+            View row = Await.until(() -> Mural.rows((RecyclerView) picker.findViewById(R.id.recyclerView)).stream().filter(v -> Mural.shows(v, "Carlos Henrique Lima")).findFirst().orElse(null));
+            row.findViewById(R.id.layoutConversa).performClick();
+            Shell.next(ChatUserActivity.class);
+            // Carlos receives the shared text
+            Await.until(() -> {
+                for (JSONObject f; in.available() > 0 && (f = new JSONObject(Chat.readFrame(in))) != null; )
+                    if ("msg".equals(f.getString("code")) && TEXTO.equals(f.optString("msg"))) return true;
+                return null;
+            });
+        } finally {
+            LivecomChat.getInstance().close(true);
+            chat.reset();
+            Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
+            LivecomChat.getInstance().setConversas(null);
+            LivecomChat.getInstance().setConversa(null);
+        }
     }
 
     @Test
