@@ -123,7 +123,7 @@ public class CardDadosUsuarioFragment extends LivecomFragment implements DadosUs
 
     /**
      * Rows are added in a fixed order: fixo (tipo 2), celular (tipo 1), email (tipo 3), then
-     * funcao and cargo (both tipo 4). These tipo values must match the branches in OnClickAdapter.
+     * funcao and cargo (both tipo 4), then WhatsApp (tipo 6). These tipo values must match the branches in OnClickAdapter.
      * Tipo 4 has no click action there.
      */
     private List<Contato> getDadosUsuario() {
@@ -166,6 +166,7 @@ public class CardDadosUsuarioFragment extends LivecomFragment implements DadosUs
                 Contato contato = new Contato();
                 contato.desc = MaskFormatter.formatString("(##) #########", mUser.telefoneCelular);
                 contato.tipo = 6;
+                list.add(contato);
             }
         }
 
