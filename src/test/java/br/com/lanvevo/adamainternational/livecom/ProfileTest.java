@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -77,16 +78,15 @@ public class ProfileTest {
 
         // the mobile: dial (with the carrier's 0) or SMS
         Mural.rows(dados).get(1).findViewById(R.id.root).performClick();
-        Mural.dialog(null).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AlertDialog escolha = Mural.dialog(null);
+        escolha.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Intent dial = Mural.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:043999871234", dial.getDataString());
         // no WhatsApp on the phone
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         Mural.rows(dados).get(4).findViewById(R.id.root).performClick();
-        assertTrue(Mural.shows(Await.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before
-                ? org.robolectric.shadows.ShadowDialog.getLatestDialog() : null).getWindow().getDecorView(), "Não foi possível abrir o contato no WhatsApp"));
+        assertEquals("Não foi possível abrir o contato no WhatsApp", Shell.message(Mural.dialog(escolha)));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         // his posts
