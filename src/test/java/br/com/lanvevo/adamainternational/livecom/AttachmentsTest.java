@@ -46,9 +46,10 @@ public class AttachmentsTest {
         ViewPager pager = g.findViewById(R.id.viewer);
         Await.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals(1, pager.getCurrentItem());
-        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 1080, 1920);
         ImageView image = Await.until(() -> {
+            // laid out again each time: the pager adds its pages as they load
+            pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            pager.layout(0, 0, 1080, 1920);
             for (int i = 0; i < pager.getChildCount(); i++) {
                 ImageView v = pager.getChildAt(i).findViewById(R.id.imgPicasso);
                 if (v.getDrawable() != null && pager.getChildAt(i).getLeft() == 1080 * pager.getCurrentItem()) return v;
