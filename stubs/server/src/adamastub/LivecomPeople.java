@@ -18,7 +18,8 @@ import static adamastub.Livecom.str;
  * Livecom's users and groups directory, on the store of {@link Livecom}: the users search
  * (/ws/usuariosAutoComplete.htm, by name or login and by group), the groups a user may see (/ws/grupos.htm), joining
  * or leaving an open group (PUT /rest/grupo/participar) and muting one (/rest/grupo/configuracoes, kept in the
- * user's "silenciados"); the groups lists of /ws/gruposAutoComplete.htm also carry the user's mute state.
+ * user's "silenciados"); the groups lists of /ws/gruposAutoComplete.htm also carry the user's mute state, and
+ * one asked by grupo_id is found when the user sees it (open or theirs), member or not.
  */
 final class LivecomPeople {
     private final Livecom lc;
@@ -32,7 +33,6 @@ final class LivecomPeople {
         Livecom.Endpoint auto = l.endpoint("/ws/gruposAutoComplete.htm");
         l.on("/ws/gruposAutoComplete.htm", r -> {
             Map<String, Object> me = r.me(), g = byId(lc.grupos, r.n("grupo_id"));
-            // one group by id: any the user sees, member or not
             if (g != null && (has(me.get("grupos"), r.n("grupo_id")) || !"PRIVADO".equals(g.get("tipo")))) r.p.remove("participo");
             Map<String, Object> reply = map(auto.call(r));
             for (Object o : l(reply.get("groups")))

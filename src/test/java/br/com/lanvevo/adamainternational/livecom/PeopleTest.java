@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -24,9 +24,13 @@ import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.activity.PostsActivity;
 import br.lanvevo.livecom.activity.UserActivity;
 import br.lanvevo.livecom.activity.UsersListActivity;
+import br.lanvevo.livecom.chat.activity.EditGrupoActivity;
+import br.lanvevo.livecom.chat.domain.Conversa;
+import br.lanvevo.livecom.domain.service.LivecomService;
 import br.lanvevo.livecom.domain.User;
 import br.lanvevo.livecom.fragment.GruposRecentFragment;
 import br.lanvevo.livecom.fragment.MuralFragment;
+import br.lanvevo.livecom.fragment.UsersListFragment;
 import br.lanvevo.livecom.fragment.UsersRecentsFragment;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.utils.LivecomDeeplinkHandler;
@@ -39,9 +43,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** L40 users directory, recents and picker; L41 groups: recents, list, detail, mute, members, posts, join or leave. */
@@ -85,17 +91,28 @@ public class PeopleTest {
         filtro.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Await.until(() -> names(all).equals(Arrays.asList("Ana Paula Souza", "Equipe ADAMA", "Mariana Costa")));
 
-        // the picker of a chat group's participants returns the user tapped
-        Bundle picker = new Bundle();
-        picker.putBoolean(UsersListActivity.PARAM_PICKER_USERS, true);
-        UsersListActivity p = Robolectric.buildActivity(UsersListActivity.class, new Intent().putExtras(picker)).setup().get();
+        // the picker of a chat group's new participants: a long press starts choosing, taps add or take off, done returns them
+        User carlos = new User();
+        carlos.id = 2L;
+        Conversa grupo = Await.background(() -> LivecomService.setNovoGrupoMensagem(m, "Safra", Collections.singletonList(carlos), null));
+        EditGrupoActivity e = Robolectric.buildActivity(EditGrupoActivity.class, new Intent().putExtra(Conversa.KEY, grupo)).setup().get();
+        Await.until(() -> Mural.shows(e.findViewById(R.id.linearLayoutParticipantes), "Carlos Henrique Lima"));
+        e.findViewById(R.id.layoutAdicionarParticipante).performClick();
+        Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
+        UsersListActivity p = Robolectric.buildActivity(UsersListActivity.class, pick).setup().get();
         RecyclerView users = p.findViewById(R.id.recyclerSelecionaParticipantes);
         Await.until(() -> names(users).size() == 4);
-        Mural.rows(users).get(1).performClick();
-        assertTrue(p.isFinishing());
+        Mural.shown(users, 1).performLongClick();
+        Mural.shown(users, 3).performClick();
+        Mural.shown(users, 1).performClick();
+        UsersListFragment picker = (UsersListFragment) p.getSupportFragmentManager().findFragmentByTag("UsersListFragment");
+        assertEquals(1, picker.usersSelected.size());
+        Field mode = UsersListFragment.class.getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(picker)).getMenu().performIdentifierAction(R.id.action_done, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
-        List<?> escolhidos = (List<?>) shadowOf(p).getResultIntent().getSerializableExtra("users");
-        assertEquals("Carlos Henrique Lima", ((User) escolhidos.get(0)).nome);
+        shadowOf(e).receiveResult(pick, Activity.RESULT_OK, shadowOf(p).getResultIntent());
+        Await.until(() -> Mural.shows(e.findViewById(R.id.linearLayoutParticipantes), "Mariana Costa"));
     }
 
     @Test
