@@ -166,17 +166,25 @@ public class PeopleTest {
     }
 
     @Test
-    public void groupCallsThatFailSnackAndUnknownGroupsToast() throws Exception {
+    public void groupsListUnknownGroupToastsAndFailedCallSnacks() throws Exception {
         Shell.server();
-        Shell.loggedIn(Shell.ANA);
-        // a link to a group Ana may not see (private), then to an open one
+        MainActivity m = Shell.loggedIn(Shell.ANA);
+        // a link to a group Ana may not see (private)
         link("https://app.example/grupo.htm?id=3");
         Await.until(() -> "grupo não encontrado".equals(ShadowToast.getTextOfLatestToast()));
-        link("https://app.example/grupo.htm?id=2");
+
+        // all of Ana's groups with their members counted
+        Shell.select(m, "Grupos");
+        Shell.home(m, GruposRecentFragment.class);
+        Mural.menu(m).performIdentifierAction(R.id.action_ver_todos_grupos, 0);
+        RecyclerView grupos = Shell.next(GruposActivity.class).findViewById(R.id.recyclerView);
+        Await.until(() -> names(grupos).equals(Arrays.asList("Produtores ADAMA", "Região Sul")));
+        assertEquals("4 Usuários", Mural.text(Mural.rows(grupos).get(0), R.id.tQtde));
+        Mural.rows(grupos).get(1).findViewById(R.id.btn).performClick();
         GrupoActivity g = Shell.next(GrupoActivity.class);
         Await.until(() -> names(g.findViewById(R.id.recyclerView)).size() == 3);
 
-        // the session is gone on the server: joining or leaving fails with a snack
+        // the session is gone on the server: leaving fails with a snack
         br.com.lanvevo.adamainternational.Stubs.start().livecom().reset();
         Mural.menu(g).performIdentifierAction(R.id.entrarNoGrupo, 0);
         Await.until(() -> Mural.shows(g.getWindow().getDecorView(), "O servidor não respondeu. Verifique sua conexão."));
