@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import br.com.lanvevo.adamainternational.Await;
+import br.com.lanvevo.adamainternational.Stubs;
 import br.lanvevo.livecom.activity.GrupoActivity;
 import br.lanvevo.livecom.activity.GruposActivity;
 import br.lanvevo.livecom.activity.MainActivity;
@@ -40,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -185,7 +185,7 @@ public class PeopleTest {
         Await.until(() -> names(g.findViewById(R.id.recyclerView)).size() == 3);
 
         // the session is gone on the server: leaving fails with a snack
-        br.com.lanvevo.adamainternational.Stubs.start().livecom().reset();
+        Stubs.start().livecom().reset();
         Mural.menu(g).performIdentifierAction(R.id.entrarNoGrupo, 0);
         Await.until(() -> Mural.shows(g.getWindow().getDecorView(), "O servidor não respondeu. Verifique sua conexão."));
     }
