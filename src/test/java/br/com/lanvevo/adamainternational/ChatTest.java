@@ -114,8 +114,12 @@ public class ChatTest {
         if (carlos != null) carlos.close();
         LivecomChat.getInstance().close(true);
         chat.reset();
-        // the chat is one per process: its reader threads end before the next test connects
-        Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
+        // the chat is one per process: its reader threads end before the next test connects (a reconnection still
+        // under way is closed as it comes)
+        Await.until(() -> {
+            LivecomChat.getInstance().close(true);
+            return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:"));
+        });
         LivecomChat.getInstance().setConversas(null);
         LivecomChat.getInstance().setConversa(null);
     }
