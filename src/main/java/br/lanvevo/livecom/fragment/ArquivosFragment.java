@@ -53,7 +53,7 @@ public class ArquivosFragment extends LivecomFragment implements FiltrarArquivos
     private boolean isList;
 
     private SwipeRefreshLayout swipeLayout;
-    private int pageArquivos = 50;
+    private int pageArquivos = 0;
 
     public ArquivosFragment() {
         super();

@@ -1,0 +1,179 @@
+package br.com.lanvevo.adamainternational.livecom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import br.com.lanvevo.adamainternational.Await;
+import br.lanvevo.livecom.activity.GaleriaImagensActivity;
+import br.lanvevo.livecom.activity.LogPostsToSendActivity;
+import br.lanvevo.livecom.activity.MainActivity;
+import br.lanvevo.livecom.chat.activity.ChatLogActivity;
+import br.lanvevo.livecom.chat.activity.DeveloperOptionsActivity;
+import br.lanvevo.livecom.chat.domain.MuralDatabaseService;
+import br.lanvevo.livecom.domain.Arquivo;
+import br.lanvevo.livecom.domain.Post;
+import br.lanvevo.livecom.fragment.ArquivosFragment;
+import br.lanvevo.livecom.lib.R;
+import br.lanvevo.livecom.utils.LivecomDebug;
+import br.lanvevo.utils.Pref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** L42 the files library of Livecom's drawer, L33 the developer options and logs of the mural menu. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesAndLogsTest {
+
+    @Test
+    public void filesLibraryListsOpensSearchesAndFilters() throws Exception {
+        Shell.server();
+        MainActivity m = Shell.loggedIn(Shell.ANA);
+        Shell.select(m, "Arquivos");
+        RecyclerView list = Shell.home(m, ArquivosFragment.class).getView().findViewById(R.id.recyclerArquivos);
+        // the files of the posts Ana sees, newest post first
+        assertEquals(Arrays.asList("lavoura.png", "folha.png", "mancha.png", "boletim.pdf", "manejo.mp4", "monitoramento.xlsx", "safra.zip", "lavoura.png"),
+                Await.until(() -> names(list).size() == 8 ? names(list) : null));
+        assertEquals("3Kb", Mural.text(Mural.rows(list).get(1), R.id.tTamanhoArquivo));
+
+        // an image opens the gallery of the listed images on it; a video the player
+        Mural.rows(list).get(1).performClick();
+        Intent g = Shell.nextIntent(GaleriaImagensActivity.class.getName());
+        assertEquals(4, ((List<?>) g.getSerializableExtra("ListaArquivos")).size());
+        assertEquals(1, g.getIntExtra("fotoPosition", -1));
+        Mural.rows(list).get(4).performClick();
+        Intent video = Await.nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, video.getAction());
+        assertEquals("video/*", video.getType());
+        assertTrue(video.getDataString().endsWith("/livecom/arquivos/manejo.mp4"));
+
+        // grid of three columns
+        Mural.menu(m).performIdentifierAction(R.id.action_grid, 0);
+        Await.until(() -> ((GridLayoutManager) list.getLayoutManager()).getSpanCount() == 3 && !Mural.rows(list).isEmpty()
+                && Mural.rows(list).get(0).findViewById(R.id.tNomeArquivo) == null);
+        Mural.menu(m).performIdentifierAction(R.id.action_list, 0);
+
+        // search by name, then only her own images
+        Menu menu = Mural.menu(m);
+        ((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).setQuery("lavoura", true);
+        Await.until(() -> names(list).size() == 2);
+        menu.performIdentifierAction(R.id.action_filtro, 0);
+        Dialog d = Shell.dialog();
+        d.findViewById(R.id.rdMeusArquivos).performClick();
+        d.findViewById(R.id.checkBoxImg).performClick();
+        Shell.ok(d);
+        Await.until(() -> names(list).size() == 1);
+    }
+
+    @Test
+    public void filesOfflineOpenNothingAndARefreshEmptiesTheList() throws Exception {
+        Shell.server();
+        MainActivity m = Shell.loggedIn(Shell.ANA);
+        Shell.select(m, "Arquivos");
+        ArquivosFragment f = Shell.home(m, ArquivosFragment.class);
+        RecyclerView list = f.getView().findViewById(R.id.recyclerArquivos);
+        Await.until(() -> names(list).size() == 8);
+        Shell.offline();
+        Mural.rows(list).get(0).performClick();
+        Await.until(() -> true);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.getView().findViewById(R.id.swipe_container))).onRefresh();
+        Await.until(() -> f.getView().findViewById(R.id.tNoResults).getVisibility() == View.VISIBLE);
+        assertTrue(list.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void developerOptionsOnADevelopmentDeviceShowTheLogsAndQueuedPosts() throws Exception {
+        br.com.lanvevo.adamainternational.common.view.activitys.MainActivity a = Mural.contentTab(Mural.ANA);
+        Mural.mural(a);
+        assertFalse(Mural.menu(a).findItem(R.id.action_chat_developer_options).isVisible());
+        // a device the code knows as a development one (by its IMEI)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("357988021314328");
+        Menu menu = Mural.menu(a);
+        assertTrue(menu.findItem(R.id.action_chat_developer_options).isVisible());
+        menu.performIdentifierAction(R.id.action_chat_developer_options, 0);
+        DeveloperOptionsActivity d = Mural.next(DeveloperOptionsActivity.class);
+        // the chat is off for Ana: only the mural's and the general buttons
+        assertEquals(View.GONE, d.findViewById(R.id.chatButtons).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.postButton).getVisibility());
+
+        // a post written offline waits in the queue
+        Post p = new Post();
+        p.titulo = "Chuva de granizo em Cambé";
+        Await.background(() -> { MuralDatabaseService.savePostToBD(p, null); return null; });
+        d.findViewById(R.id.postButton).performClick();
+        LogPostsToSendActivity q = Mural.next(LogPostsToSendActivity.class);
+        RecyclerView queued = q.findViewById(R.id.recycler_log_database);
+        Await.until(() -> queued.getAdapter() != null);
+        assertEquals("Titulo: Chuva de granizo em Cambé", Mural.text(Mural.rows(queued).get(0), R.id.tTituloPost));
+
+        // the push log, exported by e-mail
+        LivecomDebug.getInstance().log("push", "sync -> conversa 7");
+        button(d, "Push").performClick();
+        ChatLogActivity log = Mural.next(ChatLogActivity.class);
+        Await.until(() -> Mural.text(log.getWindow().getDecorView(), R.id.text).contains("sync -> conversa 7"));
+        Mural.menu(log).performIdentifierAction(R.id.exportar, 0);
+        Intent chooser = Await.until(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && Intent.ACTION_CHOOSER.equals(i.getAction()) ? i : null;
+        });
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Mural.ANA, send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", file.getScheme());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(br.lanvevo.utils.URIUtils.toFile(file).toPath()), "UTF-8").contains("sync -> conversa 7"));
+        Mural.menu(log).performIdentifierAction(R.id.delete, 0);
+        Await.until(() -> Mural.text(log.getWindow().getDecorView(), R.id.text).isEmpty());
+
+        // the release build keeps the server: localhost stays off
+        button(d, "localhost").performClick();
+        assertEquals("localhost: false", ShadowToast.getTextOfLatestToast());
+        assertFalse(Pref.getBoolean("localhost", true));
+    }
+
+    /** The names of the files the list shows (list layout). */
+    private static List<String> names(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (View v : Mural.rows(list))
+            if (v.findViewById(R.id.tTamanhoArquivo) != null) out.add(Mural.text(v, R.id.tNomeArquivo));
+        return out;
+    }
+
+    /** The button whose text contains the words. */
+    private static Button button(DeveloperOptionsActivity d, String words) {
+        ArrayList<View> found = new ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+        return (Button) found.get(0);
+    }
+}
