@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.view.ActionMode;
+import android.widget.EditText;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -22,27 +26,40 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import adamastub.Chat;
 import br.com.lanvevo.adamainternational.Await;
+import br.com.lanvevo.adamainternational.Stubs;
+import br.lanvevo.db.SqlUtils;
+import br.lanvevo.livecom.chat.LivecomChat;
+import br.lanvevo.livecom.chat.activity.ChatUserActivity;
+import br.lanvevo.livecom.chat.activity.LogMessageActivity;
+import br.lanvevo.livecom.chat.activity.LogMessageDBActivity;
+import br.lanvevo.livecom.chat.domain.MessageToSend;
+import br.lanvevo.livecom.domain.User;
+import br.lanvevo.livecom.fragment.MuralFragment;
 import br.lanvevo.livecom.activity.GaleriaImagensActivity;
 import br.lanvevo.livecom.activity.LogPostsToSendActivity;
 import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.chat.activity.ChatLogActivity;
 import br.lanvevo.livecom.chat.activity.DeveloperOptionsActivity;
 import br.lanvevo.livecom.chat.domain.MuralDatabaseService;
-import br.lanvevo.livecom.domain.Arquivo;
 import br.lanvevo.livecom.domain.Post;
 import br.lanvevo.livecom.fragment.ArquivosFragment;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.utils.LivecomDebug;
 import br.lanvevo.utils.Pref;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -160,6 +177,78 @@ public class FilesAndLogsTest {
         button(d, "localhost").performClick();
         assertEquals("localhost: false", ShadowToast.getTextOfLatestToast());
         assertFalse(Pref.getBoolean("localhost", true));
+    }
+
+    @Test
+    @Config(shadows = Shell.RunningJobs.class)
+    public void withTheChatOnTheLogsListTheChatAndItsStoredMessages() throws Exception {
+        Shell.server();
+        Chat chat = Stubs.start().chat();
+        chat.reset();
+        chat.parametro("app.chat.on", "1");
+        try {
+            // Carlos writes to Ana
+            long cId = Mural.ws(Mural.CARLOS, Mural.SENHA, "/ws/getConversaUser.htm", "user_from_id=2&user_to_id=1").getJSONObject("conversa").getLong("id");
+            try (Socket s = new Socket("127.0.0.1", Integer.getInteger("livecom.chatPort"))) {
+                Chat.writeFrame(s.getOutputStream(), new JSONObject().put("code", "login").put("user", Mural.CARLOS).put("pass", Mural.SENHA).toString());
+                while (!Chat.readFrame(s.getInputStream()).contains("loginResponse")) ;
+                Chat.writeFrame(s.getOutputStream(), new JSONObject().put("code", "msg").put("cId", cId).put("identifier", 31).put("msg", "Segue o boletim").toString());
+                while (!Chat.readFrame(s.getInputStream()).contains("msg1C")) ;
+            }
+            MainActivity m = Shell.loggedIn(Shell.ANA);
+            Shell.home(m, MuralFragment.class);
+            User carlos = new User();
+            carlos.id = 2L;
+            carlos.login = Mural.CARLOS;
+            carlos.nome = "Carlos Henrique Lima";
+            Bundle b = new Bundle();
+            b.putSerializable("user", carlos);
+            ChatUserActivity c = Robolectric.buildActivity(ChatUserActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatUserActivity.class).putExtras(b)).setup().get();
+            RecyclerView msgs = c.findViewById(R.id.recyclerView);
+            Await.until(() -> Mural.shows(msgs, "Segue o boletim"));
+
+            // its database record, from the message's contextual bar
+            Mural.shown(msgs, msgs.getAdapter().getItemCount() - 1);
+            for (int i = 0; i < msgs.getChildCount(); i++) if (Mural.shows(msgs.getChildAt(i), "Segue o boletim")) msgs.getChildAt(i).performLongClick();
+            Object fragment = c.getSupportFragmentManager().findFragmentById(R.id.container);
+            Field mode = fragment.getClass().getDeclaredField("actionMode");
+            mode.setAccessible(true);
+            ((ActionMode) Await.until(() -> mode.get(fragment))).getMenu().performIdentifierAction(R.id.ic_action_db_debug, 0);
+            LogMessageActivity record = Mural.next(LogMessageActivity.class);
+            RecyclerView one = record.findViewById(R.id.recycler_log_database);
+            Await.until(() -> one.getAdapter() != null && Mural.rows(one).size() == 1 && Mural.shows(Mural.rows(one).get(0), "Segue o boletim"));
+
+            // an answer written without network: kept in the queue
+            Await.until(() -> chat.connected().contains(Shell.ANA));
+            Shell.offline();
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Await.until(() -> !chat.connected().contains(Shell.ANA));
+            ((EditText) c.findViewById(R.id.tMsg)).setText("Escrita sem rede");
+            c.findViewById(R.id.btnSend).performClick();
+            Await.until(() -> Await.background(() -> SqlUtils.findAll(MessageToSend.class).size() == 1));
+
+            // the developer options show the chat's buttons: the queue, the stored messages, the chat log
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("357988021314328");
+            Mural.menu(m).performIdentifierAction(R.id.action_chat_developer_options, 0);
+            DeveloperOptionsActivity d = Mural.next(DeveloperOptionsActivity.class);
+            assertEquals(View.VISIBLE, d.findViewById(R.id.chatButtons).getVisibility());
+            for (String[] b2 : new String[][]{{"Mensagens do banco", "Escrita sem rede"}, {"Mensagens em memória", "Segue o boletim"}}) {
+                button(d, b2[0]).performClick();
+                LogMessageDBActivity l = Mural.next(LogMessageDBActivity.class);
+                RecyclerView r = l.findViewById(R.id.recycler_log_database);
+                Await.until(() -> r.getAdapter() != null && Mural.rows(r).stream().anyMatch(v -> Mural.shows(v, b2[1])));
+            }
+            button(d, "Log do chat").performClick();
+            ChatLogActivity log = Mural.next(ChatLogActivity.class);
+            Await.until(() -> Mural.text(log.getWindow().getDecorView(), R.id.text).contains("LivecomChat:start()"));
+        } finally {
+            LivecomChat.getInstance().close(true);
+            chat.reset();
+            Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
+            LivecomChat.getInstance().setConversas(null);
+            LivecomChat.getInstance().setConversa(null);
+        }
     }
 
     /** The names of the files the list shows (list layout). */
