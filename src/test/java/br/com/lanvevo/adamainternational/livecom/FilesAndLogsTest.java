@@ -195,8 +195,11 @@ public class FilesAndLogsTest {
                 Chat.writeFrame(s.getOutputStream(), new JSONObject().put("code", "msg").put("cId", cId).put("identifier", 31).put("msg", "Segue o boletim").toString());
                 while (!Chat.readFrame(s.getInputStream()).contains("msg1C")) ;
             }
+            // the chat log keeps up to 51 entries, then starts over: from the login on
+            LivecomDebug.getInstance().clear("chat");
             MainActivity m = Shell.loggedIn(Shell.ANA);
             Shell.home(m, MuralFragment.class);
+            // Carlos's chat, as a profile's "abrir_chat" opens it
             User carlos = new User();
             carlos.id = 2L;
             carlos.login = Mural.CARLOS;
@@ -207,7 +210,7 @@ public class FilesAndLogsTest {
             RecyclerView msgs = c.findViewById(R.id.recyclerView);
             Await.until(() -> Mural.shows(msgs, "Segue o boletim"));
 
-            // its database record, from the message's contextual bar
+            // its database record, from the message's contextual bar (an item the bar shows when LivecomChat.LOG_ON)
             Mural.shown(msgs, msgs.getAdapter().getItemCount() - 1);
             for (int i = 0; i < msgs.getChildCount(); i++) if (Mural.shows(msgs.getChildAt(i), "Segue o boletim")) msgs.getChildAt(i).performLongClick();
             Object fragment = c.getSupportFragmentManager().findFragmentById(R.id.container);
