@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.view.ActionMode;
 import android.widget.EditText;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -63,6 +64,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** L42 the files library of Livecom's drawer, L33 the developer options and logs of the mural menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +161,10 @@ public class FilesAndLogsTest {
         button(d, "Push").performClick();
         ChatLogActivity log = Mural.next(ChatLogActivity.class);
         Await.until(() -> Mural.text(log.getWindow().getDecorView(), R.id.text).contains("sync -> conversa 7"));
+        // FileProvider keeps the roots it resolved in a static cache; each test has its own temporary folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Mural.menu(log).performIdentifierAction(R.id.exportar, 0);
         Intent chooser = Await.until(() -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
