@@ -15,7 +15,8 @@ public final class Await {
     public static <T> T until(Callable<T> probe) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the due tasks, a bounded number at a time: a screen that asks for a new frame on every frame does not hold the probe
+            for (int i = 0; i < 2000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
             T value = probe.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
