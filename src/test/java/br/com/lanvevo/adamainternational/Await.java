@@ -15,8 +15,7 @@ public final class Await {
     public static <T> T until(Callable<T> probe) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            // the due tasks, a bounded number at a time: a screen that asks for a new frame on every frame does not hold the probe
-            for (int i = 0; i < 2000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+            idle();
             T value = probe.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -24,6 +23,11 @@ public final class Await {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Runs the main looper's due tasks, a bounded number: a screen that asks for a new frame on every frame does not hold the test. */
+    public static void idle() {
+        for (int i = 0; i < 2000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
     }
 
     /** Room refuses the main thread: runs a database read on another thread. */

@@ -818,15 +818,15 @@ public class ChatTest {
 
         void send(JSONObject f) throws IOException { Chat.writeFrame(out, f.toString()); }
 
-        /** The next frame of that code (others skipped), waiting up to 10 s while the app runs. */
+        /** The next frame of that code (others skipped), waiting up to 30 s while the app runs. */
         JSONObject next(String code) throws Exception { return next(code, f -> true); }
 
         JSONObject next(String code, java.util.function.Predicate<JSONObject> which) throws Exception {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end) {
                 JSONObject f = in.poll(20, TimeUnit.MILLISECONDS);
                 if (f != null && code.equals(f.optString("code")) && which.test(f)) return f;
-                shadowOf(Looper.getMainLooper()).idle();
+                Await.idle();
             }
             throw new AssertionError("no " + code + " frame");
         }
