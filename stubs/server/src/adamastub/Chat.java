@@ -27,6 +27,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import static adamastub.Livecom.get;
+import static adamastub.Livecom.l;
+import static adamastub.Livecom.map;
+import static adamastub.Livecom.num;
+import static adamastub.Livecom.obj;
+import static adamastub.Livecom.ok;
+import static adamastub.Livecom.str;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
@@ -909,38 +916,8 @@ public final class Chat {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object o) { return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<String, Object>(); }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> l(Object o) { return o instanceof List ? (List<Object>) o : new ArrayList<>(); }
-
-    private static Object get(Object o, String... keys) {
-        for (String k : keys) o = map(o).get(k);
-        return o;
-    }
-
     /** A text for the app: "" for none (org.json reads a null as "null"). */
     private static String s(Object o) { return o == null ? "" : o.toString(); }
-
-    private static String str(Object o) { return o == null ? "" : o.toString().trim(); }
-
-    private static long num(Object o) {
-        if (o instanceof Number) return ((Number) o).longValue();
-        try { return str(o).isEmpty() ? 0 : Long.parseLong(str(o)); } catch (NumberFormatException e) { return 0; }
-    }
-
-    private static Map<String, Object> obj(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-        return m;
-    }
-
-    private static Map<String, Object> ok(Object... kv) {
-        Map<String, Object> m = obj("status", "OK");
-        m.putAll(obj(kv));
-        return m;
-    }
 
     private static Map<String, Object> nok(String msg) { return obj("status", "NOK", "mensagem", msg); }
 }

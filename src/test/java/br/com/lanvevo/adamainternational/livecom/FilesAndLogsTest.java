@@ -29,9 +29,7 @@ import android.widget.TextView;
 
 import adamastub.Chat;
 import br.com.lanvevo.adamainternational.Await;
-import br.com.lanvevo.adamainternational.Stubs;
 import br.lanvevo.db.SqlUtils;
-import br.lanvevo.livecom.chat.LivecomChat;
 import br.lanvevo.livecom.chat.activity.ChatUserActivity;
 import br.lanvevo.livecom.chat.activity.LogMessageActivity;
 import br.lanvevo.livecom.chat.activity.LogMessageDBActivity;
@@ -189,9 +187,7 @@ public class FilesAndLogsTest {
     @Config(shadows = Shell.RunningJobs.class)
     public void withTheChatOnTheLogsListTheChatAndItsStoredMessages() throws Exception {
         Shell.server();
-        Chat chat = Stubs.start().chat();
-        chat.reset();
-        chat.parametro("app.chat.on", "1");
+        Chat chat = Shell.chatOn();
         try {
             // Carlos writes to Ana
             long cId = Mural.ws(Mural.CARLOS, Mural.SENHA, "/ws/getConversaUser.htm", "user_from_id=2&user_to_id=1").getJSONObject("conversa").getLong("id");
@@ -252,11 +248,7 @@ public class FilesAndLogsTest {
             ChatLogActivity log = Mural.next(ChatLogActivity.class);
             Await.until(() -> Mural.text(log.getWindow().getDecorView(), R.id.text).contains("LivecomChat:start()"));
         } finally {
-            LivecomChat.getInstance().close(true);
-            chat.reset();
-            Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
-            LivecomChat.getInstance().setConversas(null);
-            LivecomChat.getInstance().setConversa(null);
+            Shell.chatOff();
         }
     }
 

@@ -18,14 +18,12 @@ import android.widget.ListView;
 
 import adamastub.Chat;
 import br.com.lanvevo.adamainternational.Await;
-import br.com.lanvevo.adamainternational.Stubs;
 import br.lanvevo.livecom.activity.GruposNovoPostActivity;
 import br.lanvevo.livecom.activity.LoginActivity;
 import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.activity.NovoPostActivity;
 import br.lanvevo.livecom.activity.PostActivity;
 import br.lanvevo.livecom.activity.ShareActivity;
-import br.lanvevo.livecom.chat.LivecomChat;
 import br.lanvevo.livecom.chat.activity.ChatPickerConversaActivity;
 import br.lanvevo.livecom.chat.activity.ChatUserActivity;
 import br.lanvevo.livecom.chat.fragment.ChatListFragment;
@@ -121,9 +119,7 @@ public class LivecomLinksTest {
     @Config(shadows = Shell.RunningJobs.class)
     public void sharedTextIsSentIntoTheConversationPicked() throws Exception {
         Shell.server();
-        Chat chat = Stubs.start().chat();
-        chat.reset();
-        chat.parametro("app.chat.on", "1"); // the company uses the chat
+        Shell.chatOn();
         // Carlos has written to Ana
         long cId = Mural.ws(Mural.CARLOS, Shell.SENHA, "/ws/getConversaUser.htm", "user_to_id=1").getJSONObject("conversa").getLong("id");
         try (Socket carlos = new Socket("127.0.0.1", Integer.getInteger("livecom.chatPort"))) {
@@ -143,11 +139,7 @@ public class LivecomLinksTest {
                 return null;
             });
         } finally {
-            LivecomChat.getInstance().close(true);
-            chat.reset();
-            Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
-            LivecomChat.getInstance().setConversas(null);
-            LivecomChat.getInstance().setConversa(null);
+            Shell.chatOff();
         }
     }
 

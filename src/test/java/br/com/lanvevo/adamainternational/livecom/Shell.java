@@ -55,6 +55,23 @@ final class Shell {
         return s;
     }
 
+    /** The server's chat emptied and switched on (the company uses the chat). */
+    static adamastub.Chat chatOn() throws Exception {
+        adamastub.Chat chat = Stubs.start().chat();
+        chat.reset();
+        chat.parametro("app.chat.on", "1");
+        return chat;
+    }
+
+    /** The app's chat closed and the server's emptied; the app's reader threads end before the next test connects. */
+    static void chatOff() throws Exception {
+        br.lanvevo.livecom.chat.LivecomChat.getInstance().close(true);
+        Stubs.start().chat().reset();
+        Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
+        br.lanvevo.livecom.chat.LivecomChat.getInstance().setConversas(null);
+        br.lanvevo.livecom.chat.LivecomChat.getInstance().setConversa(null);
+    }
+
     /** The calls to path the server has received, once there are n of them. */
     static List<Map<String, String>> received(String path, int n) throws Exception {
         LivecomShell s = LivecomShell.of(Stubs.start().livecom());
