@@ -30,7 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Shows a PDF: an Arquivo (Arquivo.TAG), a post's site (Post.KEY) or a "url" extra. A copy on the
+ * Shows a PDF: an Arquivo (Arquivo.TAG) or a post's site (Post.KEY). A copy on the
  * device is drawn page by page (Android 5+; older versions hand it to a PDF app), a remote file
  * opens in the Google viewer.
  */
@@ -52,7 +52,7 @@ public class PdfActivity extends LivecomActivity {
 
 		Arquivo arquivo = (Arquivo) getIntent().getSerializableExtra(Arquivo.TAG);
 		Post post = (Post) getIntent().getSerializableExtra(Post.KEY);
-		String url = getIntent().getStringExtra("url");
+		String url = null;
 		File file = null;
 		if (arquivo != null) {
 			setTitle(arquivo.nome);

@@ -9,10 +9,9 @@ import android.widget.VideoView;
 
 import br.lanvevo.livecom.domain.Arquivo;
 import br.lanvevo.livecom.lib.R;
-import br.lanvevo.utils.StringUtils;
 
 /**
- * Plays the video Arquivo passed under Arquivo.TAG (or a "url" extra): the copy on the device when
+ * Plays the video Arquivo passed under Arquivo.TAG: the copy on the device when
  * there is one, else the server file.
  */
 public class VideoViewActivity extends LivecomActivity {
@@ -35,8 +34,6 @@ public class VideoViewActivity extends LivecomActivity {
 		if (arquivo != null) {
 			setTitle(arquivo.nome);
 			uri = arquivo.getVideoUri();
-		} else if (StringUtils.isNotEmpty(getIntent().getStringExtra("url"))) {
-			uri = Uri.parse(getIntent().getStringExtra("url"));
 		}
 		if (uri == null) {
 			finish();

@@ -877,7 +877,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatUserViewHo
      * 1.0E-4.
      */
     private String createGoogleMapsUrl(double lat, double lng) {
-        String url = "http://maps.google.com/maps/api/staticmap?center=" + lat + "," + lng + "&zoom=15&size=300x200&sensor=false&markers=color:red%7C" + lat + "," + lng;
+        String url = System.getProperty("livecom.staticMapUrl", "http://maps.google.com/maps/api/staticmap") + "?center=" + lat + "," + lng + "&zoom=15&size=300x200&sensor=false&markers=color:red%7C" + lat + "," + lng;
         return url;
     }
 
