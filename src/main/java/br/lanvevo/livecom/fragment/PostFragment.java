@@ -651,7 +651,8 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
             goneView(R.id.tTotalComentarios);
         }
 
-        setImageView(R.id.imgFotoUsuario, post.urlFotoUsuarioThumb, R.drawable.placeholder_usuario, View.INVISIBLE);
+        // No photo, or one that fails to load, shows the placeholder.
+        setImageView(R.id.imgFotoUsuario, post.urlFotoUsuarioThumb, R.drawable.placeholder_usuario, View.VISIBLE);
         setTextView(R.id.tTitulo, post.titulo, View.GONE);
 
         setCategoria();
