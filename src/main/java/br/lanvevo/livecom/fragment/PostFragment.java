@@ -651,8 +651,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
             goneView(R.id.tTotalComentarios);
         }
 
-        // No photo, or one that fails to load, shows the placeholder.
-        setImageView(R.id.imgFotoUsuario, post.urlFotoUsuarioThumb, R.drawable.placeholder_usuario, View.VISIBLE);
+        setImageView(R.id.imgFotoUsuario, post.urlFotoUsuarioThumb, R.drawable.placeholder_usuario, View.INVISIBLE);
         setTextView(R.id.tTitulo, post.titulo, View.GONE);
 
         setCategoria();

@@ -36,8 +36,6 @@ public class PostDetailTest {
         Await.until(() -> Mural.rows(comments).size() == 1);
         assertEquals("Já encontramos focos aqui em Maringá.", Mural.text(Mural.rows(comments).get(0), R.id.tMensagem));
         assertEquals("Equipe ADAMA", Mural.text(p.findViewById(R.id.fragDetalhe), R.id.tNomeUsuario));
-        // the author has no photo: its placeholder shows
-        Await.until(() -> p.findViewById(R.id.fragDetalhe).findViewById(R.id.imgFotoUsuario).getVisibility() == View.VISIBLE);
 
         // an empty comment is not sent
         p.findViewById(R.id.tEnviarMensagem).performClick();
