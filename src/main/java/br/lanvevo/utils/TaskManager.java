@@ -2,6 +2,7 @@ package br.lanvevo.utils;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -47,13 +48,23 @@ public class TaskManager {
     /**
      * Online tasks (not setOffline) start only with a network; without one
      * Task.onErrorNetworkUnavailable is called and, unless it returns true, an alert is shown.
-     * Returns true when the task was started.
+     * Returns true when the task was started (or, asked for on another thread, passed to the main thread).
      */
-    public boolean startTask(Task task, TaskParams params) {
+    public boolean startTask(final Task task, final TaskParams params) {
         Activity act = getActivity();
         if (act == null || act.isFinishing()) {
             LogUtil.log("TaskManager: no activity, task not started: " + task.getClass().getName());
             return false;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Asked for from a worker thread (e.g. a bus event posted there): started on the main thread.
+            act.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startTask(task, params);
+                }
+            });
+            return true;
         }
         try {
             if (!params.offline && !AndroidUtils.isNetworkAvailable()) {
