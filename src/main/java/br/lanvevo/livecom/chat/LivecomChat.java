@@ -25,6 +25,7 @@ import br.lanvevo.livecom.domain.event.BusEvent;
 import br.lanvevo.livecom.domain.service.LivecomChatService;
 import br.lanvevo.livecom.domain.service.LivecomServiceV2;
 import br.lanvevo.livecom.lib.R;
+import br.lanvevo.livecom.receiver.WakeUpAlarmReceiver;
 import br.lanvevo.livecom.utils.LivecomDebug;
 import br.lanvevo.utils.AndroidUtils;
 import br.lanvevo.utils.JSONUtils;
@@ -144,6 +145,7 @@ public class LivecomChat implements Runnable {
 	}
 
 	void loadConversas() {
+		// The open conversation stays (not clearConversas): a chat started from it would lose its frames.
 		setConversas(null);
 		LivecomChatService.getConversasFromDb(0);
 	}
@@ -228,7 +230,7 @@ public class LivecomChat implements Runnable {
 
 	private boolean connect(Context context) {
 		User user = getUser();
-		if (user != null && LivecomApplication.getInstance().isChatOn()) {
+		if (user != null) {
 			if (isChatConnected() || isLogging()) {
 				return true;
 			}
@@ -363,6 +365,7 @@ public class LivecomChat implements Runnable {
 					log("Login Chat OK.");
 
 				postStatus(Status.LOGIN_OK);
+				WakeUpAlarmReceiver.schedule(context);
 				
 				initChat(true);
 				return true;
