@@ -865,6 +865,9 @@ public final class Chat {
                 "to", s(get(t, "login")), "toNome", s(get(t, "nome")), "toUrlFoto", s(get(t, "urlFotoUsuario")), "toUrlFotoThumb", s(get(t, "urlFotoUsuarioThumb")),
                 "isAdmin", l(cv.get("admins")).contains(uid), "data", cv.get("data"));
         if (grupo) j.putAll(obj("grupoId", cv.get("grupoId"), "nomeGrupo", cv.get("nome"), "fotoGrupo", cv.get("foto"), "grupoQtdeUsers", members(cv).size()));
+        // the other user's presence, as the app's Conversa reads it with the conversation (online, away, dateOnline)
+        long o = num(cv.get("fromId")) == uid ? num(cv.get("toId")) : num(cv.get("fromId"));
+        if (!grupo) j.putAll(obj("online", online(o), "away", isAway(o), "dateOnline", seen(o)));
         List<Map<String, Object>> ms = new ArrayList<>();
         for (Map<String, Object> m : mensagens) if (num(m.get("conversaId")) == num(cv.get("id")) && visible(uid, m)) ms.add(m);
         List<Object> out = new ArrayList<>();
