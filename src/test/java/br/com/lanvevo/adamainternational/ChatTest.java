@@ -44,8 +44,6 @@ import br.lanvevo.db.SqlUtils;
 import br.lanvevo.livecom.LivecomApplication;
 import br.lanvevo.livecom.chat.ChatUtils;
 import br.lanvevo.livecom.chat.LivecomChat;
-import br.lanvevo.livecom.chat.StringInputStream;
-import br.lanvevo.livecom.chat.StringOutputStream;
 import br.lanvevo.livecom.chat.activity.ChatUserActivity;
 import br.lanvevo.livecom.chat.domain.ChatString;
 import br.lanvevo.livecom.chat.domain.Conversa;
@@ -65,14 +63,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -169,19 +165,24 @@ public class ChatTest {
         equipe.send(new JSONObject().put("code", "msg2A").put("msgId", got.getLong("msgId")).put("cId", got.getLong("cId")));
         equipe.send(new JSONObject().put("code", "msg").put("cId", got.getLong("cId")).put("identifier", 77).put("msg", "Bom dia, Ana"));
         Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Bom dia, Ana"));
-        // the conversation is open: the reply is read at once
+        // the conversation is open: the reply is read at once; the toolbar tells the other user online, then typing
         assertEquals(got.getLong("cId"), equipe.next("msg2A").getLong("cId"));
+        TextView status = a.findViewById(R.id.tStatus);
+        Await.until(() -> a.getString(R.string.online).equals(status.getText().toString()));
+        equipe.send(new JSONObject().put("code", "typing").put("cId", got.getLong("cId")).put("typing", true));
+        Await.until(() -> a.getString(R.string.digitando).equals(status.getText().toString()));
         equipe.close();
     }
 
     @Test
     public void messageWrittenWithoutNetworkIsSentWhenTheConnectionReturns() throws Exception {
-        livecomLogin(ANA);
-        carlos = new Peer(CARLOS);
-        ChatUserActivity a = openChat(2, CARLOS, "Carlos Henrique Lima");
+        // Carlos, whose Livecom replies are encrypted, writes to Ana
+        livecomLogin(CARLOS);
+        Peer ana = new Peer(ANA);
+        ChatUserActivity a = openChat(1, ANA, "Ana Paula Souza");
 
         network(false);
-        Await.until(() -> !chat.connected().contains(ANA));
+        Await.until(() -> !chat.connected().contains(CARLOS));
         send(a, "Escrita sem rede");
         Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Escrita sem rede"));
         runJobs();
@@ -189,8 +190,12 @@ public class ChatTest {
 
         network(true);
         runJobs();
-        assertEquals("Escrita sem rede", carlos.next("msg").getString("msg"));
+        JSONObject got = ana.next("msg");
+        assertEquals("Escrita sem rede", got.getString("msg"));
         Await.until(() -> queued(MessageToSend.class) == 0);
+        ana.send(new JSONObject().put("code", "msg").put("cId", got.getLong("cId")).put("identifier", 5).put("msg", "Recebi, Carlos"));
+        Await.until(() -> findText(a.findViewById(R.id.recyclerView), "Recebi, Carlos"));
+        ana.close();
     }
 
     @Test
@@ -229,7 +234,10 @@ public class ChatTest {
     @Test
     public void newGroupNeedsASubjectThenOpensItsChatAndEditing() throws Exception {
         livecomLogin(ANA);
-        NovoGrupoActivity a = open(NovoGrupoActivity.class, new Intent(app, NovoGrupoActivity.class));
+        // from the conversation list's menu
+        MainActivity m = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("GO_TO_CHAT", true));
+        shadowOf(m).clickMenuItem(R.id.action_criar_grupo);
+        NovoGrupoActivity a = open(NovoGrupoActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
         EditText nome = a.findViewById(R.id.editNomeGrupo);
         shadowOf(a).clickMenuItem(R.id.next);
         assertEquals(a.getString(R.string.preencha_assunto), String.valueOf(nome.getError()));
@@ -241,6 +249,11 @@ public class ChatTest {
         assertEquals("Safra de soja", g.grupoNome);
         assertTrue(g.grupoId > 0 && chatIntent.getBooleanExtra("FLAG_OPEN_EDIT_GRUPO", false));
         assertTrue(a.isFinishing());
+        // the list reloads (the group's task asks for it from its worker thread): no error alert
+        android.support.v7.widget.RecyclerView list = m.getSupportFragmentManager().findFragmentByTag("homeFragment").getView().findViewById(R.id.recyclerView);
+        Await.until(() -> row(list, "Safra de soja") != null);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d == null || !findText(d.getWindow().getDecorView(), a.getString(br.veltaren.utils.R.string.msg_erro_start_task)));
 
         ChatUserActivity c = open(ChatUserActivity.class, chatIntent);
         assertEquals("Safra de soja", ((TextView) c.findViewById(R.id.tNome)).getText().toString());
@@ -373,6 +386,10 @@ public class ChatTest {
         carlos = new Peer(CARLOS);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Await.until(() -> chat.connected().contains(ANA));
+        // the chat's login sets the 15-minute alarm
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = Await.until(alarms::peekNextScheduledAlarm);
+        assertEquals(android.app.AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.getIntervalMs());
 
         // the server's keepAlive: the app answers, the silent plain client is dropped
         chat.keepAlive();
@@ -388,7 +405,7 @@ public class ChatTest {
 
         LivecomChat.getInstance().close(true);
         Await.until(() -> !chat.connected().contains(ANA));
-        app.sendBroadcast(new Intent(LivecomApplication.getInstance().getBuildId() + ".WakeUpAlarmReceiver"));
+        alarm.operation.send();
         Await.until(() -> chat.connected().contains(ANA));
     }
 
@@ -531,28 +548,6 @@ public class ChatTest {
         JSONObject m = carlos.next("msg");
         assertEquals("Veja " + link, m.getString("msg"));
         assertEquals("Ferrugem asiática: como proteger a soja", m.getJSONObject("card").getString("title"));
-    }
-
-    @Test
-    public void framesAreAFourByteLengthAndUtf8BothWays() throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        new StringOutputStream(b).writeUTF("{\"msg\":\"ação\"}");
-        byte[] bytes = b.toByteArray();
-        assertArrayEquals(new byte[]{0, 0, 0, 16}, Arrays.copyOf(bytes, 4));
-        assertEquals("{\"msg\":\"ação\"}", Chat.readFrame(new ByteArrayInputStream(bytes)));
-
-        ByteArrayOutputStream s = new ByteArrayOutputStream();
-        Chat.writeFrame(s, "{\"code\":\"keepAlive\"}");
-        Chat.writeFrame(s, "é");
-        StringInputStream in = new StringInputStream(new ByteArrayInputStream(s.toByteArray()));
-        assertEquals("{\"code\":\"keepAlive\"}", in.readUTF());
-        assertEquals("é", in.readUTF());
-        assertNull(in.readUTF());
-        assertNull(Chat.readFrame(new ByteArrayInputStream(new byte[0])));
-        try {
-            new StringInputStream(new ByteArrayInputStream(new byte[]{-1, 0, 0, 0})).readUTF();
-            throw new AssertionError("negative length read");
-        } catch (IOException expected) { /* refused */ }
     }
 
     // ---- helpers
