@@ -516,6 +516,7 @@ public final class Chat {
         lc.on("/ws/conversas.htm", r -> list(uid(r), (int) r.n("page"), r.n("maxRows") > 0 ? (int) r.n("maxRows") : 100, r.s("search")));
         lc.on("/ws/conversa.htm", r -> conversa(uid(r), r.n("id"), (int) r.n("page"), r.n("maxRows") > 0 ? (int) r.n("maxRows") : 50));
         lc.on("/ws/getConversaUser.htm", r -> direct(uid(r), r.n("user_to_id") == uid(r) ? r.n("user_from_id") : r.n("user_to_id")));
+        lc.on("/ws/getConversaUserGrupo.htm", r -> livecomGrupo(uid(r), r.n("grupo_id")));
         lc.on("/ws/novoGrupoMensagem.htm", r -> novoGrupo(uid(r), r.s("nome"), ids(r.s("usuario_ids")), r.p.get("arquivo_id")));
         lc.on("/ws/editarConversaEmGrupo.htm", r -> editGrupo(uid(r), r.n("grupo_id"), r.p.get("nomeGrupo"), r.p.get("fotoGrupo")));
         lc.on("/ws/manageGrupoMensagem.htm", r -> members(uid(r), r.n("grupo_id"), ids(r.s("usuarios")), r.s("action"), false));
@@ -596,9 +597,26 @@ public final class Chat {
         return ok("conversa", convJson(cv, uid, 0, 50));
     }
 
+    /** The conversation of a Livecom group (called under Livecom's lock): its members are the group's, as they are now. */
+    private synchronized Object livecomGrupo(long uid, long grupoId) {
+        Map<String, Object> g = Livecom.byId(livecom.grupos, grupoId);
+        List<Object> membros = new ArrayList<>();
+        for (Object u : users()) if (Livecom.has(get(u, "grupos"), grupoId)) membros.add(num(get(u, "id")));
+        if (g == null || !membros.contains(uid)) return nok("Grupo não encontrado");
+        Map<String, Object> cv = grupo(grupoId);
+        if (cv == null) {
+            cv = obj("id", nextId++, "grupoId", grupoId, "nome", g.get("nome"), "fromId", uid, "toId", 0L, "admins", new ArrayList<>(),
+                    "data", System.currentTimeMillis(), "ocultaPara", new LinkedHashMap<String, Object>());
+            conversas.add(cv);
+        }
+        cv.put("membros", membros);
+        return ok("conversa", convJson(cv, uid, 0, 50));
+    }
+
     /** A new chat group: the creator (its admin) and the given users; members are told by a notice. */
     private synchronized Object novoGrupo(long uid, String nome, List<Long> ids, String foto) {
         if (nome.isEmpty()) return nok("Informe o assunto do grupo");
+        nextId = Math.max(nextId, Livecom.nextId(livecom.grupos)); // one id space with Livecom's groups, as their conversations keep theirs
         List<Object> membros = new ArrayList<>(Collections.singletonList(uid));
         for (long i : ids) if (user(i) != null && !membros.contains(i)) membros.add(i);
         Map<String, Object> cv = obj("id", nextId++, "grupoId", nextId++, "nome", nome, "fromId", uid, "toId", 0L, "membros", membros,

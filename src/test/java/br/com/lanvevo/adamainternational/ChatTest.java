@@ -121,7 +121,7 @@ public class ChatTest {
     }
 
     @Test
-    public void sendAndReceiveInAConversationOpenedFromAProfile() throws Exception {
+    public void sendAndReceiveInConversationsOpenedFromAProfileAndAGroup() throws Exception {
         Peer equipe = new Peer("conteudo@adama.example", "equipe-adama");
         // the app user on the content tab: the mural logs her into Livecom; the author's profile opens the chat
         Pref.setString("userAlvo", appUser(ANA));
@@ -171,6 +171,23 @@ public class ChatTest {
         Await.until(() -> a.getString(R.string.online).equals(status.getText().toString()));
         equipe.send(new JSONObject().put("code", "typing").put("cId", got.getLong("cId")).put("typing", true));
         Await.until(() -> a.getString(R.string.digitando).equals(status.getText().toString()));
+
+        // a group's detail (Região Sul: Ana, Equipe ADAMA, Mariana) opens the group's conversation, which reaches its members
+        br.lanvevo.livecom.domain.Grupo sul = new br.lanvevo.livecom.domain.Grupo();
+        sul.id = 2L;
+        sul.nome = "Região Sul";
+        shadowOf(open(br.lanvevo.livecom.activity.GrupoActivity.class, new Intent(app, br.lanvevo.livecom.activity.GrupoActivity.class).putExtra("grupo", sul)))
+                .clickMenuItem(R.id.abrir_chat);
+        ChatUserActivity g = open(ChatUserActivity.class, next(ChatUserActivity.class));
+        android.support.v7.widget.RecyclerView msgs = g.findViewById(R.id.recyclerView);
+        Await.until(msgs::getAdapter);
+        send(g, "Chuva forte no Sul");
+        Await.until(() -> queued(MessageToSend.class) == 1);
+        runJobs();
+        JSONObject noGrupo = equipe.next("msg", f -> f.optLong("gId") == 2);
+        assertEquals("Chuva forte no Sul", noGrupo.getString("msg"));
+        equipe.send(new JSONObject().put("code", "msg").put("cId", noGrupo.getLong("cId")).put("identifier", 78).put("msg", "Aqui também"));
+        Await.until(() -> findText(msgs, "Aqui também") && "Região Sul".equals(((TextView) g.findViewById(R.id.tNome)).getText().toString()));
         equipe.close();
     }
 
