@@ -65,6 +65,9 @@ public class LoginActivity extends LivecomActivity implements AtualizarVersaoDia
 		onNewIntent(getIntent());
 
 		setContentView(R.layout.activity_login);
+		// The layout is shared with the app's login screen: its form gives way to this screen's.
+		goneView(R.id.layoutEmailLogin);
+		showView(R.id.layoutBoxLogin);
 
 		String VERSAO = "v." + LivecomApplication.getInstance().getBuildConfig_VERSION_CODE() + " - " + Livecom.getVersao(getBaseActivity());
 		setText(R.id.tVersao, VERSAO );

@@ -79,6 +79,7 @@ public class AccountTest {
     @Test
     public void loginWithKnownEmailOpensTheTabsWithTheUserStored() throws Exception {
         LoginActivity login = openLogin();
+        assertFalse(login.findViewById(R.id.editSenha).isShown()); // Livecom's form shares the layout, not the screen
         type(login, R.id.tEmail, "ana.souza@exemplo.com.br");
         login.findViewById(R.id.btnLogin).performClick();
         Intent next = Await.nextStartedActivity();

@@ -32,6 +32,7 @@ public class LivecomLoginTest {
     public void loginWithRememberOpensMainAndTheNextStartLogsInByItself() throws Exception {
         Shell.server();
         LoginActivity a = Shell.loginScreen(new Intent());
+        assertFalse(Shell.shown(a, R.id.tEmail)); // the app's e-mail form shares the layout, not the screen
         ((CheckBox) a.findViewById(R.id.checkBox)).setChecked(true);
         Shell.signIn(a, Shell.ANA, Shell.SENHA);
         Shell.nextIntent(MainActivity.class.getName());
