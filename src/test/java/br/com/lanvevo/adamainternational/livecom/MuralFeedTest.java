@@ -1,11 +1,14 @@
 package br.com.lanvevo.adamainternational.livecom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +44,11 @@ public class MuralFeedTest {
         assertEquals(10, m.posts.size());
         assertNotNull(Mural.row(m, "Alerta: ferrugem asiática no Paraná"));
         assertEquals("Equipe ADAMA", Mural.text(Mural.row(m, "Alerta: ferrugem asiática no Paraná"), R.id.tNomeUsuario));
+
+        // the mural's toolbar items are the content tab's, the info item the map tab's: the dashboard shows neither
+        ((TabLayout) a.findViewById(br.com.lanvevo.adamainternational.R.id.tabLayout)).getTabAt(0).select();
+        assertNull(Mural.menu(a).findItem(R.id.action_search));
+        assertFalse(Mural.menu(a).findItem(br.com.lanvevo.adamainternational.R.id.info).isVisible());
     }
 
     @Test

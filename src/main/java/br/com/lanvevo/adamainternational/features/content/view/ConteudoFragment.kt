@@ -1,6 +1,7 @@
 package br.com.lanvevo.adamainternational.features.content.view
 
 import android.os.Bundle
+import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,6 +34,18 @@ class ConteudoFragment : BaseFragment(), MuralFragment.MuralLoginCallback {
         }
 
         return view
+    }
+
+    // The tabs' pager sets the menu visibility of this page only, while the options menu also
+    // reaches its child fragments: the mural's toolbar items follow this page's visibility.
+    override fun setMenuVisibility(menuVisible: Boolean) {
+        super.setMenuVisibility(menuVisible)
+        if (isAdded) childFragmentManager.fragments.forEach { it.setMenuVisibility(menuVisible) }
+    }
+
+    override fun onAttachFragment(childFragment: Fragment) {
+        super.onAttachFragment(childFragment)
+        childFragment.setMenuVisibility(isMenuVisible)
     }
 
     override fun onResume() {
