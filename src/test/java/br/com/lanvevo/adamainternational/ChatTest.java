@@ -402,6 +402,7 @@ public class ChatTest {
 
         // a place from the picker
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        assertEquals(View.GONE, a.findViewById(R.id.fragAttach).getVisibility()); // opened by its menu item only
         shadowOf(a).clickMenuItem(R.id.anexar);
         Await.until(() -> clickItem(a.findViewById(R.id.recyclerShare), a.getString(R.string.local)));
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
