@@ -150,6 +150,7 @@ public class MoreOptionsTest {
         for (int i = 0; i < LINKS.length; i++) {
             View link = root.findViewById(LINKS[i]);
             assertEquals(View.VISIBLE, link.getVisibility());
+            assertTrue(link.getLeft() >= 0 && link.getRight() <= ((View) link.getParent()).getWidth()); // all six fit the screen
             link.performClick();
             Intent browser = Await.nextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
