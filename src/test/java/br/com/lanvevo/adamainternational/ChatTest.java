@@ -230,6 +230,7 @@ public class ChatTest {
     public void newGroupNeedsASubjectThenOpensItsChatAndEditing() throws Exception {
         livecomLogin(ANA);
         NovoGrupoActivity a = open(NovoGrupoActivity.class, new Intent(app, NovoGrupoActivity.class));
+        assertEquals("Novo grupo", a.getTitle().toString());
         EditText nome = a.findViewById(R.id.editNomeGrupo);
         shadowOf(a).clickMenuItem(R.id.next);
         assertEquals(a.getString(R.string.preencha_assunto), String.valueOf(nome.getError()));

@@ -40,6 +40,7 @@ public class NotificationsTest {
 
         badge(a).performClick();
         NotificacaoActivity n = Mural.next(NotificacaoActivity.class);
+        assertEquals("Notificações", n.getTitle().toString());
         RecyclerView list = n.findViewById(R.id.recyclerView);
         Await.until(() -> Mural.rows(list).size() == 4);
         String first = Mural.text(Mural.rows(list).get(0), R.id.tNome);

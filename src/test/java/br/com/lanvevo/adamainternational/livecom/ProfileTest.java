@@ -154,6 +154,7 @@ public class ProfileTest {
         MainActivity m = Shell.loggedIn(Shell.ANA);
         Shell.select(m, "Configurações");
         ConfiguracoesV11Activity a = Shell.next(ConfiguracoesV11Activity.class);
+        assertEquals("Configurações", a.getTitle().toString());
         PreferenceFragment prefs = Await.until(() -> (PreferenceFragment) a.getFragmentManager().findFragmentById(R.id.fragLayout));
         SwitchPreference mural = (SwitchPreference) prefs.findPreference(a.getString(R.string.PREF_NOTIFICACOES_MURAL));
         SwitchPreference chat = (SwitchPreference) prefs.findPreference(a.getString(R.string.PREF_NOTIFICACOES_CHAT));
