@@ -140,6 +140,7 @@ public class AccountTest {
         SignUpActivity sign = Robolectric.buildActivity(SignUpActivity.class, signIntent).setup().get();
         LinearLayout cultures = sign.findViewById(R.id.cultureLayout);
         Await.until(() -> cultures.getChildCount() == 6);
+        assertEquals(app.getString(R.string.city), text(sign, R.id.tCity)); // as a change of state writes it
 
         String email = "joana" + System.nanoTime() + "@exemplo.com.br";
         type(sign, R.id.tNome, "Joana Prado");
