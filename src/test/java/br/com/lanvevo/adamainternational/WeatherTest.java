@@ -73,6 +73,7 @@ public class WeatherTest {
         assertEquals(text(tab, R.id.txtFirstMax), text(tab, R.id.txtMaxTemp).replaceAll("[^0-9-]", "") + "°C");
         assertTrue(text(tab, R.id.txtSixthMin).matches("-?\\d+°C"));
         String day0 = text(tab, R.id.txtDate);
+        assertTrue(day0, day0.matches("\\d{2} (janeiro|fevereiro|março|abril|maio|junho|julho|agosto|setembro|outubro|novembro|dezembro) \\d{4}"));
         tab.findViewById(R.id.imgRight).performClick();
         assertFalse(day0.equals(text(tab, R.id.txtDate)));
         assertTrue(text(tab, R.id.txtDate).startsWith(text(tab, R.id.txtSecondDayNumber)));

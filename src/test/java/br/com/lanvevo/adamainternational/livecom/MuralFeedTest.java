@@ -44,6 +44,9 @@ public class MuralFeedTest {
         assertEquals(10, m.posts.size());
         assertNotNull(Mural.row(m, "Alerta: ferrugem asiática no Paraná"));
         assertEquals("Equipe ADAMA", Mural.text(Mural.row(m, "Alerta: ferrugem asiática no Paraná"), R.id.tNomeUsuario));
+        // the server's date (São Paulo) and the time in the device's zone agree
+        View alerta = Mural.row(m, "Alerta: ferrugem asiática no Paraná");
+        assertTrue(Mural.text(alerta, R.id.tDataCreated).endsWith(Mural.text(alerta, R.id.tHora)));
 
         // the mural's toolbar items are the content tab's, the info item the map tab's: the dashboard shows neither
         ((TabLayout) a.findViewById(br.com.lanvevo.adamainternational.R.id.tabLayout)).getTabAt(0).select();
