@@ -79,6 +79,7 @@ public class AccountTest {
     @Test
     public void loginWithKnownEmailOpensTheTabsWithTheUserStored() throws Exception {
         LoginActivity login = openLogin();
+        assertFalse(login.findViewById(R.id.editSenha).isShown()); // Livecom's form shares the layout, not the screen
         type(login, R.id.tEmail, "ana.souza@exemplo.com.br");
         login.findViewById(R.id.btnLogin).performClick();
         Intent next = Await.nextStartedActivity();
@@ -139,6 +140,7 @@ public class AccountTest {
         SignUpActivity sign = Robolectric.buildActivity(SignUpActivity.class, signIntent).setup().get();
         LinearLayout cultures = sign.findViewById(R.id.cultureLayout);
         Await.until(() -> cultures.getChildCount() == 6);
+        assertEquals(app.getString(R.string.city), text(sign, R.id.tCity)); // as a change of state writes it
 
         String email = "joana" + System.nanoTime() + "@exemplo.com.br";
         type(sign, R.id.tNome, "Joana Prado");
