@@ -255,6 +255,7 @@ public class ChatTest {
         MainActivity m = open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("GO_TO_CHAT", true));
         shadowOf(m).clickMenuItem(R.id.action_criar_grupo);
         NovoGrupoActivity a = open(NovoGrupoActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+        assertEquals("Novo grupo", a.getTitle().toString());
         EditText nome = a.findViewById(R.id.editNomeGrupo);
         shadowOf(a).clickMenuItem(R.id.next);
         assertEquals(a.getString(R.string.preencha_assunto), String.valueOf(nome.getError()));
@@ -436,6 +437,7 @@ public class ChatTest {
 
         // a place from the picker
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        assertEquals(View.GONE, a.findViewById(R.id.fragAttach).getVisibility()); // opened by its menu item only
         shadowOf(a).clickMenuItem(R.id.anexar);
         Await.until(() -> clickItem(a.findViewById(R.id.recyclerShare), a.getString(R.string.local)));
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
