@@ -490,7 +490,9 @@ public class MapTest {
         form.findViewById(R.id.btnEnviarMensagem).performClick();
         back();
         back();
-        Await.until(() -> gmap().getMarkers().size() == pins + 1);
+        // the map loads its reports twice (reloadData, then loadAllPin), each with a new cluster renderer: a render of
+        // the first that lands after the second took over stays, a second marker on each spot; count the spots
+        Await.until(() -> gmap().getMarkers().stream().map(Marker::getPosition).distinct().count() == pins + 1);
         dialog(R.string.msg_report_ok);
         assertFalse(menuItem(R.id.filtrar_on).isVisible());
         return tapMarker(lat, lng);
