@@ -55,10 +55,13 @@ final class Shell {
         return s;
     }
 
-    /** The server's chat emptied and switched on (the company uses the chat). */
+    /**
+     * The app's chat and the server's emptied (the app's chat outlives a test: an earlier one's cached conversations
+     * would be the list a screen shows), the server's switched on (the company uses the chat).
+     */
     static adamastub.Chat chatOn() throws Exception {
+        chatOff();
         adamastub.Chat chat = Stubs.start().chat();
-        chat.reset();
         chat.parametro("app.chat.on", "1");
         return chat;
     }
