@@ -89,11 +89,14 @@ public final class Mural {
                 if (f instanceof MuralFragment) m = (MuralFragment) f;
             return m != null && m.adapter != null && m.getView() != null ? m : null;
         });
-        // a second load started on resume (the tab's own resume too) is drawn before the test acts on the rows
-        AtomicBoolean loaded = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
-        Await.until(loaded::get);
-        shadowOf(Looper.getMainLooper()).idle();
+        // a second load started on resume (the tab's own resume too) is drawn before the test acts on the rows;
+        // twice, for a load asked for on a worker thread, which the task manager starts on the main thread
+        for (int i = 0; i < 2; i++) {
+            AtomicBoolean loaded = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+            Await.until(loaded::get);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return mural;
     }
 
