@@ -40,6 +40,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import adamastub.Chat;
+import br.com.lanvevo.adamainternational.livecom.Shell;
 import br.lanvevo.db.SqlUtils;
 import br.lanvevo.livecom.LivecomApplication;
 import br.lanvevo.livecom.chat.ChatUtils;
@@ -86,7 +87,7 @@ public class ChatTest {
     public void setUp() throws Exception {
         Stubs.start().livecom().reset();
         chat = Stubs.start().chat();
-        closeChat();
+        Shell.chatOff();
         chat.parametro("app.chat.on", "1");
         // the app is on screen (Robolectric lists no running process)
         ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
@@ -108,20 +109,7 @@ public class ChatTest {
             try { c.pause().stop().destroy(); } catch (RuntimeException e) { /* already gone */ }
         }
         if (carlos != null) carlos.close();
-        closeChat();
-    }
-
-    /** The chat is one per process (an earlier test's logged-in user connects it too): its reader threads end
-     * before the next test connects (a reconnection still under way is closed as it comes). */
-    private void closeChat() throws Exception {
-        LivecomChat.getInstance().close(true);
-        chat.reset();
-        Await.until(() -> {
-            LivecomChat.getInstance().close(true);
-            return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:"));
-        });
-        LivecomChat.getInstance().setConversas(null);
-        LivecomChat.getInstance().setConversa(null);
+        Shell.chatOff();
     }
 
     @Test

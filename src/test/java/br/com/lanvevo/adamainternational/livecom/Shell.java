@@ -43,7 +43,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Shared steps of the tests of Livecom's own screens: the server, the login screen, dialogs, started screens. */
-final class Shell {
+public final class Shell {
     static final String ANA = "ana.souza@exemplo.com.br", MARIANA = "mariana.costa@exemplo.com.br", SENHA = "<livecom-password>";
 
     /** The Livecom server back to its data, with no calls received. */
@@ -66,11 +66,17 @@ final class Shell {
         return chat;
     }
 
-    /** The app's chat closed and the server's emptied; the app's reader threads end before the next test connects. */
-    static void chatOff() throws Exception {
+    /**
+     * The app's chat closed and the server's emptied; the app's reader threads end before the next test connects (a
+     * reconnection still under way is closed as it comes). The chat is one per process: any logged-in user connects it.
+     */
+    public static void chatOff() throws Exception {
         br.lanvevo.livecom.chat.LivecomChat.getInstance().close(true);
         Stubs.start().chat().reset();
-        Await.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:")));
+        Await.until(() -> {
+            br.lanvevo.livecom.chat.LivecomChat.getInstance().close(true);
+            return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Chat:"));
+        });
         br.lanvevo.livecom.chat.LivecomChat.getInstance().setConversas(null);
         br.lanvevo.livecom.chat.LivecomChat.getInstance().setConversa(null);
     }
