@@ -1124,12 +1124,12 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
 
     /**
      * Copies into the existing list instead of replacing the reference, so getPosts() callers keep
-     * seeing the live list. It must not be given getPosts() itself, because clear() runs first and
-     * would empty the source before addAll.
+     * seeing the live list. The rows are copied before clear(), so given getPosts() itself it keeps them.
      */
     public void setList(List<Post> posts) {
+        List<Post> novos = new ArrayList<>(posts);
         this.posts.clear();
-        this.posts.addAll(posts);
+        this.posts.addAll(novos);
         notifyDataSetChanged();
     }
 

@@ -55,6 +55,14 @@ public class MuralFeedTest {
     }
 
     @Test
+    public void secondFirstPageLoadDrawnWithTheAdaptersOwnListKeepsTheFeed() throws Exception {
+        MuralFragment m = Mural.mural(Mural.contentTab(Mural.ANA));
+        // both start loads can draw the same list: the first builds the adapter on it, the second hands it back
+        m.adapter.setList(m.adapter.getPosts());
+        assertEquals(10, m.adapter.getCount());
+    }
+
+    @Test
     public void endlessScrollThenPullToRefreshThenSearch() throws Exception {
         MainActivity a = Mural.contentTab(Mural.ANA);
         MuralFragment m = Mural.mural(a);
