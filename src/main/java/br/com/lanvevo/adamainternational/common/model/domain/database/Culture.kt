@@ -74,6 +74,13 @@ open class Culture : Serializable {
                 && other.code == this@Culture.code)
     }
 
+    override fun hashCode(): Int {
+        var result = id ?: 0
+        result = 31 * result + name.hashCode()
+        result = 31 * result + code.hashCode()
+        return result
+    }
+
     /**
      * In Brazil only Soja, Algodão and Milho return true, with exact case. In Argentina every
      * culture except Trigo returns true, in any case. In all other markets it always returns true.
