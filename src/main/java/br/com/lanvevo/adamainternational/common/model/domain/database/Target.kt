@@ -35,6 +35,15 @@ class Target(commonName: String = "", scientificName: String = "") : Serializabl
         return super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        var result = id ?: 0
+        result = 31 * result + targetType.hashCode()
+        result = 31 * result + type.hashCode()
+        result = 31 * result + commonName.hashCode()
+        result = 31 * result + scientificName.hashCode()
+        return result
+    }
+
     /**
      * A null id maps to 0, and nivelInfestacao passes through unchanged, including its default of
      * -1.
@@ -57,9 +66,9 @@ class Target(commonName: String = "", scientificName: String = "") : Serializabl
     var id: Int? = null
 
     @SerializedName(value = "popularName")
-    var commonName: String = ""
+    var commonName: String = commonName
 
-    var scientificName: String = ""
+    var scientificName: String = scientificName
     var type: String = ""
     var targetType: String = ""
 
