@@ -10,7 +10,7 @@ class ImageTargetInteractor {
     fun getFilefromTarget(context: Context, imgTarget: ImageTarget?): File {
         // The local file name is the last segment of the image URL, so ".../img/a.png" maps to
         // "a.png" in filesDir.
-        val imageFileName = Uri.parse(imgTarget?.urlImage)?.lastPathSegment
+        val imageFileName = imgTarget?.urlImage?.let { Uri.parse(it).lastPathSegment }.orEmpty()
         return File(context.filesDir, imageFileName)
     }
 
