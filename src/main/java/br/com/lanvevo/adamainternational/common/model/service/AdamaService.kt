@@ -70,7 +70,7 @@ class AdamaService {
                 val texto = AndroidUtils.getContext().getString(R.string.texto_praga_baixo_1_indiv)
                 list.add(ReportVO(t, texto, "de 1 a 3 indivíduos / pano de batida", "acima de 3 indivíduos / pano de batida"))
             }
-            val targets7 = database.targetDao().findByScientificName("Piezodorus guilidinii")
+            val targets7 = database.targetDao().findByScientificName("Piezodorus guildinii")
             for (t in targets7) {
                 val texto = AndroidUtils.getContext().getString(R.string.texto_praga_baixo_1_indiv)
                 list.add(ReportVO(t, texto, "de 1 a 3 indivíduos / pano de batida", "acima de 3 indivíduos / pano de batida"))
@@ -353,13 +353,13 @@ class AdamaService {
                 "doenca" -> {
                     nivelBaixo = "incidencia de la enfermedad del 5% al 15%."
                     nivelMedio = "incidencia de la enfermedad 16% al 30%."
-                    nivelAlto = "20% incidencia de la enfermedad mayor al 31%."
+                    nivelAlto = "incidencia de la enfermedad mayor al 31%."
                     targetType = "Enfermedades"
                 }
                 "erva" -> {
                     nivelBaixo = "población de malezas del 5% al 15% respecto del cultivo."
                     nivelMedio = "población de malezas del 16% al 30% respecto del cultivo."
-                    nivelAlto = "20% población de malezas del 31% o más respecto del cultivo."
+                    nivelAlto = "población de malezas del 31% o más respecto del cultivo."
                     targetType = "Malezas"
                 }
             }
