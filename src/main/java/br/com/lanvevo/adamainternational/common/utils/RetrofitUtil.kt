@@ -32,8 +32,8 @@ fun createRetrofitService(url: String): Retrofit {
  */
 @Suppress("UNCHECKED_CAST")
 fun <T> Response<T>.getResponse(clazz: Class<T>, onError: (() -> Unit)? = null): T? {
-    // Sem corpo de sucesso, o corpo de erro é lido como WeatherWS
-    val response: T? = body() ?: Gson().fromJson<WeatherWS>(this.errorBody()?.string(), TypeToken.get(clazz).type) as T?
+    // Sem corpo de sucesso, o corpo de erro é lido como o tipo de clazz
+    val response: T? = body() ?: Gson().fromJson<T>(this.errorBody()?.string(), TypeToken.get(clazz).type) as T?
 
     onError?.let {
         // Runs only when both the body and the parsed error body are null, just before the throw
