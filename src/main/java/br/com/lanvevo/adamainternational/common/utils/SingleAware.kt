@@ -51,6 +51,9 @@ open class SingleAware<T>(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
+        if (this::disposable.isInitialized) {
+            disposable.dispose()
+        }
         compositeDisposable.dispose()
     }
 }
