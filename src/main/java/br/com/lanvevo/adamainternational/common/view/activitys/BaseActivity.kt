@@ -61,9 +61,9 @@ abstract class BaseActivity : LivecomActivity() , LifecycleOwner {
 
     override fun onPause() {
         super.onPause()
-        // Marking DESTROYED from RESUMED makes the registry send ON_PAUSE, ON_STOP and ON_DESTROY,
-        // so SingleAware observers dispose as soon as the activity pauses.
-        mLifecycleRegistry.markState(Lifecycle.State.DESTROYED)
+        // Marking STARTED from RESUMED makes the registry send ON_PAUSE only, so SingleAware
+        // observers stay alive until the activity is destroyed.
+        mLifecycleRegistry.markState(Lifecycle.State.STARTED)
     }
 
     override fun onDestroy() {
@@ -75,7 +75,7 @@ abstract class BaseActivity : LivecomActivity() , LifecycleOwner {
 
     override fun onStop() {
         super.onStop()
-        mLifecycleRegistry.markState(Lifecycle.State.DESTROYED)
+        mLifecycleRegistry.markState(Lifecycle.State.CREATED)
     }
 
     private lateinit var mLifecycleRegistry: LifecycleRegistry
