@@ -48,6 +48,7 @@ import br.lanvevo.utils.Pref
 import com.jakewharton.rxbinding2.support.v7.widget.RxSearchView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
@@ -66,6 +67,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainActivityViewCallback, Sea
 
     private var progressDownloadImage: ProgressDialog? = null
     private var progressLoading: ProgressDialog? = null
+    private var searchDisposable: Disposable? = null
 
     /**
      * Created lazily on first use, which is presenter.init() in onCreate. The activity is passed
@@ -300,6 +302,7 @@ class MainActivity : BaseActivity(), MainPresenter.MainActivityViewCallback, Sea
 
     override fun onDestroy() {
         super.onDestroy()
+        searchDisposable?.dispose()
         presenter.onDestroy()
     }
 
@@ -408,7 +411,8 @@ class MainActivity : BaseActivity(), MainPresenter.MainActivityViewCallback, Sea
         // Debounce waits until typing pauses for 250 ms, so fast typing sends one search for the
         // final text. debounce emits off the main thread, hence observeOn before touching views.
         // An empty query hides the results list without searching.
-        RxSearchView.queryTextChanges(searchView)
+        searchDisposable?.dispose()
+        searchDisposable = RxSearchView.queryTextChanges(searchView)
                 .debounce(250, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -515,8 +519,8 @@ class MainActivity : BaseActivity(), MainPresenter.MainActivityViewCallback, Sea
         // showing. Calls made before showProgressDownloadImage, or after a dismissal, are dropped.
         runOnUiThread {
             if (progressDownloadImage?.isShowing == true) {
-                progressDownloadImage?.progress = progress
                 progressDownloadImage?.max = max
+                progressDownloadImage?.progress = progress
             }
         }
     }
