@@ -21,6 +21,7 @@ import br.com.lanvevo.adamainternational.features.listTarget.view.VerticalTextVi
 import com.bumptech.glide.Glide
 
 import java.io.File
+import java.io.IOException
 
 /**
  * Shows one ImageTarget image, its text centred along the bottom and its author as a vertical
@@ -34,7 +35,7 @@ class ImageTargetFragment : BaseFragment(), ImageTargetPresenter.ImageTargetFrag
 
     /**
      * ImageTargetAdapter assigns this when it builds the page. Tapping the image before it is set
-     * throws.
+     * does nothing.
      */
     lateinit var callbackClick: () -> Unit
 
@@ -53,7 +54,7 @@ class ImageTargetFragment : BaseFragment(), ImageTargetPresenter.ImageTargetFrag
             presenter.getImageFilesFromTarget(it, imgTarget)
         }
         this.view!!.findViewById<ImageView>(R.id.imageViewImagem).setOnClickListener {
-            callbackClick()
+            if (::callbackClick.isInitialized) callbackClick()
         }
         // Both labels are added to the RelativeLayout that holds the image. Being added later,
         // they draw over it.
@@ -98,8 +99,8 @@ class ImageTargetFragment : BaseFragment(), ImageTargetPresenter.ImageTargetFrag
             Glide.with(ctx)
                 .load(file)
                 .into(view!!.findViewById<ImageView>(R.id.imageViewImagem))
-            // A missing file is looked up by the same name under imgs/ in the assets. assets.open
-            // throws if it is not there either.
+            // A missing file is looked up by the same name under imgs/ in the assets. Nothing more
+            // is loaded if it is not there either.
             if (file.exists()) {
                 Glide
                     .with(ctx)
@@ -107,11 +108,14 @@ class ImageTargetFragment : BaseFragment(), ImageTargetPresenter.ImageTargetFrag
                     .into(view!!.findViewById<ImageView>(R.id.imageViewImagem))
             } else {
                 // Fall back to the copy bundled in the app's assets
-                val d = Drawable.createFromStream(ctx.assets.open("imgs/" + file.name), null)
-                Glide
-                    .with(ctx)
-                    .load(d)
-                    .into(view!!.findViewById<ImageView>(R.id.imageViewImagem))
+                try {
+                    val d = ctx.assets.open("imgs/" + file.name).use { Drawable.createFromStream(it, null) }
+                    Glide
+                        .with(ctx)
+                        .load(d)
+                        .into(view!!.findViewById<ImageView>(R.id.imageViewImagem))
+                } catch (e: IOException) {
+                }
             }
         }
     }
