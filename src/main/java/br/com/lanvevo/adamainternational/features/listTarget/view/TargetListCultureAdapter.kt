@@ -57,12 +57,14 @@ class TargetListCultureAdapter(private val context: Context?,
                     try {
                         // Any failure opening or decoding the asset is swallowed, so the row still
                         // gets its text and click listener.
-                        val img = it.context.assets.open("imgs/" + uri.lastPathSegment)
-                        val d = Drawable.createFromStream(img, null)
+                        val d = it.context.assets.open("imgs/" + uri.lastPathSegment).use { img ->
+                            Drawable.createFromStream(img, null)
+                        }
                         Glide.with(it.context)
                                 .load(d)
                                 .into(it.findViewById<ImageView>(R.id.imgView))
                     } catch (e: Exception) {
+                        it.findViewById<ImageView>(R.id.imgView).setImageDrawable(null)
                     }
                 }
             } else {
