@@ -25,6 +25,7 @@ import br.lanvevo.utils.NetworkUtils
 import com.jakewharton.rxbinding2.support.v7.widget.RxSearchView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
@@ -49,6 +50,7 @@ open class TargetListCultureFragment : BaseFragment(), TargetListPresenter.Targe
     open var type = ""
     open var cultureName = ""
     var targets: List<Target> = mutableListOf()
+    private var searchDisposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
             = inflater.inflate(R.layout.fragment_target_list_culture, container, false).apply {
@@ -96,7 +98,8 @@ open class TargetListCultureFragment : BaseFragment(), TargetListPresenter.Targe
 
         // Typing "abc" quickly yields a single filter pass. debounce emits on a background
         // scheduler, so results are moved to the main thread before the list is touched.
-        RxSearchView.queryTextChanges(searchView)
+        searchDisposable?.dispose()
+        searchDisposable = RxSearchView.queryTextChanges(searchView)
                 .debounce(250, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -112,6 +115,11 @@ open class TargetListCultureFragment : BaseFragment(), TargetListPresenter.Targe
                 }
     }
 
+
+    override fun onDestroy() {
+        searchDisposable?.dispose()
+        super.onDestroy()
+    }
 
     override fun loadAdapterCulture(list: List<Target>) {
         // Kept as the base that the search filter works from.
