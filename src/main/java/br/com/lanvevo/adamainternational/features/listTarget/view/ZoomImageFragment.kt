@@ -15,6 +15,7 @@ import br.com.lanvevo.adamainternational.common.view.fragments.BaseFragment
 import com.bumptech.glide.Glide
 
 import java.io.File
+import java.io.IOException
 
 import kotlinx.android.synthetic.main.fragment_zoom_image.view.*
 
@@ -62,10 +63,13 @@ class ZoomImageFragment : BaseFragment(), ImageTargetPresenter.ImageTargetFragme
                     .into(requireView().imgZoom)
             } else {
                 //Se não estiver carrega a imagem nos assets
-                val d = Drawable.createFromStream(it.assets.open("imgs/" + file.name), null)
-                Glide.with(it)
-                    .load(d)
-                    .into(requireView().imgZoom)
+                try {
+                    val d = it.assets.open("imgs/" + file.name).use { stream -> Drawable.createFromStream(stream, null) }
+                    Glide.with(it)
+                        .load(d)
+                        .into(requireView().imgZoom)
+                } catch (e: IOException) {
+                }
             }
 
         }
