@@ -68,12 +68,14 @@ class TargetListAdapter(val context: Context?, val list: List<Any>?, val onClick
 
                                 val imgToSearch = "imgs/${uriimg.lastPathSegment}"
                                 val assetsManagerIms = view.context.assets
-                                val imageStream = assetsManagerIms.open(imgToSearch)
-                                val imageDrawable = Drawable.createFromStream(imageStream, null)
+                                val imageDrawable = assetsManagerIms.open(imgToSearch).use { imageStream ->
+                                    Drawable.createFromStream(imageStream, null)
+                                }
                                 Glide.with(view.context)
                                         .load(imageDrawable)
                                         .into(imageView)
                             } catch (e: Exception) {
+                                view.findViewById<ImageView>(R.id.imgView).setImageDrawable(null)
                             }
                         }
                     } ?: view.findViewById<ImageView>(R.id.imgView).setImageDrawable(null)
