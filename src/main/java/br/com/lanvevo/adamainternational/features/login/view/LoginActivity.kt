@@ -96,10 +96,10 @@ class LoginActivity : BaseActivity(), LoginPresenter.LoginViewCallback {
         return object : TextWatcher{
 
             override fun afterTextChanged(p0: Editable?) {
-                val regex = "^[a-zA-Z0-9!#\$%&'*+-/=?^_`{|}~]+@[a-zA-Z0-9]+[.][a-zA-Z0-9]+".toRegex(RegexOption.IGNORE_CASE)
+                val regex = "^[a-zA-Z0-9!#\$%&'*+\\-./=?^_`{|}~]+@[a-zA-Z0-9-]+([.][a-zA-Z0-9-]+)+".toRegex(RegexOption.IGNORE_CASE)
                 val resultEmail = regex.matchEntire(p0.toString())
 
-                val regex2 = "^[a-zA-Z0-9!#\$%&'*+-/=?^_`{|}~]+@[a-zA-Z0-9]+[.][a-zA-Z0-9]+[.][a-zA-Z0-9]+".toRegex(RegexOption.IGNORE_CASE)
+                val regex2 = "^[a-zA-Z0-9!#\$%&'*+\\-./=?^_`{|}~]+@[a-zA-Z0-9]+[.][a-zA-Z0-9]+[.][a-zA-Z0-9]+".toRegex(RegexOption.IGNORE_CASE)
                 val resultEmail2 = regex2.matchEntire(p0.toString())
                 validEmail = if(resultEmail != null || resultEmail2 != null){
                      true
