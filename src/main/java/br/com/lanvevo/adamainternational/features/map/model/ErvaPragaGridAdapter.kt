@@ -17,6 +17,7 @@ import br.com.lanvevo.adamainternational.features.map.presenter.ErvaPragaListPre
 import com.bumptech.glide.Glide
 
 import java.io.File
+import java.io.IOException
 
 /**
  * Grid of report targets with tap-to-toggle selection. Each toggle is reported to the callback.
@@ -44,14 +45,18 @@ class ErvaPragaGridAdapter(var list: List<ReportVO>, context: Context, val callb
         // Prefer a downloaded copy of the image, fall back to the bundled asset
         val uri = Uri.parse(target.defaultImage)
         // The last path segment of defaultImage names both the downloaded file and the asset under
-        // "imgs/". If neither exists, assets.open throws.
+        // "imgs/". If neither exists, the image is cleared.
         val file = File(c.filesDir, uri?.lastPathSegment)
         if(file.exists()){
             Glide.with(c).load(file).into(holder.img)
         }else{
-            val img = c.assets.open("imgs/" + uri?.lastPathSegment)
-            val d = Drawable.createFromStream(img, null)
-            Glide.with(c).load(d).into(holder.img)
+            try {
+                val img = c.assets.open("imgs/" + uri?.lastPathSegment)
+                val d = img.use { Drawable.createFromStream(it, null) }
+                Glide.with(c).load(d).into(holder.img)
+            } catch (e: IOException) {
+                holder.img.setImageDrawable(null)
+            }
         }
 
         // The icon is set on every bind because recycled holders still show the previous row's
