@@ -1,6 +1,9 @@
 package br.com.lanvevo.adamainternational.features.map.presenter
 
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 
 import br.com.lanvevo.adamainternational.common.model.service.UserService
@@ -11,6 +14,8 @@ import br.com.lanvevo.adamainternational.features.map.model.Like
 import br.com.lanvevo.adamainternational.features.map.model.Resistencia
 import br.lanvevo.utils.DateUtils
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 class ComentarioPresenter(
@@ -19,6 +24,17 @@ class ComentarioPresenter(
     private val interactor: ComentarioInteractor,
     val lifecycleOwner: LifecycleOwner,
 ) : BasePresenter() {
+
+    private val disposables = CompositeDisposable()
+
+    init {
+        lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onDestroy() {
+                disposables.clear()
+            }
+        })
+    }
 
     /**Save a Like send it to interactor and send an update to the callback*/
     fun saveLike(type:Int, resistenciaAlvo: Resistencia) {
@@ -41,7 +57,7 @@ class ComentarioPresenter(
                     resistencia?.tipoLikeUsuario = type
                     callback.reloadLikes(resistencia)
                 }
-            )
+            ).addTo(disposables)
         }
     }
 
@@ -58,7 +74,7 @@ class ComentarioPresenter(
             onSuccess = {
                 callback.addImage(it)
             }
-        )
+        ).addTo(disposables)
     }
 
 
