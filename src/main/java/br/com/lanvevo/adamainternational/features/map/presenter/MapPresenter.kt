@@ -1,6 +1,9 @@
 package br.com.lanvevo.adamainternational.features.map.presenter
 
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 import android.location.Location
 
@@ -12,9 +15,22 @@ import br.com.lanvevo.adamainternational.features.map.model.MapInteractor
 import br.com.lanvevo.adamainternational.features.map.model.Resistencia
 import br.lanvevo.exception.DomainException
 
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 open class MapPresenter(private val callback: MapViewCallback, private val context: Context?, private val interactor: MapInteractor, val lifecycleOwner: LifecycleOwner) : BasePresenter() {
+
+    private val disposables = CompositeDisposable()
+
+    init {
+        lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onDestroy() {
+                disposables.clear()
+            }
+        })
+    }
 
     interface MapViewCallback {
         fun error(idString: Int)
@@ -34,7 +50,7 @@ open class MapPresenter(private val callback: MapViewCallback, private val conte
                                 callback.error(R.string.map_limit)
                             else callback.error(R.string.error_get_city)
                         }
-                )
+                ).addTo(disposables)
     }
 
     fun loadAllPin(){
@@ -48,6 +64,6 @@ open class MapPresenter(private val callback: MapViewCallback, private val conte
                         onError = {
                             callback.error(R.string.error_get_city)
                         }
-                )
+                ).addTo(disposables)
     }
 }
