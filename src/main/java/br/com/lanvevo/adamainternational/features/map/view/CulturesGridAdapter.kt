@@ -41,7 +41,7 @@ open class CulturesGridAdapter(val context: Context?, val all: List<Culture>, va
         if (item != null) {
             // Outside isMex the image is a bundled resource chosen by name. In isMex it is read
             // from filesDir under the last path segment of imgNormal: a link ending in
-            // /img/soja.png loads filesDir/soja.png. Nothing is loaded when that file does not
+            // /img/soja.png loads filesDir/soja.png. The image is cleared when that file does not
             // exist.
             if (!AppConfig.isMex()) {
                 item.imgCultura.setImageResource(AppConfig.getImageFilterAdapter(all!![position].name))
@@ -52,6 +52,8 @@ open class CulturesGridAdapter(val context: Context?, val all: List<Culture>, va
                     val file = File(item.context!!.filesDir, name)
                     if (file.exists()) {
                         Glide.with(item.context!!).load(file).into(item.imgCultura)
+                    } else {
+                        Glide.with(item.context!!).load(null as File?).into(item.imgCultura)
                     }
                 }
             }
