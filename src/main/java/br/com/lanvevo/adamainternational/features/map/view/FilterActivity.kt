@@ -340,9 +340,9 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
         // Brazil restores every section from the stored lists and switch flags. Other countries
         // restore only the section named by tipoAlvo.
         if (AppConfig.isBra()) {
-            selectedErvas = filterVO.selectedErvas ?: selectedErvas
-            selectedPragas = filterVO.selectedPragas ?: selectedPragas
-            selectedComplexos = filterVO.selectedComplexos ?: selectedComplexos
+            selectedErvas = filterVO.selectedErvas?.let { ArrayList(it) } ?: selectedErvas
+            selectedPragas = filterVO.selectedPragas?.let { ArrayList(it) } ?: selectedPragas
+            selectedComplexos = filterVO.selectedComplexos?.let { ArrayList(it) } ?: selectedComplexos
             // Pests and complexes share one container, so only one of them is drawn, and pests win
             // when both are present.
             if (selectedPragas.isNotEmpty()) {
@@ -382,7 +382,7 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
             when (filterVO.tipoAlvo) {
                 TIPO_ALVO_ERVA -> {
                     findViewById<Switch>(R.id.btnWeeds).isChecked = true
-                    selectedErvas = filterVO.selectedErvas ?: selectedErvas
+                    selectedErvas = filterVO.selectedErvas?.let { ArrayList(it) } ?: selectedErvas
                     createListaErvasSelecionadas()
                     if (filterVO.nivelInfestacao != null && filterVO.nivelInfestacao.isNotEmpty()) {
                         filterVO.nivelInfestacao.forEach {
@@ -397,7 +397,7 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
                 }
                 TIPO_ALVO_PRAGA -> {
                     findViewById<Switch>(R.id.btnPraga).isChecked = true
-                    selectedPragas = filterVO.selectedPragas ?: selectedPragas
+                    selectedPragas = filterVO.selectedPragas?.let { ArrayList(it) } ?: selectedPragas
                     createListaPragasSelecionadas()
                     if (filterVO.nivelInfestacao != null && filterVO.nivelInfestacao.isNotEmpty()) {
                         filterVO.nivelInfestacao.forEach {
@@ -410,9 +410,9 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
                         }
                     }
                 }
-                TIPO_ALVO_DOENCA_ARG -> {
+                TIPO_ALVO_DOENCA_ARG -> if (AppConfig.bool(R.bool.report_doenca)) {
                     findViewById<Switch>(R.id.btnDoenca).isChecked = true
-                    selectedDoencas = filterVO.selectedDoencas ?: selectedDoencas
+                    selectedDoencas = filterVO.selectedDoencas?.let { ArrayList(it) } ?: selectedDoencas
                     createListaDoencasSelecionadas()
                     if (filterVO.nivelInfestacao != null && filterVO.nivelInfestacao.isNotEmpty()) {
                         filterVO.nivelInfestacao.forEach {
@@ -506,6 +506,7 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
         findViewById<LinearLayout>(R.id.layoutEspeciesDoenca).removeAllViews()
         selectedErvas = ArrayList()
         selectedPragas = ArrayList()
+        selectedComplexos = ArrayList()
         selectedDoencas = ArrayList()
         findViewById<RadioGroup>(R.id.btConvencional).clearCheck()
         findViewById<CheckBox>(R.id.checkAlto).isChecked = false
@@ -665,6 +666,7 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
                         vo?.checkPraga = findViewById<Switch>(R.id.btnPraga).isChecked
                         vo?.checkDoenca = findViewById<Switch>(R.id.btnDoenca).isChecked
 
+                        noFilter = false
                         presenter.loadPins(filter = vo!!)
                         AdamaApplication.instance.filtroMapa = vo
                     }
@@ -754,6 +756,8 @@ class FilterActivity : BaseActivity(), FilterPresenter.FilterViewCallback {
                 } else {
                     findViewById<RadioButton>(R.id.checkBT).visibility = VISIBLE
                     findViewById<TextView>(R.id.tBT).visibility = VISIBLE
+                    findViewById<RadioButton>(R.id.checkBTDoenca).visibility = VISIBLE
+                    findViewById<TextView>(R.id.tBTDoenca).visibility = VISIBLE
                 }
             }
         })
