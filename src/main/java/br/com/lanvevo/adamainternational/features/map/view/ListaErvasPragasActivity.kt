@@ -160,11 +160,17 @@ class ListaErvasPragasActivity : BaseActivity() {
                 else -> getOnNextARG()
             }
 
-            // onError is empty, so a failed load leaves the screen with no list and no message.
+            // A failed load shows the same message as an empty list.
             taskGetPragas().subscribeAwareBy(
                     compositeDisposable = CompositeDisposable(),
                     owner = this,
-                    onError = { },
+                    onError = {
+                        if (typeTarget == "praga") {
+                            toast(R.string.nao_for_possivel_carregar_pragas)
+                        } else {
+                            toast(R.string.nao_for_possivel_carregar_ervas)
+                        }
+                    },
                     onSuccess = onNext
             )
 
