@@ -14,6 +14,7 @@ import br.lanvevo.utils.ColorUtils
 import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.target_row.view.*
 import java.io.File
+import java.io.IOException
 
 /**
  * Binds each ReportVO's target into a target_row. Row taps pass the bound position to callback; a
@@ -71,12 +72,17 @@ class MapTargetAdapter(
                 if (image.exists()) {
                     Glide.with(this.context).load(image).into(alvos_capa)
                 } else {
-                    // assets.open throws IOException when the asset is absent, and it is not
-                    // caught here.
-                    val img = this.context.assets.open("imgs/" + uri.lastPathSegment)
-                    drawable = Drawable.createFromStream(img, null)
+                    // assets.open throws IOException when the asset is absent; the image is then
+                    // cleared.
+                    try {
+                        drawable = this.context.assets.open("imgs/" + uri.lastPathSegment).use { img ->
+                            Drawable.createFromStream(img, null)
+                        }
 
-                    Glide.with(this.context).load(drawable).into(alvos_capa)
+                        Glide.with(this.context).load(drawable).into(alvos_capa)
+                    } catch (e: IOException) {
+                        alvos_capa.setImageDrawable(null)
+                    }
                 }
             }
 
