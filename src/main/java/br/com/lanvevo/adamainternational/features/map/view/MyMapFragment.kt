@@ -88,6 +88,11 @@ class MyMapFragment : BaseFragment(), MapPresenter.MapViewCallback {
 		return inflater.inflate(R.layout.fragment_map, container, false)
 	}
 
+	override fun onDestroyView() {
+		googlePlayServicesHelper.stop()
+		super.onDestroyView()
+	}
+
 	override fun onResume() {
 		super.onResume()
 		showReportButton()
