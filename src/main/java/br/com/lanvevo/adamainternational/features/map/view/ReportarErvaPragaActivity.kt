@@ -368,8 +368,9 @@ class ReportarErvaPragaActivity : BaseActivity(), ReportarErvaPragaPresenter.Rep
      */
     private fun onClickExcluirErva(position: Int): View.OnClickListener {
         return View.OnClickListener {
-            if (position < targetsSelecionados!!.size) {
-                targetsSelecionados!!.removeAt(position)
+            val lista: ArrayList<*>? = targetsSelecionados ?: complexosSelecionados
+            if (lista != null && position < lista.size) {
+                lista.removeAt(position)
                 findViewById<LinearLayout>(R.id.layoutTargets).removeAllViews()
                 createListaErvasSelecionadas()
             }
