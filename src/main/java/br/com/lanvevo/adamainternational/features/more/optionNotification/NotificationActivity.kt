@@ -1,6 +1,7 @@
 package br.com.lanvevo.adamainternational.features.more.optionNotification
 
 import android.os.Bundle
+import android.widget.Toast
 import br.com.lanvevo.adamainternational.R
 import br.com.lanvevo.adamainternational.common.view.activitys.BaseActivity
 import br.lanvevo.livecom.domain.Configuration
@@ -14,6 +15,9 @@ class NotificationActivity : BaseActivity(), NotificationPresenter.NotificationV
     private val presenter: NotificationPresenter by lazy {
         NotificationPresenter(this, callback = this, interactor = NotificationInteractor(), lifecycleOwner = this)
     }
+
+    // State requested by the last switch click, restored to its opposite if the update fails.
+    private var pendingSwitchState: Boolean? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,6 +40,7 @@ class NotificationActivity : BaseActivity(), NotificationPresenter.NotificationV
     }
 
     private fun onClickSwitch(){
+        pendingSwitchState = switchNotificacoes.isChecked
         presenter.updateUserConfiguration(switchNotificacoes.isChecked)
     }
 
@@ -58,9 +63,12 @@ class NotificationActivity : BaseActivity(), NotificationPresenter.NotificationV
         switchNotificacoes.setChecked(configuration.muralNotifications)
     }
 
-    // msg is not shown here; errors only hide the progress view.
+    // Errors hide the progress view, show msg and undo a switch change that was not saved.
     override fun showError(msg: String) {
         goneLoading()
+        pendingSwitchState?.let { switchNotificacoes.setChecked(!it) }
+        pendingSwitchState = null
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 
     //endregion
