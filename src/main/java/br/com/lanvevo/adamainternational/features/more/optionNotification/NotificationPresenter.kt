@@ -1,11 +1,16 @@
 package br.com.lanvevo.adamainternational.features.more.optionNotification
 
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.LifecycleOwner
+import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 import br.com.lanvevo.adamainternational.R
 import br.com.lanvevo.adamainternational.common.presenter.BasePresenter
 import br.lanvevo.livecom.domain.Configuration
 import br.lanvevo.utils.NetworkUtils
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 
 /**
@@ -20,16 +25,27 @@ class NotificationPresenter(
 ) :
     BasePresenter() {
 
+    private val disposables = CompositeDisposable()
+
+    init {
+        lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onDestroy() {
+                disposables.clear()
+            }
+        })
+    }
+
     //region getUserConfiguration
     fun getUserConfiguration() {
         callback.showLoading()
         interactor.getUserConfiguration().subscribeBy(
-            onError = { callback.showError(it.localizedMessage) },
+            onError = { callback.showError(it.localizedMessage ?: it.toString()) },
             onSuccess = {
                 callback.goneLoading()
                 callback.setUserConfiguration(it)
             }
-        )
+        ).addTo(disposables)
 
     }
     //endregion
@@ -46,10 +62,10 @@ class NotificationPresenter(
 
                 },
                 onError = {
-                    callback.showError(it.localizedMessage)
+                    callback.showError(it.localizedMessage ?: it.toString())
                     callback.goneLoading()
                 }
-            )
+            ).addTo(disposables)
         } else {
             // No request is sent while offline. showError must clear the loading shown above,
             // since goneLoading is not called on this path.
