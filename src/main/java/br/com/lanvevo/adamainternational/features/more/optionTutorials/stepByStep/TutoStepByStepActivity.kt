@@ -51,7 +51,14 @@ class TutoStepByStepActivity : BaseActivity(), TutoStepByStepPresenter.TutoStepB
                 if (position == 0) {
                     btnPrevious.visibility = View.INVISIBLE
 
+                    btnNext.text = getString(R.string.proximo_caps)
+                    btnNext.typeface = Typeface.DEFAULT
+
+                    btnNext.setTextColor(ColorUtils.getColor(getContext(), R.color.branco))
+
                 } else if (position == images.size - 1) {
+                    btnPrevious.visibility = View.VISIBLE
+
                     btnNext.text = getString(R.string.ok_exclamacao)
                     btnNext.typeface = Typeface.DEFAULT_BOLD
 
