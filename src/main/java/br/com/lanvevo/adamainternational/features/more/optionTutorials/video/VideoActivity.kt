@@ -81,6 +81,11 @@ class VideoActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        closeDialog()
+        super.onDestroy()
+    }
+
     override fun onDetach() {
 
     }
