@@ -31,12 +31,14 @@ open class AlterUserPresenter
     fun saveItens(list: List<CultureVO>, user: UserVO?){
         // A null user is ignored: no request is made and no callback fires.
         if(user != null){
-            // The new culture list is assigned before the request, so it stays on user even if the
-            // update fails. Only success writes user to "userAlvo". A null id becomes 0 here and
+            // The new culture list is assigned before the request; the previous list is restored
+            // if the update fails. Only success writes user to "userAlvo". A null id becomes 0 here and
             // in the request.
+            val previousCultures = user.culturasInteresse
             user.culturasInteresse = convertList(list, user.id ?: 0)
             compositeDisposable.add(interactor.updateUserCultures(user.id ?: 0, user.culturasInteresse).subscribeBy(onError = {
-
+                user.culturasInteresse = previousCultures
+                callback.error()
             }, onSuccess = {
                 Pref.setJson("userAlvo", user)
             }))
