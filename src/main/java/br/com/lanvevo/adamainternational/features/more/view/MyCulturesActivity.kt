@@ -197,8 +197,12 @@ class MyCulturesActivity : BaseActivity(), AlterUserPresenter.AlterUserViewCallb
             if (it.isShowing)
                 it.dismiss()
         }
+        progressDownloadImage?.let {
+            if (it.isShowing)
+                it.dismiss()
+        }
         // For a NoUserException, an alert appears only if it is also a DomainException. Otherwise
-        // only the loading dialog is dismissed.
+        // only the progress dialogs are dismissed.
         if (ex !is NoUserException) {
             alert {
                 title = getString(R.string.ocorreu_um_erro_baixar_dados)
@@ -255,8 +259,8 @@ class MyCulturesActivity : BaseActivity(), AlterUserPresenter.AlterUserViewCallb
                 // Progress reports that arrive before the dialog exists and is showing are
                 // dropped.
                 if(it.isShowing) {
-                    it.progress = progress
                     it.max = max
+                    it.progress = progress
                 }
             }
         }
