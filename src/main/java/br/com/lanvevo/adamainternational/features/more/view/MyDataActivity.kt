@@ -80,6 +80,10 @@ class MyDataActivity : BaseActivity(), AlterUserPresenter.AlterUserViewCallback 
         // If no user is stored under "userAlvo", the fields stay empty and the selections stay
         // null, so Save shows the invalid-data alert until state, profile, name and email are all
         // filled in.
+        tProfile.setOnClickListener {
+            startActivityForResult<GenericListActivity>(88, "type" to 7)
+        }
+
         val userVO: UserVO? = Pref.getJson("userAlvo", UserVO::class.java)
         if (userVO != null) {
             tName.setText(userVO.nome)
@@ -87,9 +91,6 @@ class MyDataActivity : BaseActivity(), AlterUserPresenter.AlterUserViewCallback 
             tState.setText(userVO.estado.nome)
             tCity.setText(userVO.cidade?.nome ?: "")
             tProfile.setText(userVO.perfil.nome)
-            tProfile.setOnClickListener {
-                startActivityForResult<GenericListActivity>(88, "type" to 7)
-            }
 
             if (StringUtils.isNotEmpty(userVO.perfilResposta)) {
                 setText(com.adama.fieldsolve.R.id.tCampoAdicional, userVO.perfilResposta)
@@ -122,12 +123,12 @@ class MyDataActivity : BaseActivity(), AlterUserPresenter.AlterUserViewCallback 
             // city still passes and saving goes ahead without one.
             if (state != null && (city != null || !AppConfig.bool(R.bool.show_city)) && profileSelected != null &&
                 tName.text.toString() != "" && tEmail.text.toString() != "") {
-                // Accepts addresses whose domain has either two or three dot-separated parts
-                val expression: Regex = "^[a-zA-Z0-9!#\$%&'*+-/=?^_`{|}~]+@[a-zA-Z0-9]+[.][a-zA-Z0-9]+".toRegex(
+                // Accepts addresses whose domain has two or more dot-separated parts
+                val expression: Regex = "^[a-zA-Z0-9!#\$%&'*+\\-./=?^_`{|}~]+@[a-zA-Z0-9-]+([.][a-zA-Z0-9-]+)+".toRegex(
                     RegexOption.IGNORE_CASE)
                 val matcher: MatchResult? = expression.matchEntire(tEmail.text.toString())
 
-                val expression2: Regex = "^[a-zA-Z0-9!#\$%&'*+-/=?^_`{|}~]+@[a-zA-Z0-9]+[.][a-zA-Z0-9]+[.][a-zA-Z0-9]+".toRegex(
+                val expression2: Regex = "^[a-zA-Z0-9!#\$%&'*+\\-./=?^_`{|}~]+@[a-zA-Z0-9]+[.][a-zA-Z0-9]+[.][a-zA-Z0-9]+".toRegex(
                     RegexOption.IGNORE_CASE)
                 val matcher2: MatchResult? = expression2.matchEntire(tEmail.text.toString())
 
