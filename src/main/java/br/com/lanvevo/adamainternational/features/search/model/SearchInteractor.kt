@@ -119,7 +119,7 @@ class SearchInteractor {
                                     .into(imgCulture)
                             }
                         } else {
-                            val uri = Uri.parse(culture.imgSelected)
+                            val uri = culture.imgSelected?.let { Uri.parse(it) }
                             val imageName = uri?.lastPathSegment
 
                             if (imageName != null && culture.imgSelected != null) {
