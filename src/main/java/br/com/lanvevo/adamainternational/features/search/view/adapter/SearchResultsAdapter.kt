@@ -12,6 +12,7 @@ import br.com.lanvevo.adamainternational.common.model.domain.database.Target
 import br.com.lanvevo.adamainternational.common.view.activitys.CultureActivity
 import com.bumptech.glide.Glide
 import java.io.File
+import java.io.IOException
 import java.util.TreeMap
 import kotlinx.android.synthetic.main.adapter_search.view.*
 import org.jetbrains.anko.startActivity
@@ -68,17 +69,24 @@ open class SearchResultsAdapter() : RecyclerView.Adapter<SearchViewHolder>() {
                     .load(file)
                     .into(view.imgTarget)
             } else {
-                // assets.open throws IOException if the image is missing from the assets too.
-                val img = context.assets.open("imgs/${uri.lastPathSegment}")
-                val d = Drawable.createFromStream(img, null)
-                Glide.with(context)
-                    .load(d)
-                    .into(view.imgTarget)
+                // assets.open throws IOException if the image is missing from the assets too; the
+                // image is then skipped.
+                try {
+                    val img = context.assets.open("imgs/${uri.lastPathSegment}")
+                    val d = img.use { Drawable.createFromStream(it, null) }
+                    Glide.with(context)
+                        .load(d)
+                        .into(view.imgTarget)
+                } catch (e: IOException) {
+                }
             }
         }
-        // a view can only have one parent, so add it only if not attached yet
-        if (map[target]?.parent == null) {
-            view.layoutImagesCultures.addView(map[target])
+        // a view can only have one parent, so detach it from any previous row before adding it
+        view.layoutImagesCultures.removeAllViews()
+        val child = map[target]
+        (child?.parent as? ViewGroup)?.removeView(child)
+        if (child != null) {
+            view.layoutImagesCultures.addView(child)
         }
     }
 }
