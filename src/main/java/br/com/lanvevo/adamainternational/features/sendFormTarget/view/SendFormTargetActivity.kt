@@ -270,7 +270,7 @@ class SendFormTargetActivity : BaseActivity(), SendFormTargetViewCallback {
             if (file.length() > 0) {
                 CameraUtils.resize(file, 800, 600)
             }
-            imagePhoto = BitmapFactory.decodeStream(imageStream)
+            imagePhoto = imageStream?.use { BitmapFactory.decodeStream(it) }
             setImage(imagePhoto)
         }
     }
