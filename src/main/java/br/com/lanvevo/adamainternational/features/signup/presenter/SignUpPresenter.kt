@@ -42,7 +42,7 @@ open class SignUpPresenter(
         compositeDisposable.add(interactor.signUp(user).subscribeBy(
                 onError = {
                     callback.goneProgress()
-                    callback.error(it.localizedMessage)
+                    callback.error(it.localizedMessage ?: it.toString())
                 },
                 onSuccess = {
                     callback.success()
