@@ -25,7 +25,7 @@ class StateCityPresenter(
         // If getStates() returns null, nothing is subscribed and loadStateList is never called.
         interactor.getStates()?.subscribeBy(
                 onError = {
-                    Log.e("error", it.message)
+                    Log.e("error", it.message ?: it.toString())
                 },
                 onSuccess = {
                     callback.loadStateList(it.estados)
@@ -37,7 +37,7 @@ class StateCityPresenter(
         // Failures are only logged, so the callback gets no call when cities fail to load.
         interactor.getCities(stateId).subscribeBy(
                 onError = {
-                    Log.e ("error", it.message)
+                    Log.e ("error", it.message ?: it.toString())
                 },
                 onSuccess = {
                     callback.loadCitiesList(it.entity)
