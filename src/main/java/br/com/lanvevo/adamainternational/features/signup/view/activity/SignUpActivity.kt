@@ -268,7 +268,6 @@ class SignUpActivity : BaseActivity(), SignUpPresenter.SignUpViewCallback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Cancelled or failed pickers leave the current selections unchanged.
         if (resultCode == RESULT_OK) {
-            configButtonSignUp()
             // Request codes 66, 77 and 88 must match the startActivityForResult calls above.
             if (requestCode == 66) {
                 citySelected = data?.getSerializableExtra("city") as City
@@ -300,8 +299,10 @@ class SignUpActivity : BaseActivity(), SignUpPresenter.SignUpViewCallback {
                 } else {
                     tCampoAdicional.visibility = View.GONE
                     tCampoAdicional.setText("")
+                    respostaPerfil = ""
                 }
             }
+            configButtonSignUp()
         }
     }
 
