@@ -29,6 +29,10 @@ class WeatherInteractor {
     val locale: Locale = Locale.getDefault()
     lateinit var lm: LocationManager
 
+    // The same two listeners are registered on every call, so a new request replaces the earlier
+    // one instead of adding listeners; removeLocationUpdates releases them.
+    private val locationListeners = arrayOf(LTRLocationListener(LocationManager.GPS_PROVIDER), LTRLocationListener(LocationManager.NETWORK_PROVIDER))
+
     // 0: ok, 1: location disabled, 2: no connection, 3: no location permission
     fun checkConnectionAndLocation(context: Context): Int {
         val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -110,7 +114,7 @@ class WeatherInteractor {
             Date(it)
         }
 
-        return sdf.format(netDate)
+        return if (netDate != null) sdf.format(netDate) else ""
     }
 
     fun convertDateToDayNumber(dt: Long?): String {
@@ -124,7 +128,7 @@ class WeatherInteractor {
             Date(it)
         }
 
-        return sdf.format(netDate)
+        return if (netDate != null) sdf.format(netDate) else ""
     }
 
     fun convertDateToDayName(dt: Long?): String {
@@ -138,7 +142,7 @@ class WeatherInteractor {
             Date(it)
         }
 
-        return sdf.format(netDate)
+        return if (netDate != null) sdf.format(netDate) else ""
     }
 
     @SuppressLint("MissingPermission")
@@ -150,8 +154,6 @@ class WeatherInteractor {
         var lastLocation: Location?
 
         lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-
-        val locationListeners = arrayOf(LTRLocationListener(LocationManager.GPS_PROVIDER), LTRLocationListener(LocationManager.NETWORK_PROVIDER))
 
         if (checkPermissions(context)) {
             // The network provider is tried first. GPS is only queried when the network has no
@@ -184,10 +186,17 @@ class WeatherInteractor {
         return latLong
     }
 
+    fun removeLocationUpdates() {
+        if (::lm.isInitialized) {
+            locationListeners.forEach { lm.removeUpdates(it) }
+        }
+    }
+
     private fun checkPermissions(context: Context): Boolean {
         val permission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        val coarse = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
 
-        return permission == PackageManager.PERMISSION_GRANTED
+        return permission == PackageManager.PERMISSION_GRANTED || coarse == PackageManager.PERMISSION_GRANTED
     }
 
     class LTRLocationListener(provider: String) : LocationListener {
