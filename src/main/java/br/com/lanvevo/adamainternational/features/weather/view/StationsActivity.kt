@@ -28,10 +28,12 @@ class StationsActivity : BaseActivity() {
         val stations = intent.extras.getSerializable("stations") as List<StationVO>
 
         val listStations = ArrayList<String>()
+        val shownStations = ArrayList<StationVO>()
         stations.forEach {
             val station = it.custom
             if (station != null) {
                 listStations.add(station)
+                shownStations.add(it)
             }
         }
         val adapter = ArrayAdapter<String>(this, R.layout.estacoes_row, R.id.estacaoNome, listStations)
@@ -46,10 +48,10 @@ class StationsActivity : BaseActivity() {
                     label = username)
 
             startActivity<StationsPrevisionsActivity>(
-                    "stationName" to (stations[i].original ?: ""),
+                    "stationName" to (shownStations[i].original ?: ""),
                     "username" to username,
                     "password" to password,
-                    "title" to (stations[i].custom ?: "")
+                    "title" to (shownStations[i].custom ?: "")
             )
         }
     }
