@@ -34,12 +34,14 @@ class WeatherFragment: BaseFragment(), WeatherPresenter.WeatherPresenterCallback
     lateinit var weatherWS: WeatherWS
     var currentDay = 0
 
+    private val interactor = WeatherInteractor()
+
     /**
      * Lazy so the presenter and the context it reads are created on first use, after the fragment
      * is attached, not at construction.
      */
     private val presenter: WeatherPresenter by lazy {
-        WeatherPresenter(this, context, WeatherInteractor(), this)
+        WeatherPresenter(this, context, interactor, this)
     }
 
     override val title: Int = R.string.weather
@@ -81,6 +83,10 @@ class WeatherFragment: BaseFragment(), WeatherPresenter.WeatherPresenterCallback
     }
 
     override fun onDestroy() {
+        if (::progressLoading.isInitialized && progressLoading.isShowing) {
+            progressLoading.dismiss()
+        }
+        interactor.removeLocationUpdates()
         super.onDestroy()
         onDetach()
     }
@@ -398,7 +404,7 @@ class WeatherFragment: BaseFragment(), WeatherPresenter.WeatherPresenterCallback
 
         if (requestCode == 0) {
             // An empty result array counts as a denial and shows the permission error, code 3.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
                 presenter.init()
             }
             else {
