@@ -324,6 +324,7 @@ public abstract class BaseApplication extends Application implements ConnectionC
     public void startTick(long delay) {
         timeTick = delay;
         startTick = true;
+        handler.removeCallbacks(timerRunnable);
         scheduleTimer(delay);
     }
 
