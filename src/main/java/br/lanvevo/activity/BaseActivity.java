@@ -709,9 +709,9 @@ public class BaseActivity extends AppCompatActivity implements Serializable, Bas
         }
 
         // GooglePlayServicesHelper 2
-        if (isGooglePlayServicesOn()) {
-            // This checks the override, not the value forced in setupGPS. A helper created for
-            // FUSION_LOCATION_PROVIDER starts only if isGooglePlayServicesOn returns true.
+        if (isGooglePlayServicesOn() || GPSMode.FUSION_LOCATION_PROVIDER.equals(getGpsMode())) {
+            // This matches the value forced in setupGPS, so a helper created for
+            // FUSION_LOCATION_PROVIDER starts even if isGooglePlayServicesOn returns false.
             if (googlePlayServicesHelper != null) {
                 googlePlayServicesHelper.start(this);
             }
@@ -912,11 +912,13 @@ public class BaseActivity extends AppCompatActivity implements Serializable, Bas
     }
 
     /**
-     * Returns early on interrupt, and the thread's interrupted status is not restored.
+     * Returns early on interrupt, and the thread's interrupted status is restored.
      */
     public void sleep(long time) {
         try {
             Thread.sleep(time);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
         }
     }
