@@ -54,7 +54,7 @@ public class CameraActivity extends BaseActivity {
         bundleMetadados = getIntent().getBundleExtra(METADADOS);
 		
 		String action = getIntent().getStringExtra("action");
-		if("openCamera".equals(action) || "openCameraVideo".equals(action)) {
+		if(savedInstanceState == null && ("openCamera".equals(action) || "openCameraVideo".equals(action))) {
 			openCamera(action);
 		}
 	}
@@ -134,6 +134,7 @@ public class CameraActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "Camera error: " + e.getMessage(), e);
+					resultCode = RESULT_CANCELED;
 				}
 			}
 			
