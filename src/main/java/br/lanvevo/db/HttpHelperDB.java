@@ -64,9 +64,8 @@ public class HttpHelperDB extends SQLiteOpenHelper {
 
             db.update("webservice", values, where, whereArgs);
         } else {
-            // The generated id is not written back, so ws.id stays 0 and saving the same object
-            // again inserts another row.
-            db.insert("webservice", "", values);
+            // The generated id is written back, so saving the same object again updates its row.
+            ws.id = db.insert("webservice", "", values);
         }
         // Each write closes the database, so every call reopens it.
         db.close();
@@ -128,6 +127,7 @@ public class HttpHelperDB extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
         return ws;
     }
 }
