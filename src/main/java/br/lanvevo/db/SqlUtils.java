@@ -134,9 +134,7 @@ public class SqlUtils {
 	private synchronized static void execSQL(SQLiteDatabase db, int rawScript, String charset, boolean close) {
 		List<String> linhas = RawUtils.readLines(getContext(), rawScript, charset);
 		if (linhas != null) {
-			for (String sql : linhas) {
-				execSQL(db, sql, close);
-			}
+			execSQL(db, linhas, close);
 		}
 	}
 
@@ -573,8 +571,9 @@ public class SqlUtils {
 			SQLiteDatabase db;
 			db = BaseApplication.getInstance().getDatabaseHelper().getSQLiteDatabase();
 
+			InputStream in = null;
 			try {
-				InputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 
 				InputStreamReader inputreader = new InputStreamReader(in);
 				BufferedReader buffreader = new BufferedReader(inputreader);
@@ -640,6 +639,10 @@ public class SqlUtils {
 					db.close();
 				} catch (Exception e) {
 					LogUtil.logError(e.getMessage(), e);
+				}
+
+				if (in != null) {
+					IOUtils.closeQuietly(in);
 				}
 
 			}
@@ -845,10 +848,11 @@ public class SqlUtils {
 				db.setTransactionSuccessful();
 			}
 
-		} catch (Exception e) {
-			// Errors are logged, not rethrown. With its own transaction nothing was marked
+		} catch (RuntimeException e) {
+			// Errors are logged and rethrown. With its own transaction nothing was marked
 			// successful, so endTransaction rolls back every save in the batch.
 			logError("saveInTx: Error in saving in transaction " + e.getMessage(), e);
+			throw e;
 		} finally {
 
 			if (!existingTransaction) {
@@ -968,6 +972,7 @@ public class SqlUtils {
 				}
 			} catch (Exception e) {
 				logError(e.getMessage(), e);
+				throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
 			} finally {
 				c.close();
 			}
@@ -1131,7 +1136,7 @@ public class SqlUtils {
 
 	public static <T extends Entity> long count(Class<T> clazz, Long id) {
 		String table = toSQLName(clazz);
-		long count = queryCount("select id from " + table + " where id=" + id);
+		long count = queryCount("select count(*) from " + table + " where id=" + id);
 		return count;
 	}
 
@@ -1274,9 +1279,9 @@ public class SqlUtils {
 				}
 
 			} catch (Exception e) {
-				// A row that fails to fill is logged and ends the loop, and the rows read so far
-				// are still returned.
+				// A row that fails to fill is logged and the error is rethrown.
 				logError(e.getMessage(), e);
+				throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
 			} finally {
 				c.close();
 			}
