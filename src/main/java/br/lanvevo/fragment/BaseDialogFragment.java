@@ -443,11 +443,13 @@ public class BaseDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Any interruption is swallowed, so the thread's interrupt is lost.
+	 * Returns early on interrupt, and the thread's interrupted status is restored.
 	 */
 	public void sleep(long time) {
 		try {
 			Thread.sleep(time);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		} catch (Exception e) {
 		}
 	}

@@ -213,6 +213,7 @@ public class BaseFragment extends Fragment implements BaseApplication.TickListen
         try {
             Thread.sleep(time);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
