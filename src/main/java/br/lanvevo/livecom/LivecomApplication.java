@@ -277,9 +277,9 @@ public abstract class LivecomApplication extends BaseApplication {
 	}
 
 	public void logout() {
-		User.clearPrefs();
-
 		setUserLogado(null);
+
+		User.clearPrefs();
 		
 		LivecomChat.getInstance().close();
 	}
@@ -302,13 +302,14 @@ public abstract class LivecomApplication extends BaseApplication {
 	public void setUserLogado(User user) {
 		// A logout is only a change from a user to null; setting null when already null does
 		// nothing here.
-		boolean logout = this.userLogado != null && user == null;
+		User anterior = this.userLogado != null ? this.userLogado : getUser_2();
+		boolean logout = anterior != null && user == null;
 		if (logout) {
 			cache.clear();
 
 			// In offline login mode the chat conversations are kept after logout; otherwise they
 			// are cleared.
-			boolean modeLoginOffline = userLogado.isParamentroOn("app.login.offline");
+			boolean modeLoginOffline = anterior.isParamentroOn("app.login.offline");
 			if (!modeLoginOffline) {
 				
 				LivecomChat.getInstance().setConversas(null);
