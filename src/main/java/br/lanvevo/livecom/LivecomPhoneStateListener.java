@@ -12,21 +12,21 @@ public class LivecomPhoneStateListener extends PhoneStateListener {
 	@Override
 	public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 		super.onSignalStrengthsChanged(signalStrength);
-		// GSM strength is in asu, 0 to 31, so anything above 30 is rated strong.
+		// GSM strength is in asu, 0 to 31 (99 = unknown), so 31 is rated strong.
 		this.gsmSignalStrengths = signalStrength.getGsmSignalStrength();
 
 		LogUtil.log(  "GSM Signal="+gsmSignalStrengths+" asu");
 
-		// sinal 31 - 99 ( muito forte)
-		if(gsmSignalStrengths > 30){
+		// sinal 31 ( muito forte), 99 = desconhecido
+		if(gsmSignalStrengths > 30 && gsmSignalStrengths != 99){
 			forcaDeSinal = "Sinal Forte";
 		}
 		// sinal entre 21 e 30(média)
 		else if(gsmSignalStrengths > 20 && gsmSignalStrengths <= 30){
 			forcaDeSinal = "Sinal M\u00e9dia";
 		}
-		// sinal igual e menor que 20 (fraco)
-		else if(gsmSignalStrengths <= 20){
+		// sinal igual e menor que 20 ou desconhecido (fraco)
+		else if(gsmSignalStrengths <= 20 || gsmSignalStrengths == 99){
 			forcaDeSinal = "Sinal Fraco";
 		}
 
