@@ -7,6 +7,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +28,7 @@ public class CategoriasActivity extends LivecomActivity implements CategoriasAda
 	private RecyclerView recyclerView;
 	private CategoriasAdapter adapter;
 	private List<Categoria> categorias;
+	private List<Categoria> todasCategorias;
 	private Post post;
 	private String queryTag;
 
@@ -102,22 +104,35 @@ public class CategoriasActivity extends LivecomActivity implements CategoriasAda
 
 	private Task taskBuscaCategorias(final boolean refresh) {
 		return new LivecomTask() {
+			private final String query = queryTag;
+			private List<Categoria> resultado;
+
 			@Override
 			public void execute() throws Exception {
-				// A non-empty query filters the list already held, so each keystroke narrows the
-				// last result; an empty query fetches from the service again.
-				if (StringUtils.isNotEmpty(queryTag)) {
-					categorias = Categoria.busca(categorias, queryTag);
+				// A non-empty query filters the full list last fetched; an empty query fetches
+				// from the service again.
+				List<Categoria> todas = todasCategorias;
+				if (StringUtils.isNotEmpty(query)) {
+					if (todas == null) {
+						todas = LivecomServiceV2.getCategorias(refresh);
+						todasCategorias = todas;
+					}
+					resultado = Categoria.busca(todas, query);
 				} else {
-					categorias = LivecomServiceV2.getCategorias(refresh);
+					resultado = LivecomServiceV2.getCategorias(refresh);
+					todasCategorias = resultado;
 				}
 				
 				// Marks the category of the received post, if any, as selected.
-				Categoria.setSelected(categorias, post);
+				Categoria.setSelected(resultado, post);
 			}
 
 			@Override
 			public void updateView() {
+				if (!TextUtils.equals(query, queryTag)) {
+					return;
+				}
+				categorias = resultado;
 				goneView(R.id.tNoResults);
 				recyclerView.setVisibility(View.VISIBLE);
 
