@@ -109,8 +109,8 @@ public class ComentariosActivity extends LivecomActivity {
 	}
 
 	/**
-	 * position is the adapter index at click time. It is removed only after the server confirms
-	 * the delete.
+	 * The comment itself is removed, only after the server confirms the delete, so shifts in the
+	 * list since the click do not matter.
 	 */
 	private LivecomTask taskApagarComentario(final Comment comentario, int position) {
 		return new LivecomTask() {
@@ -128,7 +128,7 @@ public class ComentariosActivity extends LivecomActivity {
 			public void updateView() {
 				super.updateView();
 				if (ok) {
-					listaComentarios.remove(position);
+					listaComentarios.remove(comentario);
 					comentariosAdapter.notifyDataSetChanged();
 					postBus(new BusEvent.UpdateUIEvent(3));
 				} else {
@@ -158,6 +158,7 @@ public class ComentariosActivity extends LivecomActivity {
 				// A non-empty dataStr on the returned comment counts as a successful edit.
 				if (StringUtils.isNotEmpty(comentarioEditado.dataStr)) {
 					postBus(new BusEvent.UpdateUIEvent(3));
+					startTask(taskListComments());
 					toast(getBaseActivity().getString(R.string.comentario_editado));
 				} else {
 					toast(getBaseActivity().getString(R.string.erro_no_servidor_retorno_inesperado));
