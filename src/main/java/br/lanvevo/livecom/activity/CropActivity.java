@@ -46,6 +46,7 @@ public class CropActivity extends LivecomActivity {
     private FotosVO fotosVO;
     private boolean rotated;
     private final String post_crop_foto_ = "post_crop_foto_";
+    private Target target;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class CropActivity extends LivecomActivity {
     private void loadImagefromUrl(Uri uri) {
         Picasso.with(getContext())
                 .load(uri)
-                .into(new Target() {
+                .into(target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         cropImageView.setImageBitmap(bitmap);
