@@ -65,7 +65,9 @@ public class EditarMeusDadosActivity extends LivecomActivity {
 
         setOnClickListener(R.id.btnTirarFoto, onClickEditarFoto());
         setOnClickListener(R.id.btnEditarNome, onClickEditarNome());
-        ImageUtil.setImage(this,userlogado.getUrlFotoUsuario(),imgFotoUsuario);
+        if (userlogado != null) {
+            ImageUtil.setImage(this,userlogado.getUrlFotoUsuario(),imgFotoUsuario);
+        }
 
     }
 
