@@ -129,7 +129,9 @@ public class GaleriaImagensActivity extends LivecomActivity {
 						listFotos.add(userFoto);
 					}
 				}
-				setActionbarParams(actionBar,"");
+				if (isNovoPost || listFotos.isEmpty()) {
+					setActionbarParams(actionBar,"");
+				}
 
 			}
 		}
@@ -170,9 +172,11 @@ public class GaleriaImagensActivity extends LivecomActivity {
 	protected void onResume() {
 		super.onResume();
 		if (isUserLogado()) {
-			// Runs on every resume. The image URLs are appended to listFotos after any entries
-			// added in onCreate.
-			startTaskOffline(taskDownloadAllImages(), false);
+			// Runs while the pager has no adapter yet. The image URLs are appended to listFotos
+			// after any entries added in onCreate.
+			if (mViewPager.getAdapter() == null) {
+				startTaskOffline(taskDownloadAllImages(), false);
+			}
 		}
 	}
 
@@ -237,7 +241,7 @@ public class GaleriaImagensActivity extends LivecomActivity {
 		if (res.getBoolean(R.bool.menu_compartilhar)) {
 			item.setVisible(true);
 		} else {
-			item.setVisible(true);
+			item.setVisible(false);
 		}
 		return true;
 	}
@@ -255,8 +259,10 @@ public class GaleriaImagensActivity extends LivecomActivity {
 				}
 			} else if (arquivos != null) {
 				startTask(taskDownloadImageShare(arquivos));
-			} else {
+			} else if (arquivo != null) {
 				startTask(taskShareFoto(arquivo));
+			} else {
+				startTask(taskDownloadImageShare(arquivos));
 			}
 		}
 
@@ -264,8 +270,7 @@ public class GaleriaImagensActivity extends LivecomActivity {
 	}
 	
 	/**
-	 * Picks the file at the pager's current position, so listArquivos positions must match the
-	 * pager pages.
+	 * Picks the image shown at the pager's current position.
 	 */
 	private BaseTask taskDownloadImageShare(final List<Arquivo> listArquivos) {
 		return new LivecomTask() {
@@ -274,7 +279,7 @@ public class GaleriaImagensActivity extends LivecomActivity {
 
 			@Override
 			public void execute() throws Exception {
-				icon = Picasso.with(getContext()).load(listArquivos.get(mViewPager.getCurrentItem()).url).get();
+				icon = Picasso.with(getContext()).load(listFotos.get(mViewPager.getCurrentItem())).get();
 			}
 
 			@Override
@@ -292,17 +297,24 @@ public class GaleriaImagensActivity extends LivecomActivity {
 				uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 				if (uri != null) {
-					OutputStream outstream;
+					OutputStream outstream = null;
 					try {
 						outstream = getContentResolver().openOutputStream(uri);
 						if (icon != null) {
 							icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-							if (outstream != null) {
-								outstream.close();
-							}
 						}
 					} catch (Exception e) {
 						System.err.println(e.toString());
+						getContentResolver().delete(uri, null, null);
+						return;
+					} finally {
+						if (outstream != null) {
+							try {
+								outstream.close();
+							} catch (Exception e) {
+								System.err.println(e.toString());
+							}
+						}
 					}
 
 				}
@@ -340,17 +352,24 @@ public class GaleriaImagensActivity extends LivecomActivity {
 				uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 				if (uri != null) {
-					OutputStream outstream;
+					OutputStream outstream = null;
 					try {
 						outstream = getContentResolver().openOutputStream(uri);
 						if (icon != null) {
 							icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
-							if (outstream != null) {
-								outstream.close();
-							}
 						}
 					} catch (Exception e) {
 						System.err.println(e.toString());
+						getContentResolver().delete(uri, null, null);
+						return;
+					} finally {
+						if (outstream != null) {
+							try {
+								outstream.close();
+							} catch (Exception e) {
+								System.err.println(e.toString());
+							}
+						}
 					}
 
 				}
