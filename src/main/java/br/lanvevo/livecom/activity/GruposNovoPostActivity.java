@@ -66,6 +66,7 @@ public class GruposNovoPostActivity extends LivecomActivity {
 				getSupportActionBar().setTitle(R.string.publicar_para);
 				// The selection is static and shared. It is seeded from the post's groups here and
 				// cleared in finish().
+				Grupo.clearSelectedGrupos();
 				Grupo.getSelectedGrupos().addAll(post.grupos);
 				updateFlowLayoutGrupos();
 			} else {
@@ -354,6 +355,10 @@ public class GruposNovoPostActivity extends LivecomActivity {
 	
 	@Override
 	public void onBackPressed() {
+		if(post == null){
+			super.onBackPressed();
+			return;
+		}
 		if(ListUtils.isNotEmpty(Grupo.getSelectedGrupos())){
 			post.grupos.clear();
 			post.grupos.addAll(Grupo.getSelectedGrupos());
