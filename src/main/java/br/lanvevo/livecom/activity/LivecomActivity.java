@@ -68,6 +68,7 @@ public abstract class LivecomActivity extends BaseActivity {
 
 	/** Response/Broadcast para chat */
 	private Map<String, ChatIntentDelegate> chatDelegateMap;
+	private boolean chatReceiverRegistered;
 	public interface ChatIntentDelegate {
 		boolean onBroadcastChat(Bundle extras, ChatVO chat);
 	}
@@ -212,6 +213,7 @@ public abstract class LivecomActivity extends BaseActivity {
 
 		if(LivecomApplication.getInstance().isChatOn()) {
 			LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver, new IntentFilter("CHAT_MESSAGE_ACTION"));
+			chatReceiverRegistered = true;
 		}
 	}
 
@@ -291,8 +293,9 @@ public abstract class LivecomActivity extends BaseActivity {
 		super.onDestroy();
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mensagemNotifyReceiver);
-		if(LivecomApplication.getInstance().isChatOn()) {
+		if(chatReceiverRegistered) {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
+			chatReceiverRegistered = false;
 		}
 	}
 
@@ -316,7 +319,7 @@ public abstract class LivecomActivity extends BaseActivity {
 		in.putExtra("id", id);
 		in.putExtra("acao", acao);
 		in.putExtra("value", value);
-		sendBroadcast(in);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(in);
 	}
 
 	public void setNotificationDelegate(NotificationDelegate notificationDelegate) {

@@ -790,6 +790,11 @@ public class ChatListFragment extends LivecomFragment implements ChatListAdapter
     public void onNotificationReceived(String id, String acao, String value) {
         super.onNotificationReceived(id, acao, value);
 
+        // Other notifications (posts, refresh) carry no conversation id.
+        if (!StringUtils.equals(acao, "notificationLerMensagem")) {
+            return;
+        }
+
         Conversa conversa = null;
         // id must be a decimal conversation id, since a non-numeric id throws here. conversas must
         // already be loaded.
