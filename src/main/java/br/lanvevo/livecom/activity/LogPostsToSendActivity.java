@@ -67,6 +67,7 @@ public class LogPostsToSendActivity extends LivecomActivity {
                     mAdapter = new LogPostAdapter(posts, getContext());
                     mRecyclerView.setAdapter(mAdapter);
                 } else {
+                    mRecyclerView.setAdapter(null);
                     showView(R.id.tNaoHaMsg);
                 }
             }
