@@ -226,10 +226,9 @@ public class MainActivity extends LivecomActivity implements NovoPostFragment.Cl
 				iconUrl = m.categ.icone;
 				menuPadrao = m.categ.padrao;
 				item = addMenuItem(menu, m, addDivisor);
-				// Each category entry reassigns selectedMenu: it becomes that entry when it is the
-				// category default, otherwise null. The value left after the loop comes from the
-				// last category entry processed.
-				selectedMenu = (menuPadrao) ? m : null;
+				// A category entry that is the category default becomes selectedMenu; other
+				// entries leave the current selection as it is.
+				selectedMenu = (menuPadrao) ? m : selectedMenu;
 			} else {
 				if(addDivisor){
 					item = addMenuItem(menu, m, true);
@@ -442,7 +441,7 @@ public class MainActivity extends LivecomActivity implements NovoPostFragment.Cl
 
 		// Index into the drawer menu requested elsewhere. It is reset to -1 after use so it is
 		// handled only once.
-		if(LivecomApplication.getInstance().getNavigateToItemMenu()> -1){
+		if(navigationView != null && LivecomApplication.getInstance().getNavigateToItemMenu()> -1){
 			MenuItem item =  navigationView.getMenu().getItem(LivecomApplication.getInstance().getNavigateToItemMenu());
 			item.setChecked(true);
 			onNavigationItemSelected(item);
@@ -836,7 +835,7 @@ public class MainActivity extends LivecomActivity implements NovoPostFragment.Cl
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Same key that openFirstFragment reads on re-creation.
-		outState.putSerializable("selectedMenu", selectedMenu);
+		outState.putSerializable("selectedMenu", lastFragMenu != null ? lastFragMenu : selectedMenu);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -949,6 +948,7 @@ public class MainActivity extends LivecomActivity implements NovoPostFragment.Cl
 	@Override
 	protected void onPause() {
 		super.onPause();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(livecomUpdateFragmentBroadcastReceiver);
 	}
 
 	@Override
