@@ -200,10 +200,13 @@ public class PicassoActivity extends LivecomActivity {
                     outstream = getContentResolver().openOutputStream(uri);
                     if(icon!=null) {
                         icon.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+                    }
+                    if (outstream != null) {
                         outstream.close();
                     }
                 } catch (Exception e) {
                     System.err.println(e.toString());
+                    return;
                 }
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 startActivity(Intent.createChooser(share, "Share Image"));
