@@ -136,6 +136,9 @@ public class ShareActivity extends LivecomActivity {
                     FileUtils.copy(file, fileDestiny);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    fileDestiny.delete();
+                    LogUtil.logError(TAG, "File share nulo");
+                    return;
                 }
                 mBundle.putAll(intent.getExtras());
                 mBundle.putString("Acao", Intent.ACTION_SEND);
