@@ -74,6 +74,7 @@ public class TagsActivity extends LivecomActivity {
 
                 // Seeds the shared selection with the post's current tags, so the chips and the
                 // action-mode count start from them.
+                Tag.clearSelectedTags();
                 Tag.getSelectedTags().addAll(post.tagsList);
                 updateFlowLayoutTags();
 
@@ -131,6 +132,7 @@ public class TagsActivity extends LivecomActivity {
                     adapter = new TagAdapter(getContext(), tagsWs, getTagClickListener());
                     recyclerView.setAdapter(adapter);
 
+                    if (isEdicao || post == null) {
                     addEndlessScrollViewListener(recyclerView, tagsWs, new EndlessScrollViewListener.Callback() {
                         @Override
                         public void onScrollFinished() {
@@ -145,6 +147,7 @@ public class TagsActivity extends LivecomActivity {
                             return l;
                         }
                     }, false, adapter);
+                    }
                 } else {
                     showView(R.id.tNoResults);
                     recyclerView.setVisibility(View.GONE);
@@ -409,14 +412,14 @@ public class TagsActivity extends LivecomActivity {
 
     @Override
     public void onBackPressed() {
-        // With a post, back always returns it as a result, with its tags set to the current
-        // selection. An empty selection leaves it with no tags. Without a post, back behaves
+        // With a post, back always returns it as a result; in edit mode its tags are set to the
+        // current selection. An empty selection leaves it with no tags. Without a post, back behaves
         // normally.
         if (post != null) {
-            if (ListUtils.isNotEmpty(Tag.getSelectedTags())) {
+            if (isEdicao && ListUtils.isNotEmpty(Tag.getSelectedTags())) {
                 post.tagsList.clear();
                 post.tagsList.addAll(Tag.getSelectedTags());
-            } else {
+            } else if (isEdicao) {
                 post.tagsList.clear();
             }
 
