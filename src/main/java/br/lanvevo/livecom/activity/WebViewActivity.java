@@ -84,8 +84,8 @@ public class WebViewActivity extends LivecomActivity {
 		if (arquivo != null) {
 			if (googlePreview) {
 				// The attachment URL becomes the viewer's url parameter.
-				String urlGoogleDocuments = "http://drive.google.com/viewerng/viewer?embedded=true&url=";
-				urlArquivo = urlGoogleDocuments + arquivo.url;
+				String urlGoogleDocuments = "https://drive.google.com/viewerng/viewer?embedded=true&url=";
+				urlArquivo = urlGoogleDocuments + Uri.encode(arquivo.url);
 			} else {
 				urlArquivo = arquivo.url;
 			}

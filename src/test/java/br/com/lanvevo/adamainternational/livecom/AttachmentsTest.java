@@ -86,7 +86,7 @@ public class AttachmentsTest {
 
         tapFile(m, "Planilha de monitoramento de pragas");
         WebViewActivity doc = Mural.next(WebViewActivity.class);
-        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=" + base + "monitoramento.xlsx",
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=" + android.net.Uri.encode(base + "monitoramento.xlsx"),
                 shadowOf((WebView) doc.findViewById(R.id.webView)).getLastLoadedUrl());
 
         // any other file is downloaded once the user says so
