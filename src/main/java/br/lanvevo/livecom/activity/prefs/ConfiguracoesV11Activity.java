@@ -217,9 +217,8 @@ public class ConfiguracoesV11Activity extends LivecomActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     if (!AndroidUtils.isNetworkAvailable()) {
                         // Offline toggles are undone by the alert's OK button, which sets the
-                        // switch back to the server value. If there is none, it uses the stored
-                        // value.
-                        alert(getActivity(), "Não é possível alterar essa configuração sem conexão com internet", switchPreference, confVal != null ? confVal : getPrefsValue(key));
+                        // switch back to the value it had before this toggle.
+                        alert(getActivity(), "Não é possível alterar essa configuração sem conexão com internet", switchPreference, !switchPreference.isChecked());
                         return true; // retorna true para não atualizar a preferences
                     }
                     return false;
@@ -274,7 +273,7 @@ public class ConfiguracoesV11Activity extends LivecomActivity {
 
         private String getRintoneTitle() {
             String key = getActivity().getString(R.string.PREF_NOTIFICACOES_RINGTONE);
-            SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
+            SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 
             // Registering happens here, so every title refresh registers again. Registering the
             // same listener twice has no effect on SharedPreferences. It is removed in onDestroy.
@@ -304,7 +303,7 @@ public class ConfiguracoesV11Activity extends LivecomActivity {
          */
         private String getTelaInicialTitle() {
             String key = getString(R.string.PREF_TELA_INICIAL);
-            SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
+            SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 
             String defaultValue = getString(R.string.nav_item_mural);
 
@@ -320,7 +319,7 @@ public class ConfiguracoesV11Activity extends LivecomActivity {
 
         private String getLibImagemTitle() {
             String key = getString(R.string.PREF_LIB_IMAGENS);
-            SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
+            SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 
             String defaultValue = getString(R.string.picasso);
 
@@ -483,7 +482,7 @@ public class ConfiguracoesV11Activity extends LivecomActivity {
 
         private String getRintoneTitle() {
             String key = getActivity().getString(R.string.PREF_NOTIFICACOES_RINGTONE);
-            SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
+            SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 
             // Repeated on every title refresh. Registering the same listener again has no effect.
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
@@ -508,7 +507,7 @@ public class ConfiguracoesV11Activity extends LivecomActivity {
 
         private String getTelaInicialTitle() {
             String key = getString(R.string.PREF_TELA_INICIAL);
-            SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
+            SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 
             String defaultValue = getString(R.string.nav_item_mural);
 
