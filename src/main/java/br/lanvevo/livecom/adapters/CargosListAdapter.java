@@ -49,6 +49,7 @@ public class CargosListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		// A null entry binds nothing, so the row keeps whatever the recycled view last held.
 		if (cargos != null) {
 
+			viewHolder.cargo.setText(null);
 			setTextView(viewHolder.cargo, cargos.nome, View.VISIBLE);
 
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
