@@ -1,6 +1,7 @@
 package br.lanvevo.livecom.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -74,6 +75,8 @@ public class CategoriasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					viewHolder.nome.setTextColor(Color.parseColor(categoria.cor));
 				else
 					viewHolder.nome.setTextColor(Color.parseColor("#" + categoria.cor));
+			} else {
+				viewHolder.nome.setTextColor(viewHolder.nomeCorPadrao);
 			}
 
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -103,10 +106,12 @@ public class CategoriasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	static class ViewHolder extends RecyclerView.ViewHolder {
 		TextView nome;
 		ImageView imgCheck;
+		ColorStateList nomeCorPadrao;
 
 		public ViewHolder(View itemView) {
 			super(itemView);
 			nome = (TextView) itemView.findViewById(R.id.nome);
+			nomeCorPadrao = nome.getTextColors();
 			imgCheck = (ImageView) itemView.findViewById(R.id.imgCheck);
 		}
 	}
