@@ -102,6 +102,8 @@ public class ComentariosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						return true;
 					}
 				});
+			} else {
+				viewHolder.itemView.setOnLongClickListener(null);
 			}
 
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -113,6 +115,8 @@ public class ComentariosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 			ImageUtil.loadThumb(viewHolder.imgFotoUsuario, c.urlFotoUsuario, 0, R.drawable.placeholder_usuario);
 
+			viewHolder.layoutItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			viewHolder.tTitulo.setText(null);
 			setTextView(viewHolder.tTitulo, c.mensagem, View.VISIBLE);
 
 			// The row's progress bar goes to the callback, so the caller can show activity while
