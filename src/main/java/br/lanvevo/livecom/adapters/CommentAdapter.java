@@ -523,8 +523,8 @@ public class CommentAdapter extends BaseAdapter {
 			public void updateView() {
 				super.updateView();
 				if (ok) {
-					// Removes by index, so the list must not have shifted since the row was bound.
-					comentarios.remove(position);
+					// Removes the comment itself, so shifts in the list since the row was bound do not matter.
+					comentarios.remove(comentario);
 					notifyDataSetChanged();
 					// Assumes the adapter's activity sits in a PostActivity. The cast throws
 					// otherwise.
