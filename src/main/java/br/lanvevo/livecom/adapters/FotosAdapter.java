@@ -61,7 +61,7 @@ public class FotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String fotoPath = fotosVO.path;
 
-        // An empty path skips loading only; both click handlers are still attached.
+        // An empty path skips loading and clears the image; both click handlers are still attached.
         if (StringUtils.isNotEmpty(fotoPath)) {
             try {
                 // Strings URLUtil accepts as URLs are parsed as-is; any other string is taken as a
@@ -91,6 +91,9 @@ public class FotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     });
 
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageFoto);
+            holder.imageFoto.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
