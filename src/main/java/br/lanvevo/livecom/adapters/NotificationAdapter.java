@@ -71,6 +71,8 @@ public class NotificationAdapter extends BaseRecyclerViewAdapter {
                 if (thumbNotification != 0) {
                     vhNotificacao.imgTipo.setImageResource(thumbNotification);
                     vhNotificacao.imgTipo.setVisibility(View.VISIBLE);
+                } else {
+                    vhNotificacao.imgTipo.setVisibility(View.GONE);
                 }
 
                 // se a lista de usuarios não está vazia mostra a mensagem agrupada, caso contrario a mensagem simples
