@@ -721,11 +721,11 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
             public void updateView() {
                 super.updateView();
 
-                // Removes by the position captured when the gear was bound. notifyDataSetChanged
+                // Removes the post object itself. notifyDataSetChanged
                 // rebinds every row so the positions captured by other listeners are refreshed.
                 if (ok) {
                     ToastUtils.toast(context, context.getString(R.string.post_excluido));
-                    posts.remove(position);
+                    posts.remove(post);
                     notifyDataSetChanged();
                 } else {
                     ToastUtils.toast(context, context.getString(R.string.nao_foi_possivel_deletar_post));
@@ -752,14 +752,16 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
                 // the toggle.
                 final boolean favorito = post.isfavorito;
                 // btnFavoritoLocked is shared by every row, so only one favorite request runs at a
-                // time across the whole list. It is cleared only at the end of updateView; onError
-                // hides the spinner but leaves the flag as it is.
+                // time across the whole list. It is cleared at the end of updateView and in
+                // onError.
                 if (!btnFavoritoLocked) {
                     btnFavoritoLocked = true;
                     Task task = taskFavorito(context, post, favorito, position, holder);
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         context.startTask(task, false);
                         holder.progressFavoritoPost.setVisibility(View.VISIBLE);
+                    } else {
+                        btnFavoritoLocked = false;
                     }
                 }
             }
@@ -782,7 +784,7 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
                 // In the favorites list, a post that is no longer a favorite is dropped from the
                 // list. notifyDataSetChanged below then rebinds the remaining rows.
                 if (isListaFavoritos && !post.isfavorito) {
-                    posts.remove(position);
+                    posts.remove(post);
                 }
 
                 if (post.isfavorito) {
@@ -801,6 +803,7 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
             @Override
             public boolean onError(Throwable e) {
                 holder.progressFavoritoPost.setVisibility(View.GONE);
+                btnFavoritoLocked = false;
                 return super.onError(e);
             }
         };
@@ -820,7 +823,7 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
                 }
 
                 // btnCurtirLocked is one flag for the whole adapter, so only one like request runs
-                // at a time. Only updateView clears it; onError only hides the spinner.
+                // at a time. updateView and onError clear it.
                 if (!btnCurtirLocked) {
                     btnCurtirLocked = true;
                     // post.islike is passed as the state from before the toggle. updateView then
@@ -829,6 +832,8 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
                     if (NetworkUtils.isNetworkAvailable(context)) {
                         context.startTask(task, false);
                         holder.progressCurtirPost.setVisibility(View.VISIBLE);
+                    } else {
+                        btnCurtirLocked = false;
                     }
                 }
             }
@@ -874,6 +879,7 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
             @Override
             public boolean onError(Throwable e) {
                 holder.progressCurtirPost.setVisibility(View.GONE);
+                btnCurtirLocked = false;
                 return super.onError(e);
             }
         };
