@@ -86,9 +86,10 @@ public class GruposNovoPostAdapter extends BaseRecyclerViewAdapter {
 				public boolean onLongClick(View v) {
 					if (grupoClickCalback != null) {
 						grupoClickCalback.onLongClickGrupo(grupo);
+						return true;
 					}
 
-					// Returning false leaves the long press unconsumed, so releasing the touch
+					// Without a listener the long press is not consumed, so releasing the touch
 					// also fires the click listener.
 					return false;
 				}

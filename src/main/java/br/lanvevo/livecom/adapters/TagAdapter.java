@@ -59,9 +59,10 @@ public class TagAdapter extends BaseRecyclerViewAdapter {
 				public boolean onLongClick(View v) {
 					if (tagClickListener != null) {
 						tagClickListener.onLongClickTag(tag);
+						return true;
 					}
-					// Always returns false, even after notifying. The long press is not consumed,
-					// so a click may also fire on release.
+					// Without a listener the long press is not consumed, so a click may also fire
+					// on release.
 					return false;
 				}
 			});
