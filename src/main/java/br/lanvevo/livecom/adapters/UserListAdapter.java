@@ -155,12 +155,13 @@ public class UserListAdapter extends BaseRecyclerViewAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     if (mListener != null) {
-                        // The row is marked selected before the listener runs. Returning false
-                        // leaves the press unconsumed, so a click may follow on release.
+                        // The row is marked selected before the listener runs. Returning true
+                        // consumes the press, so no click follows on release.
                         v.setSelected(true);
                         // Passes the position seen at bind time, not the User, unlike the plain
                         // click.
                         mListener.onLongClickUser(position, viewHolder.imgFotoUsuario);
+                        return true;
                     }
 
                     return false;
