@@ -685,8 +685,11 @@ public class LivecomChat implements Runnable {
 
     private void executeOperatios() {
         if(ListUtils.isNotEmpty(operations)) {
-            final List<Runnable> newList = new ArrayList<Runnable>(operations);
-            operations.clear();
+            final List<Runnable> newList;
+            synchronized (operations) {
+                newList = new ArrayList<Runnable>(operations);
+                operations.clear();
+            }
 
             executor.execute(new Runnable() {
                 @Override
@@ -1063,7 +1066,8 @@ public class LivecomChat implements Runnable {
 		if (json == null) {
 			return false;
 		}
-		if (out != null) {
+		final StringOutputStream outStream = out;
+		if (outStream != null) {
 			boolean mainThread = Looper.myLooper() == Looper.getMainLooper();
 
 			if (mainThread) {
@@ -1072,7 +1076,7 @@ public class LivecomChat implements Runnable {
 					@Override
 					public void run() {
 						try {
-							out.writeUTF(json != null ? json : "");
+							outStream.writeUTF(json != null ? json : "");
 
 							if (LOG_ON) {
 								logJson(">> " + json);
@@ -1085,7 +1089,7 @@ public class LivecomChat implements Runnable {
 				}.start();
 			} else {
 				try {
-					out.writeUTF(json != null ? json : "");
+					outStream.writeUTF(json != null ? json : "");
 
 					if (LOG_ON) {
 						logJson(">> " + json);
