@@ -124,9 +124,8 @@ public class LogMessageDBActivity extends LivecomActivity {
         } else if (item.getItemId() == R.id.delete) {
             ChatDatabaseService.deleteAllMessageBD();
             toast(R.string.mensagens_excluidas);
-            // reloadAdapter rebuilds from the messagesBD list already held. It does not query the
-            // table again.
-            reloadAdapter();
+            // Reloads from the database so the list reflects the deletion in either mode.
+            startTaskOffline(taskLoadMessages(), false);
             return true;
         }
         return super.onOptionsItemSelected(item);
