@@ -466,6 +466,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatUserViewHo
         final ChatUserViewHolder finalHolder = holder;
         if (msg != null) {
             if (finalHolder.imgVideoPreview != null) {
+                finalHolder.imgVideoPreview.setTag(R.id.imgVideoPreview, msg);
                 if (msg.arquivos != null && msg.arquivos.size() > 0) {
                     Arquivo arquivo = msg.arquivos.get(0);
                     final String url = arquivo.getUrlFoto(context);
@@ -493,6 +494,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatUserViewHo
                                 holder.imgVideoPreview.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (finalHolder.imgVideoPreview.getTag(R.id.imgVideoPreview) != msg) {
+                                            return;
+                                        }
                                         finalHolder.imgVideoPreview.setImageBitmap(finalVideoThumbnail);
                                         finalHolder.imgVideoPreview.setOnClickListener(onClickVideo(msg));
                                     }
@@ -910,7 +914,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatUserViewHo
         }
 
         if (showBalloon) {
-            if (msgAnterior != null && msg.fromId.intValue() == msgAnterior.fromId.intValue()) {
+            if (msgAnterior != null && msgAnterior.fromId != null && msg.fromId.intValue() == msgAnterior.fromId.intValue()) {
                 holder.layoutBalao.setBackgroundResource(isRight ? R.drawable.chat_balloon_outgoing_normal_ext : R.drawable.chat_balloon_incoming_normal_ext);
             } else {
                 holder.layoutBalao.setBackgroundResource(isRight ? R.drawable.chat_balloon_outgoing_normal : R.drawable.chat_balloon_incoming_normal);
@@ -1295,6 +1299,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatUserViewHo
      * the UI thread.
      */
     public void setDurationTime(final String url, final ChatUserViewHolder holder) {
+        final Object token = new Object();
+        holder.tProgressTime.setTag(R.id.progressTime, token);
         ThreadUtils.start(new Runnable() {
             @Override
             public void run() {
@@ -1303,6 +1309,9 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatUserViewHo
                 holder.tProgressTime.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (holder.tProgressTime.getTag(R.id.progressTime) != token) {
+                            return;
+                        }
                         holder.tProgressTime.setText(total);
                     }
                 });
