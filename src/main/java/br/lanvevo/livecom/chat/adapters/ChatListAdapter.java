@@ -392,8 +392,8 @@ public class ChatListAdapter extends BaseRecyclerViewAdapter {
             public boolean onLongClick(View v) {
                 String[] list = getLongClickList(getContext(), conversa);
                 DialogUtis.alertListDialog(context, list, onClickOpcao(list, conversa));
-                // Returns false, so the long click is reported as not consumed.
-                return false;
+                // Returns true, so the long click is consumed and no click follows.
+                return true;
             }
         };
     }
