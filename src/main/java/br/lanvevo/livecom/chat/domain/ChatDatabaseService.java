@@ -211,7 +211,10 @@ public class ChatDatabaseService {
                     }
                     return 0;
                 }
-                return 0;
+                if (lastMsg == null && lastMsg2 == null) {
+                    return 0;
+                }
+                return lastMsg == null ? 1 : -1;
             }
         });
 
@@ -548,12 +551,12 @@ public class ChatDatabaseService {
     }
 
     public static void clearMsgsTimeout() {
-        SqlUtils.execSQL("update message_to_send set was_write=0 and date_send = 0");
+        SqlUtils.execSQL("update message_to_send set was_write=0, date_send = 0");
     }
 
     public static void clearMsgsTimeout(List<Long> identifiers) {
         String in = SqlUtils.getInIds(identifiers);
-        SqlUtils.execSQL("update message_to_send set was_write=0 and date_send = 0 where identifier in " + in);
+        SqlUtils.execSQL("update message_to_send set was_write=0, date_send = 0 where identifier in " + in);
     }
 
     /**
