@@ -196,7 +196,7 @@ public class Conversa extends Entity implements Serializable {
 
 		// Whoever is not the logged user is the friend: if the logged user sent it, the "to" side
 		// is shown. A null fromId or no logged user gives null.
-		String url = userLogado.id.longValue() == this.fromId.longValue() ? this.toUrlFotoThumb : this.fromUrlFotoThumb;
+		String url = userLogado.id.longValue() == this.fromId.longValue() ? this.getToUrlFoto() : this.getFromUrlFoto();
 		return url;
 	}
 
