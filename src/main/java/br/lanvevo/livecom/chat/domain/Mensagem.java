@@ -565,6 +565,7 @@ public class Mensagem extends Entity implements Serializable {
 		// take msg.id, so ids must already be set.
 		List<Card> cards = new ArrayList<Card>();
 		List<Arquivo> allArquivos = new ArrayList<Arquivo>();
+		List<ChatButtons> allBotoes = new ArrayList<ChatButtons>();
 		for (Mensagem msg : msgs) {
 
 			msg.hasArquivos = msg.hasArquivo();
@@ -583,12 +584,28 @@ public class Mensagem extends Entity implements Serializable {
 				msg.card.idMensagem = msg.id;
 				cards.add(msg.card);
 			}
+
+			if (ListUtils.isNotEmpty(msg.cards)) {
+				for (Card c : msg.cards) {
+					c.idMensagem = msg.id;
+					cards.add(c);
+					c.saveBotoes();
+				}
+			}
+
+			if (ListUtils.isNotEmpty(msg.botoes)) {
+				for (ChatButtons b : msg.botoes) {
+					b.idMensagem = msg.id;
+					allBotoes.add(b);
+				}
+			}
 		}
 
 		// Messages are saved before their files and cards.
 		SqlUtils.saveInTx(msgs);
 		SqlUtils.saveInTx(allArquivos);
 		SqlUtils.saveInTx(cards);
+		SqlUtils.saveInTx(allBotoes);
 	}
 
 	@Override
@@ -596,13 +613,21 @@ public class Mensagem extends Entity implements Serializable {
 		// Files and cards are saved after super.save(), so getId() is read after the message is
 		// written. Cards and buttons are saved only when the logged-in user has app.chat.bot.on,
 		// and that user must be non-null here.
+		boolean botOn = LivecomApplication.getInstance().getUser_2().isParamentroOn("app.chat.bot.on");
+		if (hasArquivo())
+			hasArquivos = true;
+		if (botOn && (card != null || ListUtils.isNotEmpty(cards)))
+			hasCards = true;
+		if (botOn && hasBotoes())
+			hasBotoes = true;
+
 		long id = super.save();
 
 		// Salva arquivos
 		saveArquivos();
 
 		// Salva cards
-		if (LivecomApplication.getInstance().getUser_2().isParamentroOn("app.chat.bot.on")) {
+		if (botOn) {
 			saveCards();
 			saveButtons();
 		}
@@ -900,13 +925,13 @@ public class Mensagem extends Entity implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Uses the same key order as equals, offset by super.hashCode().
+		// Uses the same key order as equals, falling back to super.hashCode() when neither is set.
 		int hascode = super.hashCode();
 		try {
 			if(identifier != 0) {
-				return Long.valueOf(identifier).hashCode() + hascode;
+				return Long.valueOf(identifier).hashCode();
 			} else if(id != null && id != 0) {
-				return Long.valueOf(id.longValue()).hashCode() + hascode;
+				return Long.valueOf(id.longValue()).hashCode();
 			}
 		} catch (Exception e) {
 			return hascode;
