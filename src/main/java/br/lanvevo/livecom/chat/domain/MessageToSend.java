@@ -82,9 +82,11 @@ public class MessageToSend extends Entity {
         msg.msg = this.texto;
         msg.conversaId = this.conversa;
         msg.grupoId = this.grupo;
-        msg.fromId = userLogado.id;
-        msg.fromNome = userLogado.nome;
-        msg.fromLogin = userLogado.login;
+        if(userLogado != null) {
+            msg.fromId = userLogado.id;
+            msg.fromNome = userLogado.nome;
+            msg.fromLogin = userLogado.login;
+        }
         msg.wasSend = this.wasWrite;
         // Attachments are rebuilt so that the stored filePath becomes the url.
         msg.arquivos = toArquivos(this);
