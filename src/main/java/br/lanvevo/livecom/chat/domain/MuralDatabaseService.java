@@ -137,7 +137,7 @@ public class MuralDatabaseService {
         novoPost.showStatusNaoEnviado = true;
 
         Long postId = novoPost.getId();
-        List<Destaque> destaqueBDList = SqlUtils.query(Destaque.class, "select * from destaque where ID = ?", String.valueOf(postId));
+        List<Destaque> destaqueBDList = SqlUtils.query(Destaque.class, "select * from destaque where ID_POST = ?", String.valueOf(postId));
 
         if(ListUtils.isNotEmpty(destaqueBDList)){
             Destaque destaqueBD = destaqueBDList.get(0);
@@ -228,7 +228,7 @@ public class MuralDatabaseService {
         novoPost.numeroDeImagens = ListUtils.isNotEmpty(novoPost.fotos) ? novoPost.fotos.size() : 0L;
 
         Long postId = novoPost.getId();
-        List<Destaque> destaqueBDList = SqlUtils.query(Destaque.class, "select * from destaque where ID = ?", String.valueOf(postId));
+        List<Destaque> destaqueBDList = SqlUtils.query(Destaque.class, "select * from destaque where ID_POST = ?", String.valueOf(postId));
 
         if(destaqueBDList != null && destaqueBDList.size() > 0){
             Destaque destaqueBD = destaqueBDList.get(0);
