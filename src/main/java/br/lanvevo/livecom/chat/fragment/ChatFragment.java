@@ -698,6 +698,7 @@ public class ChatFragment extends LivecomFragment implements CardListener, ChatA
 				if (ChatFragment.this.adapter != null) {
 					List<Mensagem> mensagens = adapter.getMensagens();
 					if (mensagens != null && mensagens.size() > 0) {
+						mensagens = new ArrayList<Mensagem>(mensagens);
 						// Reached with an adapter mainly through loadMore, which a header tap
 						// starts, so index 0 is taken as the load-more header. It is dropped so it
 						// does not land in the middle of the merged list. The previously shown
@@ -795,6 +796,7 @@ public class ChatFragment extends LivecomFragment implements CardListener, ChatA
 	}
 
 	public void removeDestaque(boolean animation) {
+		handlerLoadCard.removeCallbacksAndMessages(null);
 		cardLinkChatView.goneLayoutDestaque(animation);
 		cardLink = null;
 	}
@@ -1101,6 +1103,7 @@ public class ChatFragment extends LivecomFragment implements CardListener, ChatA
 	}
 
 	public void startPlayProgressUpdater() {
+		handlerSeekbar.removeCallbacksAndMessages(null);
 		getBaseActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -2033,10 +2036,14 @@ public class ChatFragment extends LivecomFragment implements CardListener, ChatA
 				// for the video URI.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getBaseActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				File f = new File(picturePath);
 				if (f.exists()) {
 					File videoChat = Livecom.copyFileToLivecomFolder(f, "videos");
@@ -2163,6 +2170,7 @@ public class ChatFragment extends LivecomFragment implements CardListener, ChatA
 		// Clears the current conversation on the chat singleton. The bus and webex receivers are
 		// undone under the same conditions as in onCreate.
 		LivecomChat.getInstance().setConversa(null);
+		handlerSeekbar.removeCallbacksAndMessages(null);
 		playerMp3.close();
 		if(isParamOn("app.chat.webex.on")) {
 			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(webexReceiver);
