@@ -333,6 +333,7 @@ public class ChatListFragment extends LivecomFragment implements ChatListAdapter
                 startChat(true);
 
                 if (conversaDeepLink != null) {
+                    userId = 0;
                     onClickConversa(conversaDeepLink, null, 0);
                 }
             }
@@ -352,7 +353,7 @@ public class ChatListFragment extends LivecomFragment implements ChatListAdapter
             showView(recyclerView);
             goneView(R.id.naoHaConversas);
 
-            if (onlyReloadAdapter) {
+            if (onlyReloadAdapter && this.adapter != null) {
                 hideProgressGetAll();
                 if (this.adapter != null) {
                     this.adapter.setConversas(conversas);
@@ -681,16 +682,18 @@ public class ChatListFragment extends LivecomFragment implements ChatListAdapter
 
     private Task taskDeletarGrupo(final Conversa conversa) {
         return new BaseTask() {
+            boolean ok;
+
             @Override
             public void execute() throws Exception {
-                LivecomChatService.apagarConversa(conversa);
+                ok = LivecomChatService.apagarConversa(conversa);
             }
 
             @Override
             public void updateView() {
                 // Removal uses equals on the Conversa. The adapter is notified only when something
                 // was actually removed.
-                if (conversas != null && conversas.size() > 0) {
+                if (ok && conversas != null && conversas.size() > 0) {
                     boolean removed = conversas.remove(conversa);
                     if (removed) {
                         adapter.notifyCorrectItemDeleted(conversa);
@@ -851,8 +854,8 @@ public class ChatListFragment extends LivecomFragment implements ChatListAdapter
         }
 
         // Before any adapter exists, the list is taken from the LivecomChat instance and
-        // setAdapter runs in reload mode. When the list is not empty, that mode only updates an
-        // existing adapter, so no adapter is created here.
+        // setAdapter runs in reload mode. When the list is not empty and no adapter exists yet,
+        // that mode builds a new one.
         if (adapter == null) {
             // Atualiza a lista de conversas
             conversas = LivecomChat.getInstance().getConversas();
