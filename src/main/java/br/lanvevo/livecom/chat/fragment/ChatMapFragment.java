@@ -48,7 +48,7 @@ public class ChatMapFragment extends LivecomFragment implements OnMapReadyCallba
 		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Location myLocation = map.getMyLocation();
+				Location myLocation = map != null ? map.getMyLocation() : null;
 				// Until a fix exists the button does nothing.
 				if (myLocation!=null){
 					Intent intent = new Intent();
