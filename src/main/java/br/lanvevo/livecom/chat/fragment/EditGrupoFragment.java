@@ -159,14 +159,16 @@ public class EditGrupoFragment extends LivecomFragment implements NomeGrupoConve
 	}
 
 	private void setSecaoParticipantes(Bundle savedInstanceState) {
-		// As with notifications, only created on first start. After a restore this field stays
-		// unset.
+		// As with notifications, only created on first start. After a restore the field is taken
+		// from the card that the fragment manager restored.
 		if (savedInstanceState == null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(Conversa.KEY, mConversa);
 			secaoParticipantesFragment = new CardParticipantesLinearLayoutFragment();
 			secaoParticipantesFragment.setArguments(bundle);
 			getSupportFragmentManager().beginTransaction().replace(R.id.fragSecaoParticipantes, secaoParticipantesFragment, "SecaoParticipantesFragment").commit();
+		} else {
+			secaoParticipantesFragment = (CardParticipantesLinearLayoutFragment) getSupportFragmentManager().findFragmentByTag("SecaoParticipantesFragment");
 		}
 	}
 
@@ -244,7 +246,7 @@ public class EditGrupoFragment extends LivecomFragment implements NomeGrupoConve
 		// fragment ignores, so the card can handle its own picks.
 		secaoParticipantesFragment.onActivityResult(requestCode, resultCode, data);
 
-		// 114 falls through into the photo handling of 104
+		// 114 ends at its own break; 104 falls through to the break of RESULT_LOAD_IMAGE
 		switch (requestCode) {
 
 			case 114:
@@ -253,6 +255,7 @@ public class EditGrupoFragment extends LivecomFragment implements NomeGrupoConve
 					user = (User) data.getSerializableExtra("user");
 					startTask(taskAdicionaMembro(user.id.toString()), R.id.progress);
 				}
+				break;
 
 			case 104:
 				if (resultCode == Activity.RESULT_OK) {
@@ -284,10 +287,14 @@ public class EditGrupoFragment extends LivecomFragment implements NomeGrupoConve
 				// taking the first row.
 				String[] filePathColumn = {MediaStore.Images.Media.DATA};
 				Cursor cursor = getBaseActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath;
+				try {
+					cursor.moveToFirst();
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					picturePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				File f = new File(picturePath);
 				startTask(taskPostFoto(f), R.id.progress);
 			}
