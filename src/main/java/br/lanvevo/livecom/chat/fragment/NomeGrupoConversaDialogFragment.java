@@ -44,7 +44,12 @@ public class NomeGrupoConversaDialogFragment extends DialogFragment {
 				       mNomeDoGrupo = ((EditText) mView.findViewById(R.id.editNomeDoGrupo)).getText().toString();
 				       // The listener is told first, then the host's app bar title is set. The
 				       // cast requires the host to be EditGrupoActivity.
-				       mListener.onDialogMudarNomeDoGrupoClick(NomeGrupoConversaDialogFragment.this, mNomeDoGrupo);
+				       if (mListener == null && getTargetFragment() instanceof NomeGrupoConversaDialogListener) {
+					       mListener = (NomeGrupoConversaDialogListener) getTargetFragment();
+				       }
+				       if (mListener != null) {
+					       mListener.onDialogMudarNomeDoGrupoClick(NomeGrupoConversaDialogFragment.this, mNomeDoGrupo);
+				       }
 				       ((EditGrupoActivity) getActivity()).setAppBarTitle(mNomeDoGrupo);
 			       }
 		       })
@@ -74,6 +79,10 @@ public class NomeGrupoConversaDialogFragment extends DialogFragment {
 		// The listener and name go straight into fields. The name is also stored in the arguments
 		// under "nomeDoGrupo".
 		frag.mListener = listener;
+		// A fragment listener is also kept as the target, which the fragment manager restores.
+		if (listener instanceof Fragment) {
+			frag.setTargetFragment((Fragment) listener, 0);
+		}
 		frag.mNomeDoGrupo = nomeDoGrupo;
 		Bundle args = new Bundle();
 		args.putString("nomeDoGrupo", nomeDoGrupo);
