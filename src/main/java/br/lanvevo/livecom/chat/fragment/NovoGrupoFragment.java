@@ -201,11 +201,15 @@ public class NovoGrupoFragment extends LivecomFragment {
 
                 File file;
                 if (cursor != null) {
-                    cursor.moveToFirst();
+                    String picturePath;
+                    try {
+                        cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
 
                     file = new File(picturePath);
                 } else {
@@ -248,8 +252,8 @@ public class NovoGrupoFragment extends LivecomFragment {
     }
 
     /**
-     * The progress dialog exists only when fotoGrupoFile is non-null. Every later use of pd checks
-     * that same field, so the field must not change while the task runs.
+     * The progress dialog exists only when fotoGrupoFile is non-null at start. Every later use of
+     * pd checks pd itself, so a photo picked while the task runs does not reach a missing dialog.
      */
     private Task taskCriarGrupoConversa() {
         return new BaseTask() {
@@ -282,7 +286,7 @@ public class NovoGrupoFragment extends LivecomFragment {
 
             @Override
             public void execute() throws Exception {
-                if (fotoGrupoFile != null) {
+                if (pd != null) {
                     // Dialog changes go through runOnUiThread so that they work from the task's
                     // worker thread.
                     getBaseActivity().runOnUiThread(new Runnable() {
@@ -298,8 +302,9 @@ public class NovoGrupoFragment extends LivecomFragment {
 
                 // The logged user is added to the selected users so the creator becomes a member
                 // of the new group.
-                listaUsuariosSelecionados.add(getUserLogado());
-                conversa = LivecomService.setNovoGrupoMensagem(getContext(), nomeGrupo, listaUsuariosSelecionados, fotoGrupoId);
+                List<User> membros = new ArrayList<>(listaUsuariosSelecionados);
+                membros.add(getUserLogado());
+                conversa = LivecomService.setNovoGrupoMensagem(getContext(), nomeGrupo, membros, fotoGrupoId);
 
                 ChatEvent.UpdateUIEvent event = new ChatEvent.UpdateUIEvent();
                 event.startTask = true;
@@ -309,7 +314,7 @@ public class NovoGrupoFragment extends LivecomFragment {
 
             @Override
             public void updateView() {
-                if (fotoGrupoFile != null) {
+                if (pd != null) {
                     pd.dismiss();
                 }
                 // The new conversation opens only when the server returned an id. This screen
@@ -328,7 +333,7 @@ public class NovoGrupoFragment extends LivecomFragment {
             public boolean onError(Throwable e) {
                 LogUtil.logCrashlytics(e);
 
-                if (fotoGrupoFile != null) {
+                if (pd != null) {
                     getBaseActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
