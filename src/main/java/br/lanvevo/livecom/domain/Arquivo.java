@@ -210,13 +210,16 @@ public class Arquivo extends Entity implements Serializable {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// Base64.DEFAULT inserts line breaks in the output.
 			Base64OutputStream os = new Base64OutputStream(baos, Base64.DEFAULT);
-			for (int read = -1; (read = is.read(buffer)) != -1;) {
-				os.write(buffer, 0, read);
+			try {
+				for (int read = -1; (read = is.read(buffer)) != -1;) {
+					os.write(buffer, 0, read);
+				}
+			} finally {
+				// The Base64 stream must be closed before reading baos, or the final padding bytes are
+				// missing.
+				IOUtils.closeQuietly(os);
+				IOUtils.closeQuietly(is);
 			}
-			// The Base64 stream must be closed before reading baos, or the final padding bytes are
-			// missing.
-			IOUtils.closeQuietly(os);
-			IOUtils.closeQuietly(is);
 
 			String encoded = baos.toString();
 			return encoded;
