@@ -147,7 +147,7 @@ public class Destaque extends Entity implements Serializable{
 
 			setThumbDestaque(imgDestaque);
 
-			String subTitle = link;
+			String subTitle = description;
 			if (tipo == 1L) {
 				TextViewUtils.setTextView(tDestaqueUrl, subTitle, View.GONE);
 			} else if(tipo == 3L) {
