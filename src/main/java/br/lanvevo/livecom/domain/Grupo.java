@@ -166,7 +166,7 @@ public class Grupo extends Entity implements Serializable {
 	public static boolean findOnList(Grupo queryGrupo, List<Grupo> listaGrupos) {
 
 		for (Grupo grupo : listaGrupos) {
-			if (queryGrupo.id.longValue() == grupo.id.longValue()) {
+			if (queryGrupo.id != null && queryGrupo.id.equals(grupo.id)) {
 				return true;
 			}
 		}
