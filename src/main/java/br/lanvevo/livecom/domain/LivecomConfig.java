@@ -60,8 +60,8 @@ public class LivecomConfig implements Serializable{
 
 		if(ListUtils.isNotEmpty(parametros) && StringUtils.isNotEmpty(label)){
 			for(Parametros parametro : parametros){
-				// Values are split on commas without trimming. For example, "a, b" yields " b",
-				// which does not match label "b".
+				// Values are split on commas and each entry is trimmed before matching. For example,
+				// "a, b" yields " b", which matches label "b".
 				if(StringUtils.equalsIgnoreCase(parametro.nome, "app.codigos_categoria_com_status")){
 					String[] valores = null;
 					String valor = parametro.valor;
@@ -72,7 +72,7 @@ public class LivecomConfig implements Serializable{
 
 					if(valores != null){
 						for(String categoria : valores){
-							if(StringUtils.equalsIgnoreCase(categoria.toLowerCase(), label.toLowerCase())){
+							if(StringUtils.equalsIgnoreCase(categoria.trim().toLowerCase(), label.toLowerCase())){
 								return true;
 							}
 						}
