@@ -44,7 +44,7 @@ public class Meta implements Serializable {
 		}
 		else if (StringUtils.isNotEmpty(itemprop)) {
 			// IMAGE:
-			if("image".equalsIgnoreCase(itemprop)){
+			if("image".equalsIgnoreCase(itemprop) && StringUtils.isEmpty(destaque.imageUrl)){
 				// Only urlEscapada is tested for emptiness, but url is the value checked and
 				// passed on.
 				if (StringUtils.isNotEmpty(urlEscapada)) {
