@@ -635,7 +635,7 @@ public class NotificationVO implements Serializable {
         for (NotificationVO notification : thumbNotification) {
             if (StringUtils.equalsIgnoreCase(notification.tipo, tipo)) {
                 return lida ? notification.iconeOff : notification.iconeOn;
-            } else if (StringUtils.contains(notification.tipo, GRUPO_)) {
+            } else if (GRUPO_.equals(notification.tipo) && StringUtils.contains(tipo, GRUPO_)) {
                 return lida ? notification.iconeOff : notification.iconeOn;
             }
         }
