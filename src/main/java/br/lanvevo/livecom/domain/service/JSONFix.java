@@ -56,7 +56,7 @@ public class JSONFix {
 		
 		JSONObject j = new JSONObject(json);
 		// Only the top-level list array is converted. Other fields of the response are ignored.
-		JSONArray array = j.optJSONArray("list");
+		JSONArray array = j.getJSONArray("list");
 		Type listType = new TypeToken<ArrayList<NotificationVO>>(){}.getType();
 		List<NotificationVO> notifications = JSONUtils.fromJSON(array.toString(), listType);
 		return notifications;
