@@ -29,6 +29,7 @@ import br.lanvevo.utils.StringUtils;
 import br.lanvevo.utils.ThreadUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,18 +49,18 @@ public class LivecomChatService extends LivecomServiceV2 {
     public static final int MAX_ROWS_MENSAGENS_CHAT = 50;
 
     public static synchronized List<Conversa> getConversas(String query, int page, boolean refresh) throws Exception {
-        return getConversas(query, page, refresh, false);
+        return getConversas(query, page, refresh, StringUtils.isNotEmpty(query));
     }
 
     /**
      * Lookup order: the cache (page 0 only), then the DB, then the web service. With refresh set,
-     * both local steps are skipped. Returns null when offline with nothing local, so callers must
-     * handle null as well as an empty list.
+     * or a query, both local steps are skipped. Returns null when offline with nothing local, so
+     * callers must handle null as well as an empty list.
      */
     public static synchronized List<Conversa> getConversas(String query, int page,
             boolean refresh, final boolean search) throws Exception {
         try {
-            if (!refresh) {
+            if (!refresh && StringUtils.isEmpty(query)) {
                 List<Conversa> conversas = LivecomChat.getInstance().getConversas();
                 // The cache holds the first page, so it answers only page 0. Later pages always
                 // fall through to the DB.
@@ -176,7 +177,7 @@ public class LivecomChatService extends LivecomServiceV2 {
             HttpHelper http = new HttpHelper();
             http.setAddDefaultHttpParams(false);
 
-            String urlString = LivecomService.URL_SERVER + "/rest/v1/links/info?url=" + url;
+            String urlString = LivecomService.URL_SERVER + "/rest/v1/links/info?url=" + URLEncoder.encode(url, "UTF-8");
             http.doGet(urlString);
             String json = http.getString();
 
