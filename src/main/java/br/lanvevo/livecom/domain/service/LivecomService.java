@@ -396,7 +396,13 @@ public class LivecomService {
             File file = new File(imgPath);
             String fileName = file.getName();
 
-            String base64 = Base64.encodeToString(IOUtils.toByteArray(new FileInputStream(file)), Base64.NO_WRAP);
+            InputStream in = new FileInputStream(file);
+            String base64;
+            try {
+                base64 = Base64.encodeToString(IOUtils.toByteArray(in), Base64.NO_WRAP);
+            } finally {
+                IOUtils.closeQuietly(in);
+            }
             // Overrides the user_id from getHttpParams() with the raw id, so 0 is sent here as
             // "0", not "".
             params.put("user_id", String.valueOf(getUserId()));
@@ -443,12 +449,13 @@ public class LivecomService {
             throw new DomainException("Informe o arquivo para upload.");
         }
 
+        HttpClient client = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 15*1000);
             HttpConnectionParams.setSoTimeout(httpParameters, 50*1000);
 
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
             String imgPath = f.getAbsolutePath();
             File file = new File(imgPath);
 
@@ -511,6 +518,10 @@ public class LivecomService {
             LogUtil.logError(e.getMessage(), e);
         } catch (IOException e) {
             LogUtil.logError(e.getMessage(), e);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
 
         return null;
@@ -526,8 +537,9 @@ public class LivecomService {
         String UPLOAD_URL = URL_SERVER+"/rest/usuario/uploadImagem?fotoId="+idFoto+"&usuarioId="+ userlogado.getId()+"&tipo=fotoProfile";
 
         boolean foiEnviado = false;
+        HttpClient httpclient = null;
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(UPLOAD_URL);
 
             HttpResponse response = httpclient.execute(httpPost);
@@ -543,6 +555,10 @@ public class LivecomService {
         } catch (Exception e) {
             e.printStackTrace();
             foiEnviado = false;
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
         return foiEnviado;
     }
