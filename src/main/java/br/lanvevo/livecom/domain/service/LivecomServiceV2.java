@@ -1029,7 +1029,7 @@ public class LivecomServiceV2 extends LivecomService {
 			return true;
 		}
 
-		return true;
+		return false;
 	}
 
 	public static List<Tag> getTags(boolean refresh, String query) throws Exception {
@@ -2275,9 +2275,18 @@ public class LivecomServiceV2 extends LivecomService {
 		pairs.add(new BasicNameValuePair("participar", participar));
 
 		httpPut.setEntity(new UrlEncodedFormEntity(pairs));
-		HttpResponse response = client.execute(httpPut);
-		InputStream content = response.getEntity().getContent();
-		String json = IOUtils.toString(content);
+		String json;
+		try {
+			HttpResponse response = client.execute(httpPut);
+			InputStream content = response.getEntity().getContent();
+			try {
+				json = IOUtils.toString(content);
+			} finally {
+				content.close();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		final JSONResponse jsonResponse = (JSONResponse) JSONUtils.fromJSON(json, JSONResponse.class);
 
@@ -2320,9 +2329,18 @@ public class LivecomServiceV2 extends LivecomService {
 		pairs.add(new BasicNameValuePair("aprovar", aprovar));
 
 		httpPut.setEntity(new UrlEncodedFormEntity(pairs));
-		HttpResponse response = client.execute(httpPut);
-		InputStream content = response.getEntity().getContent();
-		String json = IOUtils.toString(content);
+		String json;
+		try {
+			HttpResponse response = client.execute(httpPut);
+			InputStream content = response.getEntity().getContent();
+			try {
+				json = IOUtils.toString(content);
+			} finally {
+				content.close();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		LogUtil.log("> " + json);
 
@@ -2366,9 +2384,18 @@ public class LivecomServiceV2 extends LivecomService {
 		pairs.add(new BasicNameValuePair("wstoken", getWsToken()));
 
 		httpPut.setEntity(new UrlEncodedFormEntity(pairs));
-		HttpResponse response = client.execute(httpPut);
-		InputStream content = response.getEntity().getContent();
-		String json = IOUtils.toString(content);
+		String json;
+		try {
+			HttpResponse response = client.execute(httpPut);
+			InputStream content = response.getEntity().getContent();
+			try {
+				json = IOUtils.toString(content);
+			} finally {
+				content.close();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		LogUtil.log("> " + json);
 
@@ -2425,9 +2452,18 @@ public class LivecomServiceV2 extends LivecomService {
 		pairs.add(new BasicNameValuePair("tipo", key.equalsIgnoreCase("PREF_NOTIFICACOES_MURAL") ? "mural" : "chat"));
 
 		httpPut.setEntity(new UrlEncodedFormEntity(pairs));
-		HttpResponse response = client.execute(httpPut);
-		InputStream content = response.getEntity().getContent();
-		String json = IOUtils.toString(content);
+		String json;
+		try {
+			HttpResponse response = client.execute(httpPut);
+			InputStream content = response.getEntity().getContent();
+			try {
+				json = IOUtils.toString(content);
+			} finally {
+				content.close();
+			}
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 
 		final JSONResponse jsonResponse = JSONResponse.create(json);
 
