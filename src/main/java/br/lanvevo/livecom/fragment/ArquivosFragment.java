@@ -226,11 +226,12 @@ public class ArquivosFragment extends LivecomFragment implements FiltrarArquivos
                     // The gallery gets image files only, so the clicked position moves down once
                     // for each non-image at or before it. For example, clicking position 3 with
                     // non-images at 0 and 2 gives gallery position 1.
+                    final int posicaoClicada = arquivoPosition;
                     for (int x = 0; x < arquivos.size(); x++) {
                         if (ImageUtil.isImage(arquivos.get(x).nome)) {
                             listImagens.add(arquivos.get(x));
                         }else{
-                            if(x  <= arquivoPosition){
+                            if(x  <= posicaoClicada){
                                 arquivoPosition--;
                             }
                         }
