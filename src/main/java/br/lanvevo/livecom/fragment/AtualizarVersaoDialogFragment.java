@@ -1,6 +1,7 @@
 package br.lanvevo.livecom.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -43,6 +44,7 @@ public class AtualizarVersaoDialogFragment extends DialogFragment {
             // onCreateDialog and both buttons read these fields.
             frag.mListener = listener;
             frag.mensagemLogin = mensagemLogin;
+            frag.setRetainInstance(true);
             Bundle args = new Bundle();
             frag.setArguments(args);
             frag.show(ft, KEY);
@@ -68,6 +70,23 @@ public class AtualizarVersaoDialogFragment extends DialogFragment {
 
         // 3. Get the AlertDialog from create()
         return builder.create();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The retained listener may be the activity destroyed by a recreation; take the new one.
+        if (context instanceof AtualizarVersaoDialogListener) {
+            mListener = (AtualizarVersaoDialogListener) context;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     /**
