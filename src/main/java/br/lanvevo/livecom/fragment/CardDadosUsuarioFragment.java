@@ -95,7 +95,7 @@ public class CardDadosUsuarioFragment extends LivecomFragment implements DadosUs
                     goneView(R.id.rootCard);
                 }
                 // The groups are checked whether or not the contact list was empty.
-                if (ListUtils.isNotEmpty(mUser.grupos)) {
+                if (mUser != null && ListUtils.isNotEmpty(mUser.grupos)) {
                     showView(flowGrupos);
                     addGruposToFlow(mUser.grupos);
                 }
