@@ -81,7 +81,9 @@ public class EditStatusDialogFragment extends DialogFragment {
 						// The text is read from the view at click time. The Cancel button only
 						// logs, and the AlertDialog closes on either button.
 						status = ((EditText) mView.findViewById(R.id.etStatus)).getText().toString();
-						mListener.onDialogChageStatus(EditStatusDialogFragment.this, status);
+						if (mListener != null) {
+							mListener.onDialogChageStatus(EditStatusDialogFragment.this, status);
+						}
 					}
 				})
 				.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
