@@ -70,9 +70,15 @@ public class FiltrarArquivosDialogFragment extends DialogFragment {
         // radio buttons unchecked.
         opcaoEscolhida = getArguments().getInt("proprietarioDosArquivos");
 
-        // Holds the chosen type tags in click order. It starts empty each time the dialog is
-        // built, even if the checkboxes show a restored state.
+        // Holds the chosen type tags in click order. It is restored from the saved state so it
+        // matches the restored checkboxes.
         checkBoxSelecionado = new ArrayList<>();
+        if (savedInstanceState != null) {
+            List<String> salvos = savedInstanceState.getStringArrayList("checkBoxSelecionado");
+            if (salvos != null) {
+                checkBoxSelecionado.addAll(salvos);
+            }
+        }
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         view = inflater.inflate(R.layout.fragment_dialog_filtrar_arquivos, null);
@@ -115,9 +121,11 @@ public class FiltrarArquivosDialogFragment extends DialogFragment {
                         }
 
                         // Send the positive button event back to the listener
-                        mListener.onDialogPositiveClick(FiltrarArquivosDialogFragment.this,
-                                opcaoEscolhida,
-                                tipoDeArquivo);
+                        if (mListener != null) {
+                            mListener.onDialogPositiveClick(FiltrarArquivosDialogFragment.this,
+                                    opcaoEscolhida,
+                                    tipoDeArquivo);
+                        }
                     }
                 })
                 .setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
@@ -129,6 +137,14 @@ public class FiltrarArquivosDialogFragment extends DialogFragment {
                 });
         // Create the AlertDialog object and return it
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (checkBoxSelecionado != null) {
+            outState.putStringArrayList("checkBoxSelecionado", new ArrayList<>(checkBoxSelecionado));
+        }
     }
 
     private View.OnClickListener onCheckBoxClickedListener(){
