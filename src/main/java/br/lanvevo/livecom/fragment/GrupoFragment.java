@@ -247,6 +247,10 @@ public class GrupoFragment extends LivecomFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filters the members held in usuarios by name, ignoring case, and builds a new
                 // adapter on every keystroke. An empty query matches every user.
+                if(usuarios == null){
+                    return;
+                }
+                query = s.toString();
                 List<User> userFiltrados = new ArrayList<>();
                 for(User u : usuarios){
                     if(StringUtils.toLowerCase(u.nome).contains(StringUtils.toLowerCase(s.toString()))){
@@ -347,8 +351,8 @@ public class GrupoFragment extends LivecomFragment {
     }
 
     /**
-     * Each call replaces the adapter and installs a new endless listener. Later pages always come
-     * from the server for the whole group, even when a filtered list is shown.
+     * Each call replaces the adapter and installs a new endless listener. Later pages come from
+     * the server for the whole group, and none are loaded while a filtered list is shown.
      */
     private void configEndless(RecyclerView recyclerView, GrupoAdapter adapter, List<User> usuarios) {
         recyclerView.setAdapter(adapter);
@@ -359,6 +363,9 @@ public class GrupoFragment extends LivecomFragment {
 
             @Override
             public List onScrollGetNextList(int page) throws Exception {
+                if(StringUtils.isNotEmpty(query)) {
+                    return new ArrayList<User>();
+                }
                 return LivecomServiceV2.getUsersByGroup(grupo.id, null, page, true);
             }
         }, false, adapter).setOfflineMode(true);
