@@ -172,8 +172,11 @@ public class GruposFragment extends LivecomFragment {
 						// A non-empty application cache skips the network call. fromCache then
 						// makes populateRecycler drop paging.
 						grupos = LivecomApplication.getInstance().getGrupos();
-						if (ListUtils.isNotEmpty(grupos)) {
+						if (!refresh && ListUtils.isNotEmpty(grupos)) {
 							fromCache = true;
+							if (config) {
+								grupos = Grupo.getGruposParticipa(grupos);
+							}
 							return;
 						}
 						grupos = LivecomServiceV2.getGrupos(refresh, query);
@@ -188,7 +191,7 @@ public class GruposFragment extends LivecomFragment {
 
 			@Override
 			public void updateView() {
-				if (ListUtils.isNotEmpty(grupos) || ListUtils.isNotEmpty(searchWs)) {
+				if (ListUtils.isNotEmpty(StringUtils.isNotEmpty(query) ? searchWs : grupos)) {
 					showView(recyclerView);
 					hideView(R.id.tNoResults);
 					// The list shown must match the list the click handler indexes, so both use
@@ -226,7 +229,9 @@ public class GruposFragment extends LivecomFragment {
 				@Override
 				public void onScrollFinished() {
 					// Salvando grupos no cache
-					LivecomApplication.getInstance().setGrupos(grupos);
+					if (grupos == GruposFragment.this.grupos) {
+						LivecomApplication.getInstance().setGrupos(grupos);
+					}
 				}
 
 				@Override
@@ -392,6 +397,11 @@ public class GruposFragment extends LivecomFragment {
 					int index = grupos.indexOf(grupo);
 					if(index != -1){
 						grupos.set(index, grupo);
+					}
+					List<Grupo> lista = StringUtils.isNotEmpty(query) ? searchWs : grupos;
+					index = lista.indexOf(grupo);
+					if(index != -1){
+						lista.set(index, grupo);
 						adapter.notifyItemChanged(index);
 					}else{
 						adapter.notifyDataSetChanged();
