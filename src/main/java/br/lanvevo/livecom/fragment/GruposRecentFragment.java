@@ -146,9 +146,7 @@ public class GruposRecentFragment extends LivecomFragment implements Handler.Cal
             searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
                 @Override
                 public boolean onMenuItemActionExpand(MenuItem item) {
-                    // onClickGrupo reads fromSearch to decide whether a position refers to
-                    // searchWs or recentsGrupos.
-                    fromSearch = true;
+                    // fromSearch follows the list shown, set in populateRecycler.
                     return true;
                 }
 
@@ -241,6 +239,7 @@ public class GruposRecentFragment extends LivecomFragment implements Handler.Cal
      * or searchWs, depending on the last caller.
      */
     private void populateRecycler(List<Grupo> recentsGrupos) {
+        fromSearch = recentsGrupos == searchWs;
         if (adapter == null) {
             adapter = new GrupoAdapter(getContext(), recentsGrupos, onClickGrupo());
             recyclerGrupoRecents.setAdapter(adapter);
