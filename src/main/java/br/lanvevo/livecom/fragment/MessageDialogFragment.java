@@ -79,6 +79,9 @@ public class MessageDialogFragment extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// The 'which' argument contains the index position
 				// of the selected item
+				if (mListener == null || mUser == null) {
+					return;
+				}
 				String opcaoEscolhida = arrayMessageAcoes[which];
 				if (opcaoEscolhida.equalsIgnoreCase(mRes.getString(R.string.ver_contato))) {
 					mListener.onDialogVerContatoClick(mUser);
