@@ -356,7 +356,7 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
         if (showToolbarTitle) {
             String nameTitle;
             if (getArguments() != null) {
-                nameTitle = getArguments().getString(postInfo.title);
+                nameTitle = postInfo.isFromUser() ? postInfo.title : null;
             } else {
                 nameTitle = null;
             }
@@ -428,7 +428,9 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
                 mural = LivecomServiceV2.getPosts(postInfo, 0);
 
                 if (mural != null) {
-                    posts = mural.posts;
+                    if (!sync || adapter == null || mural.sync == null) {
+                        posts = mural.posts;
+                    }
                     badges = mural.badges;
                 }
             }
@@ -460,7 +462,7 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
                     adapter = new PostRecyclerAdapter(MuralFragment.this, getLivecomActivity(), posts, postInfo.favoritos, true);
                     recyclerView.setAdapter(adapter);
                     recyclerView.addOnScrollListener(new EndlessListener(recyclerView, posts));
-                } else if (sync && mural.sync != null) {
+                } else if (sync && mural != null && mural.sync != null) {
 
                     // Each sync batch is put at the front of the unseen list, so the newest batch
                     // comes first. The list is emptied only on refresh or after the banner is
@@ -982,7 +984,7 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
         }
 
         if (adapter == null) {
-            taskListaPosts(false, false);
+            startTaskOffline(taskListaPosts(false, false), false);
         } else if (!"newPost".equals(code) && posts != null) {
             adapter.notifyDataSetChanged();
         }
@@ -1533,15 +1535,18 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
                     startTask(new LivecomTask() {
 
                         private List<Post> updatePosts;
+                        private int insertStart;
+                        private int insertCount;
 
                         @Override
                         public void updateView() {
                             if (list.getAdapter() instanceof PostRecyclerAdapter) {
                                 final PostRecyclerAdapter adapter = (PostRecyclerAdapter) list.getAdapter();
 
-                                // Only one insertion is signalled, at the current end, even when a
-                                // page adds several posts.
-                                adapter.notifyItemInserted(adapter.getItemCount());
+                                // The posts appended by this page are signalled as one range.
+                                if (insertCount > 0) {
+                                    adapter.notifyItemRangeInserted(insertStart, insertCount);
+                                }
                                 addNotConectionBottomView();
 
                                 // The flag is cleared here as well as by the item-count check, so
@@ -1576,8 +1581,10 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
                             // page is read and then incremented, so the first scroll load asks for
                             // page 1 and the next for page 2. Page 0 is the one taskListaPosts
                             // loads. The counter is never reset, even when the list is refreshed.
-                            Mural mural = LivecomServiceV2.getPosts(postInfo, page++);
+                            Mural mural = LivecomServiceV2.getPosts(postInfo, page);
+                            page++;
                             updatePosts = mural != null ? mural.posts : null;
+                            insertStart = listPostsScroll.size();
 
                             if (ListUtils.isNotEmpty(updatePosts) && list.getAdapter() instanceof PostRecyclerAdapter) {
                                 for (Post n : updatePosts) {
@@ -1587,6 +1594,7 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
                                     // the adapter when it was created.
                                     if (!listPostsScroll.contains(n)) {
                                         listPostsScroll.add(n);
+                                        insertCount++;
                                     }
                                 }
                             }
@@ -1595,11 +1603,13 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
                         @Override
                         public boolean onErrorNetworkUnavailable() {
                             LogUtil.logError(getString(R.string.erro_sem_conexao_com_a_internet));
+                            loading = false;
                             return true;
                         }
 
                         @Override
                         public boolean onError(Throwable e) {
+                            loading = false;
                             return true;
                         }
                     }, false);
