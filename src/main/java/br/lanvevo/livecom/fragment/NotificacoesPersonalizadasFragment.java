@@ -107,10 +107,14 @@ public class NotificacoesPersonalizadasFragment extends LivecomFragment {
         final boolean sound = switchNotificacaoSom.isChecked();
         final boolean notification = switchNotificacao.isChecked();
         final boolean vib = switchVibracao.isChecked();
+        final Conversa conversa = mConversa;
+        if (conversa == null) {
+            return;
+        }
         ThreadUtils.start(new Runnable() {
             @Override
             public void run() {
-                ChatUtils.setConfig(mConversa.getId(), notification, sound, vib);
+                ChatUtils.setConfig(conversa.getId(), notification, sound, vib);
             }
         });
     }
@@ -123,7 +127,9 @@ public class NotificacoesPersonalizadasFragment extends LivecomFragment {
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                ChatPrefs.setNotificationPref(isChecked, mConversa, type);
+                if (mConversa != null) {
+                    ChatPrefs.setNotificationPref(isChecked, mConversa, type);
+                }
             }
         };
     }
