@@ -126,6 +126,7 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
                         postBus(new BusEvent.UpdateUIEvent(1));
                     }
 
+                    recyclerView.setVisibility(View.VISIBLE);
                     // The adapter is created once and reused. Later loads only replace its list.
                     if (adapter == null) {
                         adapter = new NotificationAdapter(getBaseActivity(), notifications, NotificationsFragment.this);
@@ -197,6 +198,8 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
 
             @Override
             public boolean onError(Throwable e) {
+                notificationClicada.lida = false;
+                adapter.notifyDataSetChanged();
                 if(progressBarItemClicked!=null) {
                     progressBarItemClicked.setVisibility(View.GONE);
                 }
@@ -256,6 +259,7 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
      */
     @Override
     public void OnClickNotification(NotificationVO notification, int position) {
+        progressBarItemClicked = null;
         Bundle args = new Bundle();
         if (StringUtils.equalsIgnoreCase(notification.tipo, "MENSAGEM")) {
             MainActivity.showChat(getBaseActivity());
@@ -285,8 +289,8 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
 
     @Override
     public void OnLongClickNotification(final NotificationVO notificationVO, final int position, ProgressBar progressBar) {
-        // The long-pressed row's progress bar is kept in a field. Every later taskMarkAsRead uses
-        // it, including ones started from a normal tap.
+        // The long-pressed row's progress bar is kept in a field. Later taskMarkAsRead calls use
+        // it until a normal tap clears it.
         progressBarItemClicked = progressBar;
         if (notificationVO.isSolicitouAmizade()){
             createDialogAceitarAmizade(notificationVO);
