@@ -1031,6 +1031,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
      * images loaded for editing keep their ids in fotosIds instead.
      */
     private void setFotosPostToUpload() {
+        novoPost.fotos.clear();
         for (FotosVO fotosVO : fotosList) {
             String path = fotosVO.path;
             if (!UrlUtils.isValid(path)) {
@@ -1062,21 +1063,23 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
             }
 
             private void executeUploadArquivos() throws DomainException {
+                List<Long> ids = new ArrayList<>(fotosIds);
                 if (ListUtils.isNotEmpty(novoPost.fotos)) {
                     for (File f : novoPost.fotos) {
                         if (f != null && f.exists()) {
-                            // Each uploaded file's returned id joins fotosIds. Long.parseLong
+                            // Each uploaded file's returned id joins the photo ids. Long.parseLong
                             // throws on a non-numeric id, and that fails the whole task.
                             String arquivoId = LivecomService.postFoto(f);
                             if (StringUtils.isNotEmpty(arquivoId)) {
-                                fotosIds.add(Long.parseLong(arquivoId));
+                                ids.add(Long.parseLong(arquivoId));
                             }
                         }
                     }
                 }
-                if (ListUtils.isNotEmpty(fotosIds)) {
+                arquivosIds.clear();
+                if (ListUtils.isNotEmpty(ids)) {
                     // Final id order is photos first, then documents.
-                    arquivosIds.addAll(fotosIds);
+                    arquivosIds.addAll(ids);
                 }
                 if (ListUtils.isNotEmpty(documentosIds)) {
                     arquivosIds.addAll(documentosIds);
@@ -1110,7 +1113,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
                         getLivecomActivity().sendNotification(null, "refresh", "");
                     }
                 } else {
-                    toast("Erro no Servidor!");
+                    throw new Exception("Erro no Servidor!");
                 }
             }
 
