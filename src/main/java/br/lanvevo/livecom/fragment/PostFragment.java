@@ -36,6 +36,7 @@ import br.lanvevo.livecom.activity.ComentariosActivity;
 import br.lanvevo.livecom.activity.EditarComentarioActivity;
 import br.lanvevo.livecom.activity.GaleriaImagensActivity;
 import br.lanvevo.livecom.activity.GruposActivity;
+import br.lanvevo.livecom.activity.LivecomActivity;
 import br.lanvevo.livecom.activity.MainActivity;
 import br.lanvevo.livecom.activity.NovoPostActivity;
 import br.lanvevo.livecom.activity.PostActivity;
@@ -131,6 +132,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
     boolean isFromMural;
     boolean isFromNotification;
     private boolean fromDeepLink;
+    private boolean viewNova;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -327,6 +329,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
             // Every post field starts hidden, so a post known only by id shows no empty widgets
             // until setPost fills them in.
             resetXml(view);
+            viewNova = true;
             view.findViewById(R.id.layoutEditComentario).setOnClickListener(onClickEditComentario());
         }
 
@@ -487,6 +490,8 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
         super.onResume();
 
         setTitle(getTitle());
+        // A comment task cancelled at pause never releases the send lock.
+        btnEnviarComentarioLocked = false;
 
         if (isUserLogado()) {
             if (showKeyboard) {
@@ -494,10 +499,12 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
                 AndroidUtils.showVirtualKeyboard(getContext(), editComentario);
             }
 
-            // The post is loaded only on the first resume, when no comment list exists yet. A post
+            // The post is loaded on the first resume of each new view, or when no comment list
+            // exists yet. A post
             // passed in is drawn at once from what was received, and the server fetch then redraws
             // it and also loads the comments.
-            if (listaComentarios == null) {
+            if (listaComentarios == null || viewNova) {
+                viewNova = false;
                 if (post != null) {
                     setPost(false);
                 }
@@ -532,7 +539,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
 
             @Override
             public boolean onError(Throwable error) {
-                if (error != null) {
+                if (error == null) {
                     return super.onError(error);
                 }
 
@@ -815,8 +822,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
             setImage(R.id.imgFavorito, R.drawable.btn_favorito_xml);
         }
 
-        // These helpers cast the host to PostActivity and notify it of the post's state. Any other
-        // host activity throws ClassCastException.
+        // These helpers notify the host activity of the post's state.
         favoritaPostMural();
 
         if (post.islike) {
@@ -974,7 +980,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
     }
 
     private void favoritaPostMural() {
-        PostActivity activity = (PostActivity) getActivity();
+        LivecomActivity activity = getLivecomActivity();
         if (post.isfavorito) {
             activity.sendNotification(String.valueOf(post.id), "favoritou", "");
         } else {
@@ -1128,6 +1134,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
 
     protected Task taskCarregarMaisComentarios(final Activity activity, final boolean rolarAteFinal) {
         Task taskV2 = new LivecomTask() {
+            List<Comment> listaMaisComentarios;
 
             @Override
             public void execute() throws Exception {
@@ -1135,13 +1142,13 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
                 // The page counter is post-incremented on the worker thread, so the request uses
                 // the current page and the next click asks for the following one. Fetched comments
                 // are inserted at the top of the existing list.
-                List<Comment> listaMaisComentarios = LivecomServiceV2.getComentarios(post.id, paginaComentarios++, 5);
-                listaComentarios.addAll(0, listaMaisComentarios);
+                listaMaisComentarios = LivecomServiceV2.getComentarios(post.id, paginaComentarios++, 5);
             }
 
             @Override
             public void updateView() {
                 super.updateView();
+                listaComentarios.addAll(0, listaMaisComentarios);
                 adapterComentario.notifyDataSetChanged();
                 setTextView(R.id.tMaisXComentarios, String.valueOf(listaComentarios.size()), View.GONE);
                 ListViewUtils.setListViewHeightBasedOnChildren(listView);
@@ -1371,7 +1378,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
     }
 
     private void curtirPostMural(Post post) {
-        PostActivity activity = (PostActivity) getActivity();
+        LivecomActivity activity = getLivecomActivity();
         if (post.islike) {
             activity.sendNotification(String.valueOf(post.id), "curtiu", "");
             setImage(R.id.imgCurtir, R.drawable.btn_curtir_on);
@@ -1479,8 +1486,9 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
                     Task taskComentar = taskComentar(getActivity(), post, c);
                     if (AndroidUtils.isNetworkAvailable()) {
                         startTask(taskComentar, R.id.progressEnviarComentario);
+                    } else {
+                        btnEnviarComentarioLocked = false;
                     }
-                    btnEnviarComentarioLocked = false;
                 }
             }
         };
@@ -1501,8 +1509,15 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
             }
 
             @Override
+            public boolean onError(Throwable error) {
+                btnEnviarComentarioLocked = false;
+                return super.onError(error);
+            }
+
+            @Override
             public void updateView() {
                 super.updateView();
+                btnEnviarComentarioLocked = false;
                 // The list the ListView shows changes here, on the UI thread, with its notify below.
                 if (comentario != null) {
                     listaComentarios.add(comentario);
@@ -1549,7 +1564,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
     }
 
     private void comentariosPostMural(Post post) {
-        PostActivity activity = (PostActivity) getActivity();
+        LivecomActivity activity = getLivecomActivity();
         if (post.commentCount > 0) {
             activity.sendNotification(String.valueOf(post.id), "comentario", String.valueOf(post.commentCount));
         }
@@ -1590,7 +1605,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
                                         Bundle b = new Bundle();
                                         b.putSerializable(Post.KEY, post);
                                         b.putBoolean("IS_EDICAO", true);
-                                        PostActivity activity = (PostActivity) getActivity();
+                                        LivecomActivity activity = getLivecomActivity();
                                         activity.showForResult(NovoPostActivity.class, b, 110);
                                     }
                                 }
@@ -1625,7 +1640,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
                                     Bundle b = new Bundle();
                                     b.putSerializable(Post.KEY, post);
                                     b.putBoolean("IS_EDICAO", true);
-                                    PostActivity activity = (PostActivity) getActivity();
+                                    LivecomActivity activity = getLivecomActivity();
                                     activity.showForResult(NovoPostActivity.class, b, 110);
                                 } else {
                                     AlertUtils.alertConfirm(getContext(), R.string.apagar_post_pergunta,
@@ -1904,6 +1919,9 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
      */
     private void setUpMenuSilenciarPost(Menu menu) {
         itemSilenciar = menu.findItem(R.id.silenciar).setVisible(true);
+        if (post == null) {
+            return;
+        }
         if (post.sendPush) {
             itemSilenciar.setTitle("Silenciar");
         } else {
@@ -2070,7 +2088,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
     public void editarComentario(Comment comentario) {
         Bundle b = new Bundle();
         b.putString("coment", comentario.mensagem);
-        PostActivity activity = (PostActivity) getActivity();
+        LivecomActivity activity = getLivecomActivity();
         activity.showForResult(EditarComentarioActivity.class, b, 111);
     }
 
