@@ -59,6 +59,9 @@ public class ShareDialogFragment extends DialogFragment {
         // With removePost the list omits the Mural option, so any item tapped means chat.
         builder.setItems(removePost ? R.array.share_dialog_no_post_array : R.array.share_dialog_array, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                if (mListener == null) {
+                    return;
+                }
                 if (removePost) {
                     mListener.onDialogShareWithChat();
                 } else {
