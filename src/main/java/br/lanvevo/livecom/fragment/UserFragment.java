@@ -113,13 +113,16 @@ public class UserFragment extends LivecomFragment {
         Task t = taskGetUser();
 
         if (isUserLogado()) {
-            // The fetch runs only when usuario is null. A user already known is only added to the
-            // recent users list.
+            // The fetch runs only when usuario is null. A user already known is shown and added to
+            // the recent users list.
             if (usuario == null) {
                 if (AndroidUtils.isNetworkAvailable()) {
                     startTaskOffline(t, false);
                 }
             } else {
+                setAppBarInfo();
+                goneView(R.id.progress);
+                loadCardsContato();
                 UsersRecentsFragment.addOrUpdateUserToRecentes(usuario);
             }
         }
@@ -355,8 +358,8 @@ public class UserFragment extends LivecomFragment {
 
     @Subscribe
     public void onBusAtualizarFotoUsuarioEvent(BusEvent.UpdateFotoUsuario event) {
-        if (isUserLogado()) {
-            // Copies the logged-in user's photo URL onto usuario, which must be non-null here, and
+        if (isUserLogado() && usuario != null) {
+            // Copies the logged-in user's photo URL onto usuario, when it is loaded, and
             // then redraws the app bar.
             usuario.urlFotoUsuario = getUserLogado().urlFotoUsuario;
             setAppBarInfo();
