@@ -66,6 +66,7 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
     public UserListAdapter adapter;
     public List<User> usersAll;
     public List<User> usersSelected = new ArrayList<>();
+    private List<User> usersShown;
     private boolean pickerUser;
     private int ultimoFiltroEscolhido;
     private List<Grupo> listaGrupos;
@@ -163,9 +164,9 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
     }
 
     /**
-     * With a query, the service result goes into searchWs and usersAll is left alone. Without one,
-     * the application cache is preferred and the service is only called when the cache is empty,
-     * even on pull-to-refresh.
+     * With a query, the service result goes into searchWs and usersAll is left alone. Without one
+     * and without a chosen group, the application cache is preferred and the service is only
+     * called when the cache is empty, even on pull-to-refresh.
      */
     private Task TaskListUsuarios(final int page, final boolean refresh) {
         return new LivecomTask() {
@@ -184,7 +185,7 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
                     searchWs = LivecomServiceV2.getUsers(grupoEscolhido, page, refresh, query);
                 } else {
                     usersAll = LivecomApplication.getInstance().getUsuarios();
-                    if (ListUtils.isNotEmpty(usersAll)) {
+                    if (grupoEscolhido == null && ListUtils.isNotEmpty(usersAll)) {
                         // Tells populateRecycler to show the whole cached list without paging.
                         fromCache = true;
                     } else {
@@ -220,6 +221,7 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
      * scroll fetches further pages.
      */
     private void populateRecycler(final boolean refresh, final List<User> usersAll, boolean useAll) {
+        usersShown = usersAll;
         if (useAll) {
             adapter = new UserListAdapter(getLivecomActivity(), usersAll, highlightMode, this);
         } else {
@@ -233,7 +235,9 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
                 public void onScrollFinished() {
                     // Once all pages are loaded, the full list is stored in the application cache,
                     // so later loads take the cache branch and skip paging.
-                    LivecomApplication.getInstance().setUsuarios(usersAll);
+                    if (usersAll == UsersListFragment.this.usersAll && grupoEscolhido == null) {
+                        LivecomApplication.getInstance().setUsuarios(usersAll);
+                    }
                 }
 
                 @Override
@@ -386,10 +390,13 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
                 if (pickerUser) {
                     finishSelectUser(user);
                 } else {
-                    // This branch always adds to usersSelected; it does not remove.
+                    // This branch adds to or removes from usersSelected as the mark toggles.
                     if (pickerUsers) {
-                        user.toogleSelected();
-                        usersSelected.add(user);
+                        if (user.toogleSelected()) {
+                            usersSelected.add(user);
+                        } else {
+                            usersSelected.remove(user);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                     // This fragment is itself subscribed, so in marcacaoMode it also receives the
@@ -477,7 +484,7 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
         // the action mode once and selects the pressed user.
         if (!pickerUsers) {
             String[] listItems = LivecomService.getOpcoesDialogUser(getContext(), LivecomApplication.getInstance().getUser_2());
-            DialogUtis.alertListDialog(getContext(), listItems, onClickOpcao(listItems, usersAll.get(position), imgUser));
+            DialogUtis.alertListDialog(getContext(), listItems, onClickOpcao(listItems, usersShown.get(position), imgUser));
             return;
         }
         if (actionMode != null) {
@@ -485,7 +492,7 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
         }
         actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(getActionModeCallback());
 
-        User user = usersAll.get(position);
+        User user = usersShown.get(position);
         user.toogleSelected();
         adapter.notifyDataSetChanged();
         usersSelected.add(user);
@@ -583,6 +590,8 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
             @Override
             public void onDestroyActionMode(ActionMode mode) {
                 actionMode = null;
+                // A new list, so the one already handed out as the result keeps its users.
+                usersSelected = new ArrayList<>();
                 User.desmarcaTodos(usersAll);
                 adapter.notifyDataSetChanged();
             }
