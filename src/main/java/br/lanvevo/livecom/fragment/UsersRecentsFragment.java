@@ -58,6 +58,7 @@ public class UsersRecentsFragment extends LivecomFragment implements UserListAda
     private SearchView searchView;
     private String query;
     private List<User> searchWs;
+    private List<User> shownUsers;
     private Handler handler;
 
     @Override
@@ -267,7 +268,7 @@ public class UsersRecentsFragment extends LivecomFragment implements UserListAda
     }
 
     private void populateRecycler(List<User> recentsUsers) {
-
+        shownUsers = recentsUsers;
 
         // The adapter is created once; later calls only swap its list, whether recents or search
         // results.
@@ -390,8 +391,8 @@ public class UsersRecentsFragment extends LivecomFragment implements UserListAda
     private DialogInterface.OnClickListener onClickDeleteUser(final int position, final ImageView imgUser) {
         return new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // position indexes recentsUsers, which must match the order the adapter shows.
-                final User user = recentsUsers.get(position);
+                // position indexes the list the adapter currently shows, recents or search results.
+                final User user = shownUsers.get(position);
                 if (which == 0) {
                     onClickUser(user, imgUser);
                 } else if (which == 1) {
