@@ -84,6 +84,7 @@ public class PostIntentService extends JobIntentService {
 						}
 
 						StringBuilder arquivoIds = new StringBuilder();
+						boolean fotoFalhou = false;
 
 						List<Arquivo> listArquivosToSend = SqlUtils.query(Arquivo.class, "select * from arquivo where enviado = 0 and id_post = ?", p.getId());
 						List<Arquivo> listArquivos = SqlUtils.query(Arquivo.class, "select * from arquivo where id_post = ?", p.getId());
@@ -118,6 +119,8 @@ public class PostIntentService extends JobIntentService {
 										a.idServer = arquivoId;
 										a.save();
 										log("id foto enviado true:" + arquivoId);
+									} else {
+										fotoFalhou = true;
 									}
 								}
 
@@ -140,6 +143,10 @@ public class PostIntentService extends JobIntentService {
 							p.arquivoIds = arquivoIds.toString();
 
 							Pref.setString("post_enviando_" + p.id, null);
+
+							if (fotoFalhou) {
+								continue;
+							}
 
 							// Bus events are posted from the UI thread, never from this worker
 							// thread.
@@ -165,8 +172,7 @@ public class PostIntentService extends JobIntentService {
 						if (groupBDList != null) {
 							p.grupos.addAll(groupBDList);
 						}
-						// Each selection pref is read once and then cleared.
-						Pref.setString("grupos_" + p.getId(), null);
+						// Each selection pref is cleared once the post is sent.
 
 						// tags
 						String tags = Pref.getString("tags_" + p.getId());
@@ -174,7 +180,6 @@ public class PostIntentService extends JobIntentService {
 						if (tagBDList != null) {
 							p.tagsList.addAll(tagBDList);
 						}
-						Pref.setString("tags_" + p.getId(), null);
 
 						//categorias
 						String categoriasStr = Pref.getString("categorias_" + p.getId());
@@ -185,7 +190,6 @@ public class PostIntentService extends JobIntentService {
 								p.categoria = categoria;
 							}
 						}
-						Pref.setString("categorias_" + p.getId(), null);
 
 						log("enviando post");
 
@@ -210,6 +214,10 @@ public class PostIntentService extends JobIntentService {
 							p.urlFotoUsuario = newPost.urlFotoUsuario;
 
 							p.save();
+
+							Pref.setString("grupos_" + p.getId(), null);
+							Pref.setString("tags_" + p.getId(), null);
+							Pref.setString("categorias_" + p.getId(), null);
 
 							ThreadUtils.postToUIThread(
 									new Runnable() {
