@@ -50,7 +50,7 @@ public class Constantes {
     public static final int REQUEST_CODE_EDITAR_COMENTARIO_ACTIVITY = 111;
     public static final int REQUEST_CODE_CONVERSA_DETALHE_FRAGMENT = 112;
     public static final int REQUEST_CODE_USERS_FRAGMENT = 113;
-    public static final int REQUEST_CODE_NOVO_GRUPO = 115;
+    public static final int REQUEST_CODE_NOVO_GRUPO = 116;
     public static final int REQUEST_CODE_EDIT_GRUPO = 114;
     public static final int REQUEST_CODE_EDIT_GRUPO_ADD_USER = 115;
     public static final int REQUEST_CODE_SELECIONA_TAGS = 119;
