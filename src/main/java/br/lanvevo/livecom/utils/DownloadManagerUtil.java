@@ -116,6 +116,9 @@ public class DownloadManagerUtil {
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
             status = cursor.getInt(columnIndex);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return status;
     }
 
