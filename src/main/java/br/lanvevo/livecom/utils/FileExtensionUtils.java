@@ -52,7 +52,7 @@ public class FileExtensionUtils extends br.lanvevo.utils.FileExtensionUtils {
         if(StringUtils.isNotEmpty(url)) {
             String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             if (extension != null) {
-                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
             }
         }
         return type;
