@@ -68,7 +68,11 @@ public class FileUtils extends br.lanvevo.utils.FileUtils {
 			if (in == null) {
 				return null;
 			}
-			File f = Livecom.getFile("arquivos", fileName);
+			String name = new File(fileName).getName();
+			if (StringUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
+				name = String.valueOf(System.currentTimeMillis());
+			}
+			File f = Livecom.getFile("arquivos", name);
 			copy(in, f);
 			return f;
 		} catch (Exception e) {
