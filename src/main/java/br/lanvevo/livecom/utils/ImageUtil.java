@@ -29,6 +29,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
@@ -394,11 +395,11 @@ public class ImageUtil {
 				.apply(requestOptions)
 				.thumbnail(0.1f)
 				.listener(requestListener)
-				.into(new SimpleTarget<Bitmap>() {
+				.into(new BitmapImageViewTarget(imageView) {
 					@Override
-					public void onResourceReady(Bitmap resourceBitmap, Transition<? super Bitmap> transition) {
+					protected void setResource(Bitmap resourceBitmap) {
+						super.setResource(resourceBitmap);
 						if (resourceBitmap != null) {
-							imageView.setImageBitmap(resourceBitmap);
 							imageView.setVisibility(View.VISIBLE);
 						}
 					}
