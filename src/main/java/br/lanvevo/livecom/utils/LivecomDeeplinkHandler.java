@@ -82,6 +82,14 @@ public class LivecomDeeplinkHandler {
 				case "usuarios":
 					goToMainActivity.putExtra(GO_TO_USUARIO, true);
 					break;
+				case "usuario":
+					String userId = dataString.substring(dataString.lastIndexOf("id=") + 3);
+					Long userIdValue = parseId(userId);
+					if (userIdValue != null) {
+						goToMainActivity.putExtra(GO_TO_USUARIO, true);
+						goToMainActivity.putExtra("userId", userIdValue);
+					}
+					break;
 				case "mural":
 					goToMainActivity.putExtra(GO_TO_MURAL, true);
 					break;
