@@ -216,7 +216,9 @@ public class LivecomUtils {
 		return new Runnable() {
 
 			public void run() {
-				DownloadManagerUtil.startDownloadManager(arquivo.url, arquivo.nome);
+				if (arquivo != null) {
+					DownloadManagerUtil.startDownloadManager(arquivo.url, arquivo.nome);
+				}
 			}
 		};
 	}
