@@ -70,9 +70,15 @@ public class PlayerMp3 {
 
 	/** Stops playing and goes back to the start; the audio stays loaded. */
 	public void stop() {
-		if (player != null && player.isPlaying()) {
-			player.pause();
-			player.seekTo(0);
+		if (player != null) {
+			if (player.isPlaying()) {
+				player.pause();
+			}
+			try {
+				player.seekTo(0);
+			} catch (IllegalStateException e) {
+				LogUtil.logError(TAG, "stop: " + e.getMessage(), e);
+			}
 		}
 	}
 
