@@ -18,6 +18,9 @@ import br.lanvevo.utils.StringUtils;
 import org.kefirsf.bb.BBProcessorFactory;
 import org.kefirsf.bb.TextProcessor;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class TextViewUtils {
 
 	public static void sublinhar(String string, TextView textView) {
@@ -34,7 +37,17 @@ public class TextViewUtils {
 
 			// BB code becomes HTML through the rules in raw/bb2html, then Spanned; a null
 			// processor leaves the view untouched.
-			TextProcessor processor = BBProcessorFactory.getInstance().create(getRes().openRawResource(R.raw.bb2html));
+			InputStream bbRules = getRes().openRawResource(R.raw.bb2html);
+			TextProcessor processor;
+			try {
+				processor = BBProcessorFactory.getInstance().create(bbRules);
+			} finally {
+				try {
+					bbRules.close();
+				} catch (IOException e) {
+					// nothing to do
+				}
+			}
 
 			if (processor != null) {
 
