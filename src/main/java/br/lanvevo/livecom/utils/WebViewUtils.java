@@ -47,7 +47,7 @@ public class WebViewUtils {
 		
 		if (isOK) {
 			
-			webView.loadData(data, mimeType, encoding);
+			webView.loadDataWithBaseURL(null, data, mimeType, encoding, null);
 		}
 	}
 	
@@ -103,9 +103,9 @@ public class WebViewUtils {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				
-				// Measures at page finish on API 21 and below; newer levels measure in
+				// Measures at page finish on API 22 and below; newer levels measure in
 				// onPageCommitVisible, which the platform calls from API 23.
-				if(Build.VERSION.SDK_INT <= 21) {
+				if(Build.VERSION.SDK_INT <= 22) {
 					setShowMore(view);
 				}
 			}
