@@ -155,11 +155,11 @@ public class CardLinkChatView extends FrameLayout {
         	titleVisibility = View.GONE;
         }
         
-        // Runs after the title block. A present subtitle is always held to one line, and a missing
-        // one widens the title to three lines.
+        // Runs after the title block. A present subtitle is held to one line when there is a title
+        // and three lines otherwise, and a missing one widens the title to three lines.
         if(StringUtils.isNotEmpty(cardLink.subTitle)) {
         	holder.tDestaqueSubTitulo.setText(cardLink.subTitle.trim());
-        	setMaxLines(holder.tDestaqueSubTitulo, 1);
+        	setMaxLines(holder.tDestaqueSubTitulo, titleVisibility == View.VISIBLE ? 1 : 3);
         	subTitleVisibility = View.VISIBLE;
         } else {
         	subTitleVisibility = View.GONE;
