@@ -225,7 +225,7 @@ public class SyncService {
 		}
 		List<T> bd = helper.getListFromDB(getParams(params));
 
-		log("<< SyncService.list bd: " + bd.size() + " objects");
+		log("<< SyncService.list bd: " + (bd != null ? bd.size() : 0) + " objects");
 
 		return bd;
 	}
