@@ -789,20 +789,26 @@ public class AndroidUtils {
 
     public static void setDefaultErrorHandler() {
         LogUtil.log(">> setDefaultErrorHandler");
-        // Replaces any earlier default handler and never forwards to it. Uncaught exceptions on
-        // threads without their own handler are only logged.
+        // Replaces any earlier default handler and forwards to it after logging. Uncaught
+        // exceptions on threads without their own handler are logged first.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                // InterruptedIOException and its subclasses, such as SocketTimeoutException, are
-                // dropped with no log at all.
-                if (ex instanceof InterruptedIOException) {
+                // Off the main thread, InterruptedIOException and its subclasses, such as
+                // SocketTimeoutException, are dropped with no log at all.
+                if (ex instanceof InterruptedIOException && thread != Looper.getMainLooper().getThread()) {
                     return;
                 }
 
                 LogUtil.logError(ex.getMessage(), ex);
                 LogUtil.logExceptionToFile("DefaultErrorHandler", ex);
                 LogUtil.logCrashlytics(ex);
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                } else {
+                    killProcess();
+                }
             }
         });
     }
@@ -905,8 +911,8 @@ public class AndroidUtils {
     }
 
     public static boolean isAndroid7Nougat() {
-        // N_MR1 is API 25 (7.1), so Android 7.0 (API 24) returns false.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
+        // N is API 24 (7.0), so any Android 7 device returns true.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static Context getContext() {
