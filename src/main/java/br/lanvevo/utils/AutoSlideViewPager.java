@@ -40,9 +40,9 @@ public class AutoSlideViewPager implements Runnable{
 	public void run() {
 		if(started){
 			LogUtil.log("sampleapp", "AutoSlideViewPager.execute()");
-	        // The wrap limit is the pager's child view count, not the adapter count. With 3
-	        // children, item 2 wraps to 0.
-	        int max = viewPager.getChildCount();
+	        // The wrap limit is the adapter's page count, not the pager's child view count. With 3
+	        // pages, item 2 wraps to 0.
+	        int max = viewPager.getAdapter() != null ? viewPager.getAdapter().getCount() : 0;
 	        int page = viewPager.getCurrentItem() + 1;
 	        if (page >= max) {
 	            page = 0;
