@@ -35,7 +35,7 @@ public class BroadcastUtil {
     public static void scheduleBroadcast(Context c, Intent intent, long timeMillis) {
 
         // obtem ou cria o PendingIntent
-        PendingIntent p = PendingIntent.getBroadcast(c, 0, intent, 0);
+        PendingIntent p = PendingIntent.getBroadcast(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Calendar com a data atual
         Calendar c1 = Calendar.getInstance();
