@@ -125,7 +125,7 @@ public class Cache {
 			return;
 		}
 
-		if (LOG_ON) {
+		{
 			if (map != null) {
 				// Keys are collected first and removed after the loop, because removing from the
 				// map while iterating its keySet throws ConcurrentModificationException.
