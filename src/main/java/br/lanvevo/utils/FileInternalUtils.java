@@ -52,9 +52,12 @@ public class FileInternalUtils {
 
 	public static void writeBytes(Context context, String fileName, byte[] bytes) throws IOException {
 		FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-		out.write(bytes);
-		out.flush();
-		out.close();
+		try {
+			out.write(bytes);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	public static String readString(Context context, String fileName) throws IOException {
