@@ -44,8 +44,11 @@ public class FileUtils {
 		}
 		InputStream in = new FileInputStream(file);
 		String s;
-		s = IOUtils.toString(in);
-		IOUtils.closeQuietly(in);
+		try {
+			s = IOUtils.toString(in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 		return s;
 	}
 
@@ -54,8 +57,12 @@ public class FileUtils {
 			return "";
 		}
 		InputStream in = new FileInputStream(file);
-		String s = IOUtils.toString(in, enconding);
-		IOUtils.closeQuietly(in);
+		String s;
+		try {
+			s = IOUtils.toString(in, enconding);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 		return s;
 	}
 
@@ -71,8 +78,12 @@ public class FileUtils {
 			return null;
 		}
 		InputStream in = new FileInputStream(file);
-		byte[] s = IOUtils.toByteArray(in);
-		IOUtils.closeQuietly(in);
+		byte[] s;
+		try {
+			s = IOUtils.toByteArray(in);
+		} finally {
+			IOUtils.closeQuietly(in);
+		}
 		return s;
 	}
 
@@ -84,20 +95,29 @@ public class FileUtils {
 
 	public static void writeString(File file, String string) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		IOUtils.write(string, out);
-		IOUtils.closeQuietly(out);
+		try {
+			IOUtils.write(string, out);
+		} finally {
+			IOUtils.closeQuietly(out);
+		}
 	}
 
 	public static void writeString(File file, String string, String enconding) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		IOUtils.write(string, out, enconding);
-		IOUtils.closeQuietly(out);
+		try {
+			IOUtils.write(string, out, enconding);
+		} finally {
+			IOUtils.closeQuietly(out);
+		}
 	}
 
 	public static void writeBytes(File file, byte[] bytes) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
-		IOUtils.write(bytes, out);
-		IOUtils.closeQuietly(out);
+		try {
+			IOUtils.write(bytes, out);
+		} finally {
+			IOUtils.closeQuietly(out);
+		}
 	}
 
 	public static Bitmap getBitmap(File f) {
@@ -107,7 +127,12 @@ public class FileUtils {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// The first pass only reads the dimensions, without allocating pixels.
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			InputStream in = new FileInputStream(f);
+			try {
+				BitmapFactory.decodeStream(in, null, o);
+			} finally {
+				IOUtils.closeQuietly(in);
+			}
 
 			// The new size we want to scale to
 			final int REQUIRED_SIZE = 70;
@@ -131,7 +156,12 @@ public class FileUtils {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			try {
+				b = BitmapFactory.decodeStream(in, null, o2);
+			} finally {
+				IOUtils.closeQuietly(in);
+			}
 		} catch (FileNotFoundException e) {
 			LogUtil.logError(TAG, e.getMessage(), e);
 			return null;
@@ -156,7 +186,13 @@ public class FileUtils {
 
 	public static void copy(File source, File target) throws IOException {
 		InputStream in = new FileInputStream(source);
-		OutputStream out = new FileOutputStream(target);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(target);
+		} catch (IOException e) {
+			IOUtils.closeQuietly(in);
+			throw e;
+		}
 
 		copy(in, out);
 	}
@@ -172,7 +208,13 @@ public class FileUtils {
 	 * @throws IOException
 	 */
 	public static void copy (InputStream in, File target) throws IOException {
-		OutputStream out = new FileOutputStream(target);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(target);
+		} catch (IOException e) {
+			IOUtils.closeQuietly(in);
+			throw e;
+		}
 		copy (in, out);
 	}
 	
@@ -193,12 +235,14 @@ public class FileUtils {
 		byte[] buf = new byte[1024];
 		int len;
 		// read returns -1 at end of stream. A 0-length read also ends the loop.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
-
-		IOUtils.closeQuietly(in);
-		IOUtils.closeQuietly(out);
 	}
 
 	public static String getFileNameFromURL(String url) {
