@@ -33,9 +33,10 @@ public class FlashHelper {
 				p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				c.setParameters(p);
 				c.stopPreview();
-				c.release();
 			} catch (Exception e) {
 				LogUtil.logError(TAG, e.getMessage(), e);
+			} finally {
+				c.release();
 			}
 		}
 	}
