@@ -298,7 +298,7 @@ public class IntentUtils {
 			// Logs each extra as "key value (class)".
 			for (String key : bundle.keySet()) {
 				Object o = bundle.get(key);
-				LogUtil.log(TAG, String.format("%s %s (%s)", key, o.toString(), o.getClass().getName()));
+				LogUtil.log(TAG, String.format("%s %s (%s)", key, String.valueOf(o), o == null ? "null" : o.getClass().getName()));
 			}
 		}
 		LogUtil.log(TAG, "--------------------");
