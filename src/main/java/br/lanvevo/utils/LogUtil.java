@@ -156,8 +156,11 @@ public class LogUtil {
 		try {
 			File file = new File(dir, fileName);
 			FileOutputStream out = new FileOutputStream(file, true);
-			IOUtils.write(msg, out);
-			IOUtils.closeQuietly(out);
+			try {
+				IOUtils.write(msg, out);
+			} finally {
+				IOUtils.closeQuietly(out);
+			}
 		} catch (IOException e) {
 			LogUtil.logError("Tag", e.getMessage(), e);
 		}
@@ -180,8 +183,11 @@ public class LogUtil {
 		try {
 			File file = new File(dir, fileName);
 			FileOutputStream out = new FileOutputStream(file,true);
-			IOUtils.write(stackTrace, out);
-			IOUtils.closeQuietly(out);
+			try {
+				IOUtils.write(stackTrace, out);
+			} finally {
+				IOUtils.closeQuietly(out);
+			}
 		} catch (IOException e) {
 			LogUtil.logError("Tag", e.getMessage(), e);
 		}
@@ -204,7 +210,7 @@ public class LogUtil {
 			}
 		}
 		
-		String data = DateUtils.toString(new Date(),"yyyy_MM_dd_HH_MM_ss");
+		String data = DateUtils.toString(new Date(),"yyyy_MM_dd_HH_mm_ss");
 		String stackTrace = ExceptionUtils.getStackTrace(ex);
 		try {
 			String fileName = data + "_" + ex.getClass().getSimpleName() + ".txt";
@@ -232,7 +238,7 @@ public class LogUtil {
 		}
 		
 		Context context = BaseApplication.getInstance().getBaseContext();
-		String data = DateUtils.toString(new Date(),"yyyy_MM_dd_HH_MM_ss");
+		String data = DateUtils.toString(new Date(),"yyyy_MM_dd_HH_mm_ss");
 		try {
 			String fileName = data + "_" + ".txt";
 			if(tag!=null){
