@@ -41,7 +41,7 @@ public class NotificationUtil {
     public static void createReceiver(Context context, int id, Intent notifyIntent, int icon, String titulo, String texto) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The PendingIntent to send the broadcast if the user selects this notification
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, PRIMARY_CHANNEL)
                 .setContentIntent(contentIntent)
                 .setContentTitle(titulo)
@@ -60,7 +60,7 @@ public class NotificationUtil {
     public static void createActivity(Context context, int id, Intent notifyIntent, int icon, String titulo, String texto) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The PendingIntent to launch our activity if the user selects this notification
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, PRIMARY_CHANNEL)
                 .setContentIntent(contentIntent)
                 .setContentTitle(titulo)
@@ -77,7 +77,7 @@ public class NotificationUtil {
     public static void bigSmallTextNotificationActivity(Context context, int id, Intent notifyIntent, int icon, String titulo, String bigtexto, String smallText) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The PendingIntent to launch our activity if the user selects this notification
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The collapsed view shows smallText. The expanded view shows bigtexto.
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, PRIMARY_CHANNEL)
 
