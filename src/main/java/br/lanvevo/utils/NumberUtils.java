@@ -28,7 +28,7 @@ public class NumberUtils {
 			return def;
 		}
 		try {
-			Double f = toDouble(s);
+			Double f = Double.parseDouble(s);
 			Long i = new Long(f.longValue());
 			return i;
 		} catch (NumberFormatException e) {
@@ -44,7 +44,7 @@ public class NumberUtils {
 			return def;
 		}
 		try {
-			Double f = toDouble(s);
+			Double f = Double.parseDouble(s);
 			Float i = new Float(f);
 			return i;
 		} catch (NumberFormatException e) {
@@ -57,14 +57,14 @@ public class NumberUtils {
 	}
 	/**
 	 * intValue truncates and clamps: "7.8" gives 7, and "3e10" gives Integer.MAX_VALUE.
-	 * Unparseable text yields 0.
+	 * Unparseable text yields def.
 	 */
 	public static Integer toInteger(String s, Integer def) {
 		if(StringUtils.isEmpty(s)){
 			return def;
 		}
 		try {
-			Double f = toDouble(s);
+			Double f = Double.parseDouble(s);
 			Integer i = f.intValue();
 			return i;
 		} catch (NumberFormatException e) {
