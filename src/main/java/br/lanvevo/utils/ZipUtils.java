@@ -82,9 +82,9 @@ public class ZipUtils {
 						}
 
 						
-						FileOutputStream out = new FileOutputStream(file);
-						IOUtils.copy(zip.getInputStream(arquivo), out);
-						IOUtils.closeQuietly(out);
+						is = zip.getInputStream(arquivo);
+						os = new FileOutputStream(file);
+						IOUtils.copy(is, os);
 					} finally {
 						IOUtils.closeQuietly(is);
 						IOUtils.closeQuietly(os);
@@ -131,9 +131,12 @@ public class ZipUtils {
 			toDir.mkdir();
 		}
 
+		FileInputStream fin = null;
+		ZipInputStream zin = null;
+		FileOutputStream fout = null;
 		try {
-			FileInputStream fin = new FileInputStream(zipFile);
-			ZipInputStream zin = new ZipInputStream(fin);
+			fin = new FileInputStream(zipFile);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 
 			while ((ze = zin.getNextEntry()) != null) {
@@ -148,9 +151,12 @@ public class ZipUtils {
 					File file = resolveEntry(toDir, ze.getName());
 					// createNewFile returns false for an existing file, so that file is left as it
 					// was and the entry's data is not copied.
+					if (!file.getParentFile().exists()) {
+						file.getParentFile().mkdirs();
+					}
 					boolean newFile = file.createNewFile();
 					if (newFile) {
-						FileOutputStream fout = new FileOutputStream(file);
+						fout = new FileOutputStream(file);
 						// Copies one byte at a time until the entry ends.
 						for (int c = zin.read(); c != -1; c = zin.read()) {
 							fout.write(c);
@@ -166,6 +172,9 @@ public class ZipUtils {
 			return true;
 		} catch (Exception e) {
 			LogUtil.logError(TAG, e.getMessage(), e);
+			IOUtils.closeQuietly(fout);
+			IOUtils.closeQuietly(zin);
+			IOUtils.closeQuietly(fin);
 			return false;
 		}
 	}
