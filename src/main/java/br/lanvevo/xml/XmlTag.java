@@ -80,6 +80,7 @@ public class XmlTag implements Serializable  {
 	}
 	
 	public String toXml() {
+		sb.setLength(0);
 		start();
 		// Children are written before the value, which end places just before the closing tag:
 		// <a><b/>v</a>.
