@@ -61,12 +61,12 @@ public class YouTubeHelper {
 		StringBuffer sUrl = new StringBuffer();
 		sUrl.append(PLAYLIST_FEED_PREFIX);
 		sUrl.append(playlistId);
-		sUrl.append(UPLOADS_FEED_SUFFIX);
+		sUrl.append(PLAYLIST_FEED_SUFFIX);
 		sUrl.append("&format=1");
 		if (maxresult > 0) {
 			sUrl.append("&max-results=");
 			sUrl.append(maxresult);
-			sUrl.append("&hd=true&v2=true");
+			sUrl.append("&hd=true&v=2");
 		}
 		String url = sUrl.toString();
 		YouTubeVideoInfoList obj = getVideos(url);
