@@ -41,9 +41,9 @@ class GenericListActivity : BaseActivity(), GenericListPresenter.FilterViewCallb
             if (intent.getBooleanExtra(close_all, false)) {
                 // A previous screen of this same class treats 74 in onActivityResult by also
                 // returning 74, so the close passes down the whole chain.
-                setResult(74)
+                setResult(RESULT_CLOSE_ALL)
             } else {
-                setResult(47)
+                setResult(RESULT_CLOSE_FLOW)
             }
 
             finish()
@@ -300,10 +300,10 @@ class GenericListActivity : BaseActivity(), GenericListPresenter.FilterViewCallb
         if (resultCode == RESULT_OK) { // Finaliza essa pegando so resultado
             setResult(RESULT_OK, data)
             finish()
-        } else if (resultCode == 74) { // Fecha tudo, repassando para a tela anterior
-            setResult(74)
+        } else if (resultCode == RESULT_CLOSE_ALL) { // Fecha tudo, repassando para a tela anterior
+            setResult(RESULT_CLOSE_ALL)
             finish()
-        } else if (resultCode == 47) { // Finaliza apenas esta tela
+        } else if (resultCode == RESULT_CLOSE_FLOW) { // Finaliza apenas esta tela
             finish()
         }
     }

@@ -44,9 +44,9 @@ class ListCulturesActivity : BaseActivity(), ListCulturesPresenter.ListCultureVi
             // The close_all flag comes from this screen's intent; the same extras are passed on
             // when a culture is picked.
             if (intent.getBooleanExtra(close_all, false)) {
-                setResult(74)
+                setResult(RESULT_CLOSE_ALL)
             } else {
-                setResult(47)
+                setResult(RESULT_CLOSE_FLOW)
             }
             finish()
         }
@@ -137,10 +137,10 @@ class ListCulturesActivity : BaseActivity(), ListCulturesPresenter.ListCultureVi
         if (resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK, data)
             finish()
-        } else if (resultCode == 74) {
-            setResult(74)
+        } else if (resultCode == RESULT_CLOSE_ALL) {
+            setResult(RESULT_CLOSE_ALL)
             finish()
-        } else if (resultCode == 47) {
+        } else if (resultCode == RESULT_CLOSE_FLOW) {
             finish()
         }
     }

@@ -64,9 +64,9 @@ class ListaErvasPragasActivity : BaseActivity() {
             // close_all decides whether the whole chain closes (74) or only this screen (47). See
             // onActivityResult.
             if (intent.getBooleanExtra(close_all, false)) {
-                setResult(74)
+                setResult(RESULT_CLOSE_ALL)
             } else {
-                setResult(47)
+                setResult(RESULT_CLOSE_FLOW)
             }
 
             finish()
@@ -648,11 +648,11 @@ class ListaErvasPragasActivity : BaseActivity() {
                 return
             }
         }
-        else if (resultCode == 74) {
-            setResult(74)
+        else if (resultCode == RESULT_CLOSE_ALL) {
+            setResult(RESULT_CLOSE_ALL)
             finish()
         }
-        else if (resultCode == 47) {
+        else if (resultCode == RESULT_CLOSE_FLOW) {
             finish()
         }
     }

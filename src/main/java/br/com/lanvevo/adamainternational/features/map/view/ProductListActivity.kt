@@ -32,9 +32,9 @@ class ProductListActivity : BaseActivity(), GenericListPresenter.FilterViewCallb
             // forwards a child's 74, so 74 keeps passing up through the screens.
             btnClose.setOnClickListener {
                 if (intent.getBooleanExtra(close_all, false)) {
-                    setResult(74)
+                    setResult(RESULT_CLOSE_ALL)
                 } else {
-                    setResult(47)
+                    setResult(RESULT_CLOSE_FLOW)
                 }
 
                 finish()
@@ -81,8 +81,8 @@ class ProductListActivity : BaseActivity(), GenericListPresenter.FilterViewCallb
         if (resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK, data)
             finish()
-        } else if (resultCode == 74) {
-            setResult(74)
+        } else if (resultCode == RESULT_CLOSE_ALL) {
+            setResult(RESULT_CLOSE_ALL)
             finish()
         }
     }

@@ -99,7 +99,7 @@ class ReportActivity : BaseActivity(), ReportPresenter.ReportViewCallback {
         if (Activity.RESULT_OK == resultCode) {
             setResult(Activity.RESULT_OK, data)
             finish()
-        } else if (resultCode == 74) {
+        } else if (resultCode == RESULT_CLOSE_ALL) {
             finish()
         }
     }

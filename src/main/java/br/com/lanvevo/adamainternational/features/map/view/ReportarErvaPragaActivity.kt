@@ -489,8 +489,8 @@ class ReportarErvaPragaActivity : BaseActivity(), ReportarErvaPragaPresenter.Rep
                 // user leaves without sending.
                 setResult(Activity.RESULT_OK)
             }
-        } else if (resultCode == 74) {
-            setResult(74)
+        } else if (resultCode == RESULT_CLOSE_ALL) {
+            setResult(RESULT_CLOSE_ALL)
             finish()
         } else if (resultCode == Activity.RESULT_CANCELED && !populated) {
             setResult(Activity.RESULT_CANCELED)
