@@ -227,22 +227,22 @@ class ComentarioActivity : BaseActivity(), ComentarioPresenter.ComentarioViewCal
         tPositivo.text = "   ${resist?.like}"
         tNegativo.text = "   ${resist?.dislike}"
 
-        // 1, -1 and 0 match LIKE, DISLIKE and NEUTRO. Any other value is shown and stored as
-        // neutral. Resetting likedStatus here makes the next tap toggle from this state.
-        if(tipoLike == 1){
+        // Any value other than LIKE and DISLIKE is shown and stored as neutral. Resetting
+        // likedStatus here makes the next tap toggle from this state.
+        if(tipoLike == LIKE){
             tPositivo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like2_on,0,0,0)
             tNegativo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dislike2_off,0,0,0)
-            likedStatus = 1
+            likedStatus = LIKE
 
-        }else if(tipoLike == -1){
+        }else if(tipoLike == DISLIKE){
             tPositivo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like2_off,0,0,0)
             tNegativo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dislike2_on,0,0,0)
-            likedStatus= -1
+            likedStatus= DISLIKE
 
         }else{
             tPositivo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.like2_off,0,0,0)
             tNegativo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dislike2_off,0,0,0)
-            likedStatus= 0
+            likedStatus= NEUTRO
 
         }
 

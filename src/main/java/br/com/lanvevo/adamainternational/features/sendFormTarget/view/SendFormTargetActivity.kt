@@ -277,10 +277,9 @@ class SendFormTargetActivity : BaseActivity(), SendFormTargetViewCallback {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         var haveAllPermissions: Boolean = true
-        // -1 is PackageManager.PERMISSION_DENIED, so any denied entry shows the alert. An empty
-        // grantResults shows nothing.
+        // Any denied entry shows the alert. An empty grantResults shows nothing.
         grantResults.forEach {
-            if (it == -1 ) {
+            if (it == PackageManager.PERMISSION_DENIED) {
                 haveAllPermissions = false
             }
         }
