@@ -1,6 +1,5 @@
 package br.com.lanvevo.adamainternational.common.utils
 
-import br.com.lanvevo.adamainternational.features.weather.model.service.WeatherWS
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -27,13 +26,9 @@ fun createRetrofitService(url: String): Retrofit {
             .build()
 }
 
-/**
- * The cast to T is unchecked.
- */
-@Suppress("UNCHECKED_CAST")
 fun <T> Response<T>.getResponse(clazz: Class<T>, onError: (() -> Unit)? = null): T? {
     // Sem corpo de sucesso, o corpo de erro é lido como o tipo de clazz
-    val response: T? = body() ?: Gson().fromJson<T>(this.errorBody()?.string(), TypeToken.get(clazz).type) as T?
+    val response: T? = body() ?: Gson().fromJson<T>(this.errorBody()?.string(), TypeToken.get(clazz).type)
 
     onError?.let {
         // Runs only when both the body and the parsed error body are null, just before the throw

@@ -30,7 +30,7 @@ class CultureActivity : BaseActivity(), CulturePresenter.CultureActivityViewCall
                 var hasCulture = false
 
                 culturasInteresse.forEach { ci ->
-                    hasCulture = it.toLowerCase() == (ci.nome as String).toLowerCase() || hasCulture
+                    hasCulture = it.toLowerCase() == ci.nome.toLowerCase() || hasCulture
                 }
 
                 hasCulture

@@ -86,9 +86,9 @@ class ErvaPragaListActivity : BaseActivity(), ErvaPragaListPresenter.CallbackFil
                     tempList.add(it)
                 }
             }
-            result.putExtra("filteredListTrigo", tempList as java.io.Serializable)
+            result.putExtra("filteredListTrigo", tempList)
         }else {
-            result.putExtra("filteredList", selectedList as java.io.Serializable)
+            result.putExtra("filteredList", selectedList)
         }
 
         // Types other than 1, 2 and 3 finish without a result, so the caller receives

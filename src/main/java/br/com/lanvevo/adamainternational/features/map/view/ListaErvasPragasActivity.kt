@@ -575,7 +575,7 @@ class ListaErvasPragasActivity : BaseActivity() {
                         // tipoLista 2 is added here, matching the extra sent to
                         // ProductListActivity in the branch above.
                         extras.putInt("tipoLista", 2)
-                        extras.putSerializable("targets", selecionados as Serializable)
+                        extras.putSerializable("targets", selecionados)
 
                         val i = Intent()
                         i.putExtras(extras)
@@ -585,7 +585,7 @@ class ListaErvasPragasActivity : BaseActivity() {
                 } else {
                     val i = Intent()
                     val extras = intent.extras ?: Bundle()
-                    extras.putSerializable("targets", selecionados as Serializable)
+                    extras.putSerializable("targets", selecionados)
                     i.putExtras(extras)
 
                     setResult(Activity.RESULT_OK, i)

@@ -1,7 +1,6 @@
 package br.com.lanvevo.adamainternational.features.map.view
 
 import android.app.Activity
-import android.arch.lifecycle.LifecycleOwner
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -15,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_product_list.*
 class ProductListActivity : BaseActivity(), GenericListPresenter.FilterViewCallback {
 
     private val presenter by lazy {
-        GenericListPresenter(this, this.context, GenericListInteractor(), this as LifecycleOwner)
+        GenericListPresenter(this, this.context, GenericListInteractor(), this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

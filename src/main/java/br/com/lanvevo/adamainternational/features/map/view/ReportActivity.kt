@@ -1,7 +1,6 @@
 package br.com.lanvevo.adamainternational.features.map.view
 
 import android.app.Activity
-import android.arch.lifecycle.LifecycleOwner
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -15,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_report.*
 class ReportActivity : BaseActivity(), ReportPresenter.ReportViewCallback {
 
     private val presenter by lazy {
-        ReportPresenter(this, this.context, ReportInteractor(), this as LifecycleOwner)
+        ReportPresenter(this, this.context, ReportInteractor(), this)
     }
 
     // Request code for ReportarErvaPragaActivity. onActivityResult does not check it.

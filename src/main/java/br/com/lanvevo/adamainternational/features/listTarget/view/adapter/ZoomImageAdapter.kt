@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentStatePagerAdapter
 import br.com.lanvevo.adamainternational.common.model.domain.database.ImageTarget
 import br.com.lanvevo.adamainternational.features.listTarget.view.ZoomImageFragment
 
-import java.io.Serializable
 
 class ZoomImageAdapter(private val list: List<ImageTarget>?, fm: FragmentManager?) : FragmentStatePagerAdapter(fm) {
 
@@ -16,9 +15,8 @@ class ZoomImageAdapter(private val list: List<ImageTarget>?, fm: FragmentManager
         val frag = ZoomImageFragment()
 
         val b = Bundle()
-        // Passed through the arguments so the state pager can rebuild the fragment. ImageTarget
-        // must be Serializable, or the cast throws.
-        b.putSerializable("imageItem", list?.get(position) as Serializable?)
+        // Passed through the arguments so the state pager can rebuild the fragment.
+        b.putSerializable("imageItem", list?.get(position))
         frag.arguments = b
 
         return frag

@@ -17,7 +17,6 @@ import br.com.lanvevo.adamainternational.features.signup.view.adapter.StateCityA
 import br.lanvevo.utils.NetworkUtils
 import kotlinx.android.synthetic.main.activity_state_city.*
 
-import java.io.Serializable
 import java.text.Normalizer
 import java.util.regex.Pattern
 
@@ -80,7 +79,7 @@ class StateCityActivity : BaseActivity(), StateCityPresenter.StateCityViewCallba
 
                 val returnIntent = Intent().apply {
                     // The chosen state goes back to the caller under "state" as a Serializable.
-                    putExtra("state", state as Serializable)
+                    putExtra("state", state)
                 }
                 setResult(Activity.RESULT_OK, returnIntent)
                 finish()
@@ -97,7 +96,7 @@ class StateCityActivity : BaseActivity(), StateCityPresenter.StateCityViewCallba
             override fun onClickEstado(state: State) {
 
                 val returnIntent = Intent().apply {
-                    putExtra("state", state as Serializable)
+                    putExtra("state", state)
                 }
                 setResult(Activity.RESULT_OK, returnIntent)
                 finish()
@@ -119,9 +118,8 @@ class StateCityActivity : BaseActivity(), StateCityPresenter.StateCityViewCallba
 
             override fun onClickCidade(city: City?) {
                 val returnIntent = Intent().apply {
-                    // The adapter may pass a null city. The nullable cast lets a null extra be
-                    // returned instead of throwing.
-                    putExtra("city", city as Serializable?)
+                    // The adapter may pass a null city, which is returned as a null extra.
+                    putExtra("city", city)
                 }
                 setResult(Activity.RESULT_OK, returnIntent)
                 finish()
@@ -138,7 +136,7 @@ class StateCityActivity : BaseActivity(), StateCityPresenter.StateCityViewCallba
 
             override fun onClickCidade(city: City?) {
                 val returnIntent = Intent().apply {
-                    putExtra("city", city as Serializable?)
+                    putExtra("city", city)
                 }
                 setResult(Activity.RESULT_OK, returnIntent)
                 finish()
