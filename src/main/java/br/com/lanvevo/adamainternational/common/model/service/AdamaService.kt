@@ -160,22 +160,22 @@ class AdamaService {
         /**
          * Unlike the other lists, this returns OptionVO entries rather than per-target reports.
          * Ids run 1 to 4 in fixed order, each entry is labelled from a string resource, and each
-         * is passed true. The variable named color holds each label.
+         * is passed true.
          */
         fun getPragasTrigo(): List<OptionVO> {
             val list: MutableList<OptionVO> = ArrayList()
 
-            var color = AndroidUtils.getContext().getString(R.string.complexo_lagartas)
-            list.add(OptionVO(1, color, true))
+            var label = AndroidUtils.getContext().getString(R.string.complexo_lagartas)
+            list.add(OptionVO(1, label, true))
 
-            color = AndroidUtils.getContext().getString(R.string.complexo_pulgoes)
-            list.add(OptionVO(2, color, true))
+            label = AndroidUtils.getContext().getString(R.string.complexo_pulgoes)
+            list.add(OptionVO(2, label, true))
 
-            color = AndroidUtils.getContext().getString(R.string.complexo_percevejos_veg)
-            list.add(OptionVO(3, color, true))
+            label = AndroidUtils.getContext().getString(R.string.complexo_percevejos_veg)
+            list.add(OptionVO(3, label, true))
 
-            color = AndroidUtils.getContext().getString(R.string.complexo_percevejos_rep)
-            list.add(OptionVO(4, color, true))
+            label = AndroidUtils.getContext().getString(R.string.complexo_percevejos_rep)
+            list.add(OptionVO(4, label, true))
 
             return list
         }

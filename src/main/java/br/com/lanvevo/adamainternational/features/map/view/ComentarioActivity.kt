@@ -67,8 +67,6 @@ class ComentarioActivity : BaseActivity(), ComentarioPresenter.ComentarioViewCal
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val intent = intent
-
         // Callers pass the Resistencia under "resistencia_key". If it is null, the text fields are
         // left empty and no targets or like state are shown.
         resist = intent.extras.get("resistencia_key") as Resistencia?

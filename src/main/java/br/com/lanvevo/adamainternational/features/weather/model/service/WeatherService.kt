@@ -81,9 +81,7 @@ class WeatherService {
             val call = service.listWeather(lat, lon, cnt, mode, lang, units, appid).execute()
 
             // Retorno do servidor
-            val r = getResponse(call, WeatherWS::class.java)
-
-            return r
+            return getResponse(call, WeatherWS::class.java)
         }
 
         /**
