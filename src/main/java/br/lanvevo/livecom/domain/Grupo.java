@@ -140,8 +140,8 @@ public class Grupo extends Entity implements Serializable {
 			// Verifica se o primeiro item da lista já é TODOS
 			boolean jaExiste = false;
 			Grupo tmpGrupo = listaGrupos.get(0);
-			// Compares the unboxed value. -1L is ID_TODOS_OS_GRUPOS.
-			if(tmpGrupo.id != null && tmpGrupo.id == -1L) {
+			// Compares the unboxed value.
+			if(tmpGrupo.id != null && tmpGrupo.id == ID_TODOS_OS_GRUPOS) {
 				jaExiste = true;
 			}
 
@@ -151,7 +151,7 @@ public class Grupo extends Entity implements Serializable {
 		}
 
 		Grupo grupoTodos = new Grupo();
-		grupoTodos.id = -1L;
+		grupoTodos.id = ID_TODOS_OS_GRUPOS;
 
 		grupoTodos.nome = context.getString(R.string.todos_os_grupos);
 

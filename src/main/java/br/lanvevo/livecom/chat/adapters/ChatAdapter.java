@@ -63,8 +63,6 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatUserViewHo
     private static final boolean ANIMATION_ON = true;
     /**
      * View type ids. Each value must stay distinct and have a case in onCreateViewHolder.
-     * getItemViewType also returns 13 and 18 as literals, which must match VIEW_MSG_ADMIN and
-     * VIEW_RIGHT_BUTTON.
      */
     private static final int VIEW_PROGRESS = 0;
     private static final int VIEW_RIGHT_MSG = 1;
@@ -636,8 +634,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatUserViewHo
         }
 
         Mensagem mensagem = mensagens.get(position);
-        // 13 is VIEW_MSG_ADMIN.
-        if (mensagem.isMsgAdmin) return 13;
+        if (mensagem.isMsgAdmin) return VIEW_MSG_ADMIN;
 
         boolean direita = false;
         boolean audio = mensagem.isArquivoAudio();
@@ -649,8 +646,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ChatUserViewHo
         boolean isCardLink = mensagem.isCardLink();
         boolean isButton = mensagem.isButtonsMsg();
 
-        // 18 is VIEW_RIGHT_BUTTON.
-        if(isButton) return 18;
+        if(isButton) return VIEW_RIGHT_BUTTON;
 
         if (mensagem.isHeader) {
             return VIEW_MORE;
