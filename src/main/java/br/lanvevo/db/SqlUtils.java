@@ -1303,7 +1303,7 @@ public class SqlUtils {
 	public static <T extends Entity> long count(Class<T> type, String whereClause, Object[] whereArgs, String groupBy, String orderBy, String limit) {
 		SQLiteDatabase db = getDatabase();
 		try {
-			long list = -1;
+			long count = -1;
 			// Returns -1 when the statement fails to compile, for example when the table does not
 			// exist, so callers can tell that apart from a count of 0.
 			String filter = !TextUtils.isEmpty(whereClause) ? " where " + whereClause : "";
@@ -1324,11 +1324,11 @@ public class SqlUtils {
 					sqliteStatement.bindString(i, sArgs[i - 1]);
 			}
 			try {
-				list = sqliteStatement.simpleQueryForLong();
+				count = sqliteStatement.simpleQueryForLong();
 			} finally {
 				sqliteStatement.close();
 			}
-			return list;
+			return count;
 
 		} finally {
 			SqlUtils.close(db);

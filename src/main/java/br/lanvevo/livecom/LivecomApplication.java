@@ -344,8 +344,7 @@ public abstract class LivecomApplication extends BaseApplication {
 
 	public static boolean getBool(int b) {
 		Context context = AndroidUtils.getContext();
-		boolean boolean1 = context.getResources().getBoolean(b);
-		return boolean1;
+		return context.getResources().getBoolean(b);
 	}
 
 	@Override

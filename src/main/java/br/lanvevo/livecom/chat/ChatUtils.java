@@ -616,8 +616,7 @@ public class ChatUtils {
 	 * arquivos)
 	 */
 	public static Long getIdentifier() {
-		Long long1 = NumberUtils.toLong(User.getUserId() + "" + new Date().getTime(), 0l);
-		return long1;
+		return NumberUtils.toLong(User.getUserId() + "" + new Date().getTime(), 0l);
 	}
 
 	/**

@@ -2192,7 +2192,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
 
         // Retorno do picker de grupos
         if (event.grupo != null) {
-            Grupo grupo = (Grupo) event.grupo;
+            Grupo grupo = event.grupo;
             PostActivity.showByGrupo(getBaseActivity(), post, grupo);
         }
         List<Grupo> grupos = event.grupos;

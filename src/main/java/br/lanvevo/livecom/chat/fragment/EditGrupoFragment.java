@@ -251,8 +251,7 @@ public class EditGrupoFragment extends LivecomFragment implements NomeGrupoConve
 
 			case 114:
 				if (resultCode == Activity.RESULT_OK) {
-					User user = new User();
-					user = (User) data.getSerializableExtra("user");
+					User user = (User) data.getSerializableExtra("user");
 					startTask(taskAdicionaMembro(user.id.toString()), R.id.progress);
 				}
 				break;

@@ -236,7 +236,7 @@ public class LivecomService {
 
         try {
             JSONResponse response = JSONResponse.create(json);
-            destaqueVO = (DestaqueVO) response.entity;
+            destaqueVO = response.entity;
         } catch (Exception e) {
             e.printStackTrace();
         }
