@@ -17,6 +17,7 @@ import br.lanvevo.livecom.domain.event.BusEvent;
 import br.lanvevo.livecom.domain.service.LivecomServiceV2;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.task.LivecomTask;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.view.EndlessScrollViewListener;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.ListUtils;
@@ -130,7 +131,7 @@ public class ComentariosActivity extends LivecomActivity {
 				if (ok) {
 					listaComentarios.remove(comentario);
 					comentariosAdapter.notifyDataSetChanged();
-					postBus(new BusEvent.UpdateUIEvent(3));
+					postBus(new BusEvent.UpdateUIEvent(BusEvent.UpdateUIEvent.UPDATE_COMENT));
 				} else {
 					toast(getBaseActivity().getString(R.string.nao_foi_possivel_deletar_comentario));
 				}
@@ -157,7 +158,7 @@ public class ComentariosActivity extends LivecomActivity {
 
 				// A non-empty dataStr on the returned comment counts as a successful edit.
 				if (StringUtils.isNotEmpty(comentarioEditado.dataStr)) {
-					postBus(new BusEvent.UpdateUIEvent(3));
+					postBus(new BusEvent.UpdateUIEvent(BusEvent.UpdateUIEvent.UPDATE_COMENT));
 					startTask(taskListComments());
 					toast(getBaseActivity().getString(R.string.comentario_editado));
 				} else {
@@ -194,7 +195,7 @@ public class ComentariosActivity extends LivecomActivity {
 				comentariosAdapter.notifyItemChanged(position);
 				progressLike.setVisibility(View.GONE);
 
-				postBus(new BusEvent.UpdateUIEvent(3));
+				postBus(new BusEvent.UpdateUIEvent(BusEvent.UpdateUIEvent.UPDATE_COMENT));
 			}
 
 			@Override
@@ -221,7 +222,7 @@ public class ComentariosActivity extends LivecomActivity {
 				bundle.putString("coment", c.mensagem);
 				bundle.putSerializable(Comment.KEY, c);
 				// Request code 111 is matched in onActivityResult.
-				showForResult(EditarComentarioActivity.class, bundle, 111);
+				showForResult(EditarComentarioActivity.class, bundle, Constantes.REQUEST_CODE_EDITAR_COMENTARIO_ACTIVITY);
 			}
 
 			@Override
@@ -236,7 +237,7 @@ public class ComentariosActivity extends LivecomActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// The edited text comes back under "comentEditado" and the comment under Comment.KEY.
-		if (requestCode == 111 && data != null) {
+		if (requestCode == Constantes.REQUEST_CODE_EDITAR_COMENTARIO_ACTIVITY && data != null) {
 			String comentEditado = data.getStringExtra("comentEditado");
 			Comment c = (Comment) data.getSerializableExtra(Comment.KEY);
 			startTask(taskEditarComentario(getBaseActivity(), c, comentEditado));

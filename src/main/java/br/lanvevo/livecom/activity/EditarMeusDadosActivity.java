@@ -17,6 +17,7 @@ import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.utils.AlertUtils;
 import br.lanvevo.livecom.utils.FileUtils;
 import br.lanvevo.livecom.utils.ImageUtil;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.BaseTask;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.CameraUtils;
@@ -133,7 +134,7 @@ public class EditarMeusDadosActivity extends LivecomActivity {
         File file = Livecom.getFile("fotos", fileName);
         Intent it = CameraUtils.getIntent(getContext(), file, 1200, 1600);
         // Request code 104 must match the camera case in onActivityResult.
-        CameraUtils.show(EditarMeusDadosActivity.this, 104, it);
+        CameraUtils.show(EditarMeusDadosActivity.this, Constantes.REQUEST_CODE_TIRAR_FOTO, it);
     }
 
 
@@ -160,7 +161,7 @@ public class EditarMeusDadosActivity extends LivecomActivity {
         // upload.
         switch (requestCode) {
             // Photo taken with the camera
-            case 104:
+            case Constantes.REQUEST_CODE_TIRAR_FOTO:
                 if (resultCode == RESULT_OK) {
                     File f = CameraUtils.getFile(data);
                     if (FileUtils.exists(f)) {

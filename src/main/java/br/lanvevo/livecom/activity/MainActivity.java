@@ -56,6 +56,7 @@ import br.lanvevo.livecom.fragment.dialog.WhatsNewDialog;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.menu.MenuVO;
 import br.lanvevo.livecom.utils.ImageUtil;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.push.GCM;
 import br.lanvevo.task.BaseTask;
 import br.lanvevo.task.Task;
@@ -765,7 +766,7 @@ public class MainActivity extends LivecomActivity implements NovoPostFragment.Cl
 				show(NotificacaoActivity.class);
 			} else if ("Criar Publica\u00e7\u00e3o".equalsIgnoreCase(m.nome)) {
 				// Result code 110 is delivered to onActivityResult, which only passes it to super.
-				showForResult(NovoPostActivity.class, bundle, 110);
+				showForResult(NovoPostActivity.class, bundle, Constantes.REQUEST_CODE_NOVO_POST_ACTIVITY);
 			} else if ("Meus Favoritos".equalsIgnoreCase(m.nome)) {
 				// Meus favoritos
 				postInfo = new PostInfo();

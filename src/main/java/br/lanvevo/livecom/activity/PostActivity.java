@@ -12,6 +12,7 @@ import br.lanvevo.livecom.domain.PostInfo;
 import br.lanvevo.livecom.domain.User;
 import br.lanvevo.livecom.fragment.PostFragment;
 import br.lanvevo.livecom.lib.R;
+import br.lanvevo.livecom.utils.Constantes;
 
 import java.util.List;
 
@@ -82,10 +83,10 @@ public class PostActivity extends LivecomActivity {
 		if (f != null) {
 			f.onActivityResult(requestCode, resultCode, data);
 			switch (requestCode) {
-			case 102:
+			case Constantes.REQUEST_CODE_GALERIA_IMAGENS:
 				break;
 			// An edited comment returns its text and tagged users.
-			case 111:
+			case Constantes.REQUEST_CODE_EDITAR_COMENTARIO_ACTIVITY:
 				if (data != null) {
 					String comentEditado = data.getStringExtra("comentEditado");
 					List<User> usuariosMarcados = (List<User>) data.getSerializableExtra("listaUsuarios");
@@ -94,7 +95,7 @@ public class PostActivity extends LivecomActivity {
 				
 				break;
 			// Clearing the post forces the details task to reload it.
-			case 110:
+			case Constantes.REQUEST_CODE_NOVO_POST_ACTIVITY:
 				f.post = null;
 				startTask(f.taskDetalhesPost(), false);
 				break;

@@ -55,6 +55,7 @@ import br.lanvevo.livecom.utils.ImageUtil;
 import br.lanvevo.livecom.utils.LivecomUtils;
 import br.lanvevo.livecom.utils.TextViewUtils;
 import br.lanvevo.livecom.utils.WebViewUtils;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AlertUtils;
 import br.lanvevo.utils.AndroidUtils;
@@ -771,7 +772,7 @@ public class PostAdapter extends BaseAdapter {
 				Bundle b = new Bundle();
 				b.putSerializable(Post.KEY, post);
 				b.putInt("fotoPosition", fotoPosition);
-				postsFragment.showForResult(GaleriaImagensActivity.class, b, 102);
+				postsFragment.showForResult(GaleriaImagensActivity.class, b, Constantes.REQUEST_CODE_GALERIA_IMAGENS);
 			}
 		};
 	}
@@ -792,13 +793,13 @@ public class PostAdapter extends BaseAdapter {
 				try {
 					if (post.destaque != null && post.destaque.isOk()) {
 
-						if (post.destaque.tipo == 3) {
+						if (post.destaque.tipo == Constantes.DESTAQUE_TIPO_LINK) {
 							if(post.destaque.isApk()){
 								LivecomUtils.startDownloadManager(post.destaque.link);
 							}else {
 								LivecomUtils.tryOpenLinkOnApp(context, getContext(), post);
 							}
-						} else if (post.destaque.tipo == 1) {
+						} else if (post.destaque.tipo == Constantes.DESTAQUE_TIPO_VIDEO) {
 							if (post.isYoutubeVideo()){
 								BrowserUtils.openUrl(context, post.urlVideo);
 							}else {

@@ -46,6 +46,7 @@ import br.lanvevo.livecom.utils.ImageUtil;
 import br.lanvevo.livecom.utils.LivecomUtils;
 import br.lanvevo.livecom.utils.TextViewUtils;
 import br.lanvevo.livecom.utils.WebViewUtils;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AlertUtils;
 import br.lanvevo.utils.AndroidUtils;
@@ -520,7 +521,7 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
                 bundle.putInt("fotoPosition", fotoPosition);
                 // Gallery opens through the fragment with request code 102, so the result is
                 // delivered to MuralFragment.
-                postsFragment.showForResult(GaleriaImagensActivity.class, bundle, 102);
+                postsFragment.showForResult(GaleriaImagensActivity.class, bundle, Constantes.REQUEST_CODE_GALERIA_IMAGENS);
             }
         };
     }
@@ -543,13 +544,13 @@ public class PostRecyclerAdapter extends BaseRecyclerViewAdapter {
                     if (destaque != null && destaque.isOk()) {
                         // Only tipo 3 (a link, downloaded when it is an APK) and tipo 1 (a video)
                         // react. Other types do nothing.
-                        if (destaque.tipo == 3) {
+                        if (destaque.tipo == Constantes.DESTAQUE_TIPO_LINK) {
                             if (destaque.isApk()) {
                                 LivecomUtils.startDownloadManager(destaque.link);
                             } else {
                                 LivecomUtils.tryOpenLinkOnApp(context, context, post);
                             }
-                        } else if (destaque.tipo == 1) {
+                        } else if (destaque.tipo == Constantes.DESTAQUE_TIPO_VIDEO) {
                             if (post.isYoutubeVideo()) {
                                 BrowserUtils.openUrl(context, post.urlVideo);
                             } else {

@@ -24,6 +24,7 @@ import br.lanvevo.livecom.domain.User;
 import br.lanvevo.livecom.domain.service.LivecomServiceV2;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.task.LivecomTask;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.ListViewUtils;
 import br.lanvevo.utils.LogUtil;
@@ -111,7 +112,7 @@ public class CardParticipantesLinearLayoutFragment extends LivecomFragment imple
 		b.putBoolean("PARAM_PICKER_USERS", true);
 		// Request code 115 must match the check in onActivityResult, which reads the picked users
 		// from the "users" extra.
-		showForResult(UsersListActivity.class, b, 115);
+		showForResult(UsersListActivity.class, b, Constantes.REQUEST_CODE_EDIT_GRUPO_ADD_USER);
 	}
 
 	private void getArgumentos() {
@@ -130,7 +131,7 @@ public class CardParticipantesLinearLayoutFragment extends LivecomFragment imple
 		if (resultCode == 0) return;
 		if (data == null) return;
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 115) {
+		if (requestCode == Constantes.REQUEST_CODE_EDIT_GRUPO_ADD_USER) {
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle extras = data.getExtras();
 				List<User> selectedUsers = (List<User>) extras.getSerializable("users");
@@ -363,7 +364,7 @@ public class CardParticipantesLinearLayoutFragment extends LivecomFragment imple
 					// result code 205 instead of reloading.
 					if (userIds.equalsIgnoreCase(LivecomFragment.getUserLogado().id.toString())) {
 						// Sai do Grupo de Conversa
-						getBaseActivity().setResult(205);
+						getBaseActivity().setResult(Constantes.RESULT_CODE_SAIU_DO_GRUPO_CHAT);
 						getBaseActivity().finish();
 					}
 					// Recarrega Lista de Membros do Grupo

@@ -57,6 +57,7 @@ import br.lanvevo.livecom.service.PostIntentService;
 import br.lanvevo.livecom.task.LivecomTask;
 import br.lanvevo.livecom.utils.AlertUtils;
 import br.lanvevo.livecom.utils.LivecomUtils;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.BaseTask;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AndroidUtils;
@@ -115,7 +116,7 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
             // code 101, with the keyboard hidden.
             if (goToPost) {
                 params.putBoolean("SHOW_KEYBOARD", false);
-                showForResult(PostActivity.class, params, 101);
+                showForResult(PostActivity.class, params, Constantes.REQUEST_CODE_POST_DETALHE_ACTIVITY);
             }
         }
 
@@ -677,7 +678,7 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
             if (badges != null) {
                 bundle.putSerializable(Badges.KEY, badges);
             }
-            showForResult(PostActivity.class, bundle, 101);
+            showForResult(PostActivity.class, bundle, Constantes.REQUEST_CODE_POST_DETALHE_ACTIVITY);
         }
     }
 
@@ -1127,9 +1128,9 @@ public class MuralFragment extends LivecomFragment implements PostRecyclerAdapte
                 }
             }
         }
-        if (event.code == 4) {
+        if (event.code == BusEvent.UpdateUIEvent.UPDATE_BADGES) {
             startTask(taskUpdateBadges(), false);
-        } else if (event.code == 1) {
+        } else if (event.code == BusEvent.UpdateUIEvent.SET_BADGES_TO_ZERO) {
 
             if (badges != null) {
                 badges.clear();

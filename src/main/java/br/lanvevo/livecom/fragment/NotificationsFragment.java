@@ -123,7 +123,7 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
                     // ignores code 1, so this does not trigger another reload.
                     boolean allRead = checkIfAllNotAreRead(notifications);
                     if(allRead) {
-                        postBus(new BusEvent.UpdateUIEvent(1));
+                        postBus(new BusEvent.UpdateUIEvent(BusEvent.UpdateUIEvent.SET_BADGES_TO_ZERO));
                     }
 
                     recyclerView.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
                     ToastUtils.toast(getBaseActivity(), R.string.notificacao_erro);
                 } else {
                     notificationClicada.lida = true;
-                    postBus(new BusEvent.UpdateUIEvent(notificationClicada, 4));
+                    postBus(new BusEvent.UpdateUIEvent(notificationClicada, BusEvent.UpdateUIEvent.UPDATE_BADGES));
                 }
 
                 if (position >= 0) {
@@ -234,7 +234,7 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
                     }
 
                     NotificationUtil.cancellAll(getContext());
-                    postBus(new BusEvent.UpdateUIEvent(1));
+                    postBus(new BusEvent.UpdateUIEvent(BusEvent.UpdateUIEvent.SET_BADGES_TO_ZERO));
                     snack(getView(), "Todas as mensagens foram lidas!");
                 }
             }
@@ -413,7 +413,7 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
 
                     // Code 4 with the item comes back to onBusUpdateUI, which copies it onto the
                     // matching row.
-                    postBus(new BusEvent.UpdateUIEvent(notificationVO, 4));
+                    postBus(new BusEvent.UpdateUIEvent(notificationVO, BusEvent.UpdateUIEvent.UPDATE_BADGES));
                 } else {
                     snack(getView(), R.string.servidor_nao_respodeu_verifique_conexao);
                 }
@@ -441,7 +441,7 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
                     notificationVO.lida = true;
                     adapter.notifyDataSetChanged();
 
-                    postBus(new BusEvent.UpdateUIEvent(notificationVO, 4));
+                    postBus(new BusEvent.UpdateUIEvent(notificationVO, BusEvent.UpdateUIEvent.UPDATE_BADGES));
                 } else {
                     snack(getView(), R.string.servidor_nao_respodeu_verifique_conexao);
                 }
@@ -455,7 +455,7 @@ public class NotificationsFragment extends LivecomFragment implements Notificati
 
         // Code 1 is what this fragment posts once everything is read. Returning here keeps it from
         // reloading its own list.
-        if (code == 1){
+        if (code == BusEvent.UpdateUIEvent.SET_BADGES_TO_ZERO){
             return;
         }
 

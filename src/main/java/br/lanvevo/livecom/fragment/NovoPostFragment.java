@@ -61,6 +61,7 @@ import br.lanvevo.livecom.utils.FileUtils;
 import br.lanvevo.livecom.utils.ImageUtil;
 import br.lanvevo.livecom.utils.Pref;
 import br.lanvevo.livecom.utils.TextViewUtils;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.BaseTask;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AndroidUtils;
@@ -213,7 +214,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
             } else {
                 // Calendar.MONTH is zero-based, so month index 2 is stored as mes 3. These fields
                 // are later compared in onClickEnviarNovoPost.
-                novoPost.destaque.tipo = 0L;
+                novoPost.destaque.tipo = Constantes.DESTAQUE_TIPO_NONE;
                 //seta a data para ser publicado agora
                 Calendar calendar = Calendar.getInstance();
                 novoPost.ano = calendar.get(Calendar.YEAR);
@@ -378,7 +379,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Post.KEY, novoPost);
-                showForResult(GruposNovoPostActivity.class, bundle, 103);
+                showForResult(GruposNovoPostActivity.class, bundle, Constantes.REQUEST_CODE_SELECIONA_EXTRA_ACTIVITY);
             }
         };
     }
@@ -390,7 +391,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Post.KEY, novoPost);
                 bundle.putBoolean("isEdicao", true);
-                showForResult(TagsActivity.class, bundle, 119);
+                showForResult(TagsActivity.class, bundle, Constantes.REQUEST_CODE_SELECIONA_TAGS);
             }
         };
     }
@@ -401,7 +402,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(Post.KEY, novoPost);
-                showForResult(CategoriasActivity.class, bundle, 103);
+                showForResult(CategoriasActivity.class, bundle, Constantes.REQUEST_CODE_SELECIONA_EXTRA_ACTIVITY);
             }
         };
     }
@@ -543,9 +544,9 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
                         novoPost.destaque = destaqueShare;
                         // Type 3 stores the URL as urlSite and type 1 stores it as urlVideo. Any
                         // other type stores neither.
-                        if (novoPost.destaque.tipo == 3L) {
+                        if (novoPost.destaque.tipo == Constantes.DESTAQUE_TIPO_LINK) {
                             novoPost.urlSite = urlDestaque;
-                        } else if (novoPost.destaque.tipo == 1L) {
+                        } else if (novoPost.destaque.tipo == Constantes.DESTAQUE_TIPO_VIDEO) {
                             novoPost.urlVideo = urlDestaque;
                         }
                     } else {
@@ -581,7 +582,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
             public void onClick(View v) {
                 // Only the type is reset. urlDestaque is kept, so the same URL is not fetched
                 // again until the text contains a different one.
-                novoPost.destaque.tipo = 0L;
+                novoPost.destaque.tipo = Constantes.DESTAQUE_TIPO_NONE;
                 goneView(R.id.layoutDestaque);
                 goneView(R.id.imgVideoOverlay);
             }
@@ -624,7 +625,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
                     }
                     break;
 
-                case 104:
+                case Constantes.REQUEST_CODE_TIRAR_FOTO:
                     if (resultCode == Activity.RESULT_OK) {
                         File file = CameraUtils.getFile(data);
                         if (FileUtils.exists(file)) {
@@ -634,7 +635,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
                     }
                     break;
 
-                case 119:
+                case Constantes.REQUEST_CODE_SELECIONA_TAGS:
                     if (resultCode == Activity.RESULT_OK) {
                         // The post is replaced by the copy serialized back from the child
                         // activity. Any reference to the previous novoPost object is now stale.
@@ -645,7 +646,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
 
                 // Request code 103 is shared by the groups and categories screens. Either result
                 // refreshes groups, category and tags.
-                case 103:
+                case Constantes.REQUEST_CODE_SELECIONA_EXTRA_ACTIVITY:
                     if (resultCode == Activity.RESULT_OK) {
                         novoPost = (Post) data.getSerializableExtra("NOVO_POST");
                         setTextGrupos();
@@ -840,7 +841,7 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
             String fileName = post_camera_foto_ + LivecomApplication.getInstance().getUser_2().id.toString() + "_" + System.currentTimeMillis() + ".jpg";
             File file = Livecom.getFile("fotos", fileName);
             Intent intent = CameraUtils.getIntent(getContext(), file, 1200, 1600);
-            CameraUtils.show(getFragment(), 104, intent);
+            CameraUtils.show(getFragment(), Constantes.REQUEST_CODE_TIRAR_FOTO, intent);
         }else{
             getBaseActivity().finish();
             toast("Usuario nao est\u00e1 logado favor logar");
@@ -1094,9 +1095,9 @@ public class NovoPostFragment extends LivecomFragment implements CameraItemListD
                     final Destaque destaqueShare = LivecomService.getDestaque(urlDestaque);
                     if (destaqueShare != null && destaqueShare.isOk()) {
                         novoPost.destaque = destaqueShare;
-                        if (novoPost.destaque.tipo == 3L) {
+                        if (novoPost.destaque.tipo == Constantes.DESTAQUE_TIPO_LINK) {
                             novoPost.urlSite = urlDestaque;
-                        } else if (novoPost.destaque.tipo == 1L) {
+                        } else if (novoPost.destaque.tipo == Constantes.DESTAQUE_TIPO_VIDEO) {
                             novoPost.urlVideo = urlDestaque;
                         }
                     } else {

@@ -68,6 +68,7 @@ import br.lanvevo.livecom.utils.LivecomPushHelper;
 import br.lanvevo.livecom.utils.LivecomUtils;
 import br.lanvevo.livecom.utils.TextViewUtils;
 import br.lanvevo.livecom.utils.WebViewUtils;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AlertUtils;
 import br.lanvevo.utils.AndroidUtils;
@@ -587,7 +588,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
         // Atualiza o badge.
         if (notification != null && !notification.lida) {
             notification.lida = true;
-            postBus(new BusEvent.UpdateUIEvent(notification, 4));
+            postBus(new BusEvent.UpdateUIEvent(notification, BusEvent.UpdateUIEvent.UPDATE_BADGES));
         } else {
 
             int code = 4;
@@ -1089,7 +1090,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
                     setOnClickListener(getView().findViewById(R.id.layoutCarregarMaisComentarios),
                             onClickCarregarComentarios());
 
-                    postBus(new BusEvent.UpdateUIEvent(4));
+                    postBus(new BusEvent.UpdateUIEvent(BusEvent.UpdateUIEvent.UPDATE_BADGES));
                 } else {
                     goneView(R.id.listView);
                 }
@@ -1186,11 +1187,11 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
                 // 102.
                 if (AndroidUtils.isSmartOrTablet7()) {
                     PostActivity activity = (PostActivity) getActivity();
-                    activity.showForResult(GaleriaImagensActivity.class, b, 102);
+                    activity.showForResult(GaleriaImagensActivity.class, b, Constantes.REQUEST_CODE_GALERIA_IMAGENS);
 
                 } else {
                     MainActivity activity = (MainActivity) getActivity();
-                    activity.showForResult(GaleriaImagensActivity.class, b, 102);
+                    activity.showForResult(GaleriaImagensActivity.class, b, Constantes.REQUEST_CODE_GALERIA_IMAGENS);
                 }
             }
         };
@@ -1606,7 +1607,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
                                         b.putSerializable(Post.KEY, post);
                                         b.putBoolean("IS_EDICAO", true);
                                         LivecomActivity activity = getLivecomActivity();
-                                        activity.showForResult(NovoPostActivity.class, b, 110);
+                                        activity.showForResult(NovoPostActivity.class, b, Constantes.REQUEST_CODE_NOVO_POST_ACTIVITY);
                                     }
                                 }
                             });
@@ -1641,7 +1642,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
                                     b.putSerializable(Post.KEY, post);
                                     b.putBoolean("IS_EDICAO", true);
                                     LivecomActivity activity = getLivecomActivity();
-                                    activity.showForResult(NovoPostActivity.class, b, 110);
+                                    activity.showForResult(NovoPostActivity.class, b, Constantes.REQUEST_CODE_NOVO_POST_ACTIVITY);
                                 } else {
                                     AlertUtils.alertConfirm(getContext(), R.string.apagar_post_pergunta,
                                             R.string.apagar, R.string.cancelar, onClickDeletar(),
@@ -1823,7 +1824,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
 
         PostActivity activity = (PostActivity) getActivity();
         if (isListaFavoritos) {
-            activity.setResult(202);
+            activity.setResult(Constantes.RESULT_CODE_VOLTA_PRA_FAVORITOS);
         } else {
             activity.setResult(Activity.RESULT_OK);
         }
@@ -2089,7 +2090,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
         Bundle b = new Bundle();
         b.putString("coment", comentario.mensagem);
         LivecomActivity activity = getLivecomActivity();
-        activity.showForResult(EditarComentarioActivity.class, b, 111);
+        activity.showForResult(EditarComentarioActivity.class, b, Constantes.REQUEST_CODE_EDITAR_COMENTARIO_ACTIVITY);
     }
 
     /**
@@ -2135,7 +2136,7 @@ public class PostFragment extends LivecomFragment implements CommentAdapter.Muda
      */
     @Subscribe
     public void onBusBadgeEvent(BusEvent.UpdateUIEvent event) {
-        if (event.code == 3) {
+        if (event.code == BusEvent.UpdateUIEvent.UPDATE_COMENT) {
             isFromMural = true;
             startTask(taskDetalhesPost(), R.id.progressPost);
         }

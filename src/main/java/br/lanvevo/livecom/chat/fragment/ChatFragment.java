@@ -101,6 +101,7 @@ import br.lanvevo.livecom.utils.PlayerMp3;
 import br.lanvevo.livecom.utils.URIUtils;
 import br.lanvevo.livecom.utils.WebexUtil;
 import br.lanvevo.livecom.view.CardLinkChatView;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.BaseTask;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AlertUtils;
@@ -311,7 +312,7 @@ public class ChatFragment extends LivecomFragment implements CardListener, ChatA
 
 		// Opens group editing at once with request code 114.
 		if (getArguments().getBoolean("FLAG_OPEN_EDIT_GRUPO")) {
-			showForResult(EditGrupoActivity.class, getArguments(), 114);
+			showForResult(EditGrupoActivity.class, getArguments(), Constantes.REQUEST_CODE_EDIT_GRUPO);
 		}
 		return view;
 	}
@@ -1889,7 +1890,7 @@ public class ChatFragment extends LivecomFragment implements CardListener, ChatA
 						break;
 					// 104 is a camera photo, which goes to the confirmation screen. 118 is a
 					// recorded video, which is sent without confirmation.
-					case 104:
+					case Constantes.REQUEST_CODE_TIRAR_FOTO:
 						try {
 							refresh = false;
 							this.file = CameraUtils.getFile(data);
@@ -1901,7 +1902,7 @@ public class ChatFragment extends LivecomFragment implements CardListener, ChatA
 						}
 
 						break;
-					case 118:
+					case Constantes.REQUEST_CODE_TIRAR_VIDEO:
 						try {
 							refresh = false;
 							this.file = CameraUtils.getFile(data);

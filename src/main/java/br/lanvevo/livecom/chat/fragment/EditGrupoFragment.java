@@ -37,6 +37,7 @@ import br.lanvevo.livecom.fragment.CardParticipantesLinearLayoutFragment;
 import br.lanvevo.livecom.fragment.LivecomFragment;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.task.LivecomTask;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.CameraUtils;
 import br.lanvevo.utils.DialogUtis;
@@ -227,7 +228,7 @@ public class EditGrupoFragment extends LivecomFragment implements NomeGrupoConve
 						if (isLivecomBaseActivity()) {
 							getLivecomActivity().sendNotification(null, "refresh", "");
 							// Result code 205 tells the caller that the user left the group.
-							getLivecomActivity().setResult(205);
+							getLivecomActivity().setResult(Constantes.RESULT_CODE_SAIU_DO_GRUPO_CHAT);
 							getLivecomActivity().finish();
 						}
 					}
@@ -249,14 +250,14 @@ public class EditGrupoFragment extends LivecomFragment implements NomeGrupoConve
 		// 114 ends at its own break; 104 falls through to the break of RESULT_LOAD_IMAGE
 		switch (requestCode) {
 
-			case 114:
+			case Constantes.REQUEST_CODE_EDIT_GRUPO:
 				if (resultCode == Activity.RESULT_OK) {
 					User user = (User) data.getSerializableExtra("user");
 					startTask(taskAdicionaMembro(user.id.toString()), R.id.progress);
 				}
 				break;
 
-			case 104:
+			case Constantes.REQUEST_CODE_TIRAR_FOTO:
 				if (resultCode == Activity.RESULT_OK) {
 					File file = CameraUtils.getFile(data);
 					((EditGrupoActivity)getActivity()).setAppBarImage(file);
@@ -498,7 +499,7 @@ public class EditGrupoFragment extends LivecomFragment implements NomeGrupoConve
 
 			// Request code 104 must match the case in onActivityResult that uploads the captured
 			// file.
-			CameraUtils.show(this, 104, intent);
+			CameraUtils.show(this, Constantes.REQUEST_CODE_TIRAR_FOTO, intent);
 
 		} else {
 			// Without a logged user the screen is closed instead of taking a photo.

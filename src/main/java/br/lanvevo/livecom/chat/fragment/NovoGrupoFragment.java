@@ -33,6 +33,7 @@ import br.lanvevo.livecom.domain.service.LivecomService;
 import br.lanvevo.livecom.fragment.LivecomFragment;
 import br.lanvevo.livecom.lib.R;
 import br.lanvevo.livecom.utils.ImageUtil;
+import br.lanvevo.livecom.utils.Constantes;
 import br.lanvevo.task.BaseTask;
 import br.lanvevo.task.Task;
 import br.lanvevo.utils.AndroidUtils;
@@ -143,7 +144,7 @@ public class NovoGrupoFragment extends LivecomFragment {
             File file = Livecom.getFile("grupos", fileName);
 
             Intent intent = CameraUtils.getIntent(getContext(), file, 1200, 1600);
-            CameraUtils.show(this, 104, intent);
+            CameraUtils.show(this, Constantes.REQUEST_CODE_TIRAR_FOTO, intent);
 
         } else {
 
@@ -160,7 +161,7 @@ public class NovoGrupoFragment extends LivecomFragment {
 
         switch (requestCode) {
             // Must match the request code passed to CameraUtils.show in onClickTirarFoto.
-            case 104:
+            case Constantes.REQUEST_CODE_TIRAR_FOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     File file = CameraUtils.getFile(data);
                     showFoto(file);
@@ -176,7 +177,7 @@ public class NovoGrupoFragment extends LivecomFragment {
             // When request 113 returns result code 204, the host activity is told to refresh and
             // then closed.
             case 113:
-                if (resultCode == 204) {
+                if (resultCode == Constantes.RESULT_CODE_CONVERSA_CRIADA) {
                     getLivecomActivity().sendNotification(null, "refresh", "");
                     getLivecomActivity().finish();
                 }
@@ -323,7 +324,7 @@ public class NovoGrupoFragment extends LivecomFragment {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable(Conversa.KEY, conversa);
                     bundle.putBoolean("FLAG_OPEN_EDIT_GRUPO", novoGrupoFragment);
-                    showForResult(ChatUserActivity.class, bundle, 115);
+                    showForResult(ChatUserActivity.class, bundle, Constantes.REQUEST_CODE_EDIT_GRUPO_ADD_USER);
                 }
                 getActivity().finish();
             }
