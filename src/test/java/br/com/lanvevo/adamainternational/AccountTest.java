@@ -113,6 +113,21 @@ public class AccountTest {
     }
 
     @Test
+    public void loginAcceptsAnEmailWhoseDomainHasAHyphenAndFourParts() throws Exception {
+        String email = "joao" + System.nanoTime() + "@minha-fazenda.com.br";
+        SignUpActivity sign = signUpForm(email);
+        pickProfile(sign, "Produtor rural", null);
+        sign.findViewById(R.id.btnCadastrar).performClick();
+        Await.until(sign::isFinishing);
+        UserService.Companion.logout();
+        while (shadowOf((android.app.Application) app).getNextStartedActivity() != null) ; // the pickers the form opened
+
+        Intent next = loginAs(email);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(email, UserService.Companion.getUser().getEmail());
+    }
+
+    @Test
     public void enteringWithoutAccountOpensTabsAsGuestWithTheMapOverlay() throws Exception {
         LoginActivity login = openLogin();
         login.findViewById(R.id.btnEnterLogoff).performClick();
@@ -199,6 +214,22 @@ public class AccountTest {
 
         shadowOf(login).receiveResult(signIntent, Activity.RESULT_OK, null);
         assertEquals(MainActivity.class.getName(), Await.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signUpSendsNoAnswerWithAProfileChosenAfterOneThatAsked() throws Exception {
+        String email = "joao" + System.nanoTime() + "@exemplo.com.br";
+        SignUpActivity sign = signUpForm(email);
+        pickProfile(sign, "Engenheiro agrônomo / consultor", "CREA 1234");
+        pickProfile(sign, "Produtor rural", null);
+        assertEquals(View.GONE, sign.findViewById(R.id.tCampoAdicional).getVisibility());
+        sign.findViewById(R.id.btnCadastrar).performClick();
+        Await.until(sign::isFinishing);
+
+        assertNull(UserService.Companion.getUser().getPerfilResposta());
+        String server = get("rest/usuarioAlvo/login/" + email);
+        assertTrue(server.contains("\"nome\":\"Produtor rural\""));
+        assertFalse(server, server.contains("CREA 1234"));
     }
 
     @Test
@@ -354,6 +385,38 @@ public class AccountTest {
         type(login, R.id.tEmail, email);
         login.findViewById(R.id.btnLogin).performClick();
         return Await.nextStartedActivity();
+    }
+
+    /** The sign-up form filled in (São Paulo, Campinas, corn, no ADAMA products) but for the profile. */
+    private SignUpActivity signUpForm(String email) throws Exception {
+        SignUpActivity sign = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        LinearLayout cultures = sign.findViewById(R.id.cultureLayout);
+        Await.until(() -> cultures.getChildCount() == 6);
+        type(sign, R.id.tNome, "João Ribeiro");
+        type(sign, R.id.tEmail, email);
+        for (int field : new int[]{R.id.tState, R.id.tCity}) {
+            sign.findViewById(field).performClick();
+            StateCityActivity picker = openPicker(sign);
+            RecyclerView list = picker.findViewById(R.id.recyclerView);
+            Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+            click(row(list, field == R.id.tState ? "São Paulo" : "Campinas"));
+            deliver(sign, picker);
+        }
+        sign.findViewById(R.id.tRadioNo).performClick();
+        check(cultures, app.getString(R.string.milho));
+        return sign;
+    }
+
+    /** Picks a profile on the sign-up form, answering its question when it asks one. */
+    private void pickProfile(SignUpActivity sign, String name, String answer) throws Exception {
+        sign.findViewById(R.id.tPerfil).performClick();
+        GenericListActivity profiles = Robolectric.buildActivity(GenericListActivity.class,
+                shadowOf(sign).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView list = profiles.findViewById(R.id.recycler);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        click(row(list, name));
+        if (answer != null) answer(ShadowDialog.getLatestDialog(), answer);
+        deliver(sign, profiles);
     }
 
     /** Main with its tabs laid out; a logged user's sync (started on resume) is let finish. */
