@@ -310,21 +310,32 @@ public class MapTest {
     }
 
     @Test
-    public void reportedWheatComplexTakesItsLevelFromTheList() throws Exception {
+    public void reportedWheatComplexesTakeTheirLevelFromTheListAndADeletedOneIsLeftOut() throws Exception {
         openMap("rodrigo.bertoldi@exemplo.com.br", -28.26, -52.41);
         int pins = pinsShown();
         ReportarErvaPragaActivity form = reportForm(R.string.praga, "Trigo");
-        pick(open(ListaErvasPragasActivity.class).findViewById(R.id.gridView), "Complexo de Pulgões");
+        View complexes = open(ListaErvasPragasActivity.class).findViewById(R.id.gridView);
+        pick(complexes, "Complexo de Lagartas");
+        pick(open(GenericListActivity.class).findViewById(R.id.recycler), "Baixo");
+        back();
+        pick(complexes, "Complexo de Pulgões");
         pick(open(GenericListActivity.class).findViewById(R.id.recycler), "Alto");
         back();
         top().findViewById(R.id.btnNext).performClick();
         back();
         back();
-        View chosen = ((ViewGroup) form.findViewById(R.id.layoutTargets)).getChildAt(0);
+        // a picked complex's row can be deleted on the form; the other one is reported
+        ViewGroup rows = form.findViewById(R.id.layoutTargets);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.btnExcluir).performClick();
+        assertEquals(1, rows.getChildCount());
+        View chosen = rows.getChildAt(0);
         assertEquals("Complexo de Pulgões", text(chosen, R.id.tErva));
         assertEquals("Alto", text(chosen, R.id.tNivelInfestacao));
         View window = send(form, pins, -28.26, -52.41);
-        assertEquals("\u2022 Complexo de Pulgões", text(((ViewGroup) window.findViewById(R.id.layoutTargets)).getChildAt(0), R.id.tTitulo));
+        ViewGroup reported = window.findViewById(R.id.layoutTargets);
+        assertEquals(1, reported.getChildCount());
+        assertEquals("\u2022 Complexo de Pulgões", text(reported.getChildAt(0), R.id.tTitulo));
     }
 
     @Test
