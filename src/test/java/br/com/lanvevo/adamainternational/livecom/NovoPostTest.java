@@ -190,6 +190,19 @@ public class NovoPostTest {
         assertEquals("Região Sul", p.getGruposNomes());
     }
 
+    /** Her post deleted meanwhile (on the web), its edit screen cannot load it: it says so, closes, and the feed, refreshed, drops the post. */
+    @Test
+    public void editOfAPostDeletedElsewhereSaysSoAndTheFeedDropsIt() throws Exception {
+        MuralFragment m = Mural.mural(Mural.contentTab(Mural.ANA));
+        Mural.ws(Mural.ANA, Mural.SENHA, "/ws/deletar.htm", "tipo=post&id=6");
+        feedRow(m, "Minha lavoura de soja em Londrina").findViewById(R.id.layoutEngrenagem).performClick();
+        Mural.choose(Mural.dialog(null), "Editar");
+        NovoPostActivity n = Mural.next(NovoPostActivity.class);
+        Await.until(n::isFinishing);
+        assertEquals("Post não encontrado.", ShadowToast.getTextOfLatestToast());
+        Await.until(() -> feedRow(m, "Minha lavoura de soja em Londrina") == null);
+    }
+
     @Test
     public void groupsArePickedTogetherForTheNewPost() throws Exception {
         NovoPostActivity n = openNewPost(Mural.mural(Mural.contentTab(Mural.ANA)));
