@@ -1,9 +1,6 @@
 package br.com.lanvevo.adamainternational.features.map.presenter
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.LifecycleOwner
-import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 
 import br.com.lanvevo.adamainternational.common.model.service.UserService
@@ -14,9 +11,7 @@ import br.com.lanvevo.adamainternational.features.map.model.Like
 import br.com.lanvevo.adamainternational.features.map.model.Resistencia
 import br.lanvevo.utils.DateUtils
 
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.subscribeBy
+import br.com.lanvevo.adamainternational.common.utils.subscribeAwareBy
 
 class ComentarioPresenter(
     private val callback: ComentarioViewCallback,
@@ -24,17 +19,6 @@ class ComentarioPresenter(
     private val interactor: ComentarioInteractor,
     val lifecycleOwner: LifecycleOwner,
 ) : BasePresenter() {
-
-    private val disposables = CompositeDisposable()
-
-    init {
-        lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
-            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestroy() {
-                disposables.clear()
-            }
-        })
-    }
 
     /**Save a Like send it to interactor and send an update to the callback*/
     fun saveLike(type:Int, resistenciaAlvo: Resistencia) {
@@ -48,7 +32,7 @@ class ComentarioPresenter(
             // On success the returned resistencia is stamped with the type just sent before the
             // reload; a null resistencia still reaches the callback as null. Errors are only
             // printed.
-            result.subscribeBy(
+            result.subscribeAwareBy(compositeDisposable, lifecycleOwner,
                 onError = {
                     print("ERROR")
                 },
@@ -57,7 +41,7 @@ class ComentarioPresenter(
                     resistencia?.tipoLikeUsuario = type
                     callback.reloadLikes(resistencia)
                 }
-            ).addTo(disposables)
+            )
         }
     }
 
@@ -67,14 +51,14 @@ class ComentarioPresenter(
     fun loadImage(cultura: Cultura) {
         val result = interactor.loadImageFromId(cultura.idculture)
         // Failures are only printed, so the callback gets no image.
-        result.subscribeBy(
+        result.subscribeAwareBy(compositeDisposable, lifecycleOwner,
             onError = {
                 print("ERROR")
             },
             onSuccess = {
                 callback.addImage(it)
             }
-        ).addTo(disposables)
+        )
     }
 
 

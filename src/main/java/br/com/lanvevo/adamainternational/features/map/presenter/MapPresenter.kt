@@ -1,9 +1,6 @@
 package br.com.lanvevo.adamainternational.features.map.presenter
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.LifecycleOwner
-import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 import android.location.Location
 
@@ -15,22 +12,9 @@ import br.com.lanvevo.adamainternational.features.map.model.MapInteractor
 import br.com.lanvevo.adamainternational.features.map.model.Resistencia
 import br.lanvevo.exception.DomainException
 
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.subscribeBy
+import br.com.lanvevo.adamainternational.common.utils.subscribeAwareBy
 
 open class MapPresenter(private val callback: MapViewCallback, private val context: Context?, private val interactor: MapInteractor, val lifecycleOwner: LifecycleOwner) : BasePresenter() {
-
-    private val disposables = CompositeDisposable()
-
-    init {
-        lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
-            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestroy() {
-                disposables.clear()
-            }
-        })
-    }
 
     interface MapViewCallback {
         fun error(idString: Int)
@@ -41,7 +25,7 @@ open class MapPresenter(private val callback: MapViewCallback, private val conte
     fun loadCity(location: Location){
         // Coordinates go to the interactor as decimal strings produced by Double.toString.
         interactor.loadCity(location.latitude.toString(), location.longitude.toString())
-                .subscribeBy(
+                .subscribeAwareBy(compositeDisposable, lifecycleOwner,
                         onSuccess = {
                             callback.returnCity(it)
                         },
@@ -50,20 +34,20 @@ open class MapPresenter(private val callback: MapViewCallback, private val conte
                                 callback.error(R.string.map_limit)
                             else callback.error(R.string.error_get_city)
                         }
-                ).addTo(disposables)
+                )
     }
 
     fun loadAllPin(){
         // With no logged-in user the filter is sent with id -1.
         val idUser = UserService.user?.id ?: -1
         interactor.loadPin(FilterVO(idUsuario = idUser))
-                .subscribeBy(
+                .subscribeAwareBy(compositeDisposable, lifecycleOwner,
                         onSuccess = {
                             callback.showItens(it.resistencias)
                         },
                         onError = {
                             callback.error(R.string.error_get_city)
                         }
-                ).addTo(disposables)
+                )
     }
 }

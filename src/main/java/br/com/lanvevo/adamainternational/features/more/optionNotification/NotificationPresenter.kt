@@ -1,17 +1,12 @@
 package br.com.lanvevo.adamainternational.features.more.optionNotification
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
 import android.arch.lifecycle.LifecycleOwner
-import android.arch.lifecycle.OnLifecycleEvent
 import android.content.Context
 import br.com.lanvevo.adamainternational.R
 import br.com.lanvevo.adamainternational.common.presenter.BasePresenter
 import br.lanvevo.livecom.domain.Configuration
 import br.lanvevo.utils.NetworkUtils
-import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.rxkotlin.addTo
-import io.reactivex.rxkotlin.subscribeBy
+import br.com.lanvevo.adamainternational.common.utils.subscribeAwareBy
 
 /**
  * The default casts callback, so building with a callback that is not a LifecycleOwner throws
@@ -25,27 +20,16 @@ class NotificationPresenter(
 ) :
     BasePresenter() {
 
-    private val disposables = CompositeDisposable()
-
-    init {
-        lifecycleOwner.lifecycle.addObserver(object : LifecycleObserver {
-            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
-            fun onDestroy() {
-                disposables.clear()
-            }
-        })
-    }
-
     //region getUserConfiguration
     fun getUserConfiguration() {
         callback.showLoading()
-        interactor.getUserConfiguration().subscribeBy(
+        interactor.getUserConfiguration().subscribeAwareBy(compositeDisposable, lifecycleOwner,
             onError = { callback.showError(it.localizedMessage ?: it.toString()) },
             onSuccess = {
                 callback.goneLoading()
                 callback.setUserConfiguration(it)
             }
-        ).addTo(disposables)
+        )
 
     }
     //endregion
@@ -56,7 +40,7 @@ class NotificationPresenter(
         // Connectivity is checked again on every toggle, because it may have changed since the
         // activity started.
         if (NetworkUtils.isNetworkAvailable(context)) {
-            interactor.updateUserConfiguration(checked).subscribeBy(
+            interactor.updateUserConfiguration(checked).subscribeAwareBy(compositeDisposable, lifecycleOwner,
                 onSuccess = {
                     callback.goneLoading()
 
@@ -65,7 +49,7 @@ class NotificationPresenter(
                     callback.showError(it.localizedMessage ?: it.toString())
                     callback.goneLoading()
                 }
-            ).addTo(disposables)
+            )
         } else {
             // No request is sent while offline. showError must clear the loading shown above,
             // since goneLoading is not called on this path.
