@@ -72,6 +72,7 @@ class ComplexoAdapter(private val context: Context, private var listTrigo: List<
             viewHolder = ViewHolder()
             convertView = mInflater.inflate(R.layout.adapter_complexo, parent, false)
             viewHolder.text = convertView!!.findViewById<View>(R.id.tText) as TextView
+            viewHolder.selected = convertView.findViewById<View>(R.id.selected) as ImageView
 
             convertView.tag = viewHolder
         } else {
