@@ -98,6 +98,7 @@ public class PostAdapter extends BaseAdapter {
 	private final MuralFragment postsFragment;
 	private OnClickEditarDelegate delegate;
 	private boolean isHtml;
+	private boolean networkAvailable;
 
 	public PostAdapter(MuralFragment postsFragment, LivecomActivity context, List<Post> posts, boolean isListaFavoritos, boolean scroll) {
 		this.postsFragment = postsFragment;
@@ -107,18 +108,19 @@ public class PostAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(context);
 		this.isListaFavoritos = isListaFavoritos;
 		this.scroll = scroll;
+		this.networkAvailable = NetworkUtils.isNetworkAvailable(context);
 	}
 
 	@Override
 	public int getCount() {
 		// One extra row is appended as a loading footer, but only when scrolling is enabled and
-		// the network is available. For example, 20 posts give a count of 21. An empty or null
-		// list yields 0 rows, so no footer appears either.
+		// the network was available at the last notify. For example, 20 posts give a count of 21.
+		// An empty or null list yields 0 rows, so no footer appears either.
 		if (ListUtils.isNotEmpty(posts)) {
 			if(!isScroll()){
 				return posts.size();
 			}else{
-				if(!NetworkUtils.isNetworkAvailable(getContext())){
+				if(!networkAvailable){
 					return posts.size();
 				}else{
 					return posts.size() + 1;
@@ -136,6 +138,13 @@ public class PostAdapter extends BaseAdapter {
 		posts.clear();
 		posts.addAll(list);
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		// The network state is read here, so the footer row only comes or goes with a notify.
+		networkAvailable = NetworkUtils.isNetworkAvailable(getContext());
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -899,6 +908,7 @@ public class PostAdapter extends BaseAdapter {
 			@Override
 			public boolean onError(Throwable e) {
 				holder.progressCurtirPost.setVisibility(View.GONE);
+				btnCurtirLocked = false;
 				return super.onError(e);
 			}
 		};
@@ -1002,6 +1012,7 @@ public class PostAdapter extends BaseAdapter {
 			@Override
 			public boolean onError(Throwable e) {
 				holder.progressFavoritoPost.setVisibility(View.GONE);
+				btnFavoritoLocked = false;
 				return super.onError(e);
 			}
 		};
