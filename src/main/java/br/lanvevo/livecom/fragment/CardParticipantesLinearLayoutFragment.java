@@ -186,8 +186,9 @@ public class CardParticipantesLinearLayoutFragment extends LivecomFragment imple
 				if (membrosDoGrupo == null){
 					membrosDoGrupo = new ArrayList<>();
 				}
-				// Busca membros do grupo selecionado
-				membrosDoGrupo = LivecomServiceV2.getMembrosDoGrupoDeConversa(mGrupoId, query, 20, 0);
+				// Busca membros do grupo selecionado: all of them (page -1), since the card lists
+				// every member and counts them.
+				membrosDoGrupo = LivecomServiceV2.getMembrosDoGrupoDeConversa(mGrupoId, query, 20, -1);
 			}
 
 			@Override

@@ -2075,6 +2075,11 @@ public class LivecomServiceV2 extends LivecomService {
 		}
 
 		params.put("grupo_id", String.valueOf(grupoId));
+		// page -1 means no paging: neither maxRows nor page is sent.
+		if (page != -1) {
+			params.put("maxRows", String.valueOf(maxRows));
+			params.put("page", String.valueOf(page));
+		}
 		// This endpoint is called with wsVersion 3, which replaces the default value.
 		params.put("wsVersion", "3");
 		http.doPost(URL_SERVER + "/ws/getUsersGrupoMensagem.htm", params);
