@@ -66,8 +66,8 @@ public class FiltrarArquivosDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Overrides the value set in show() with the argument. Values other than 0 or 1 leave both
-        // radio buttons unchecked.
+        // Overrides the value set in show() with the argument, or with the choice saved before a
+        // recreation. Values other than 0 or 1 leave both radio buttons unchecked.
         opcaoEscolhida = getArguments().getInt("proprietarioDosArquivos");
 
         // Holds the chosen type tags in click order. It is restored from the saved state so it
@@ -78,6 +78,7 @@ public class FiltrarArquivosDialogFragment extends DialogFragment {
             if (salvos != null) {
                 checkBoxSelecionado.addAll(salvos);
             }
+            opcaoEscolhida = savedInstanceState.getInt("opcaoEscolhida", opcaoEscolhida);
         }
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -121,6 +122,15 @@ public class FiltrarArquivosDialogFragment extends DialogFragment {
                         }
 
                         // Send the positive button event back to the listener
+                        // A recreated dialog has no listener field: the listening fragment now shown
+                        // in the same host takes it.
+                        if (mListener == null) {
+                            for (Fragment f : getFragmentManager().getFragments()) {
+                                if (f instanceof FiltrarArquivosDialogListener) {
+                                    mListener = (FiltrarArquivosDialogListener) f;
+                                }
+                            }
+                        }
                         if (mListener != null) {
                             mListener.onDialogPositiveClick(FiltrarArquivosDialogFragment.this,
                                     opcaoEscolhida,
@@ -145,6 +155,7 @@ public class FiltrarArquivosDialogFragment extends DialogFragment {
         if (checkBoxSelecionado != null) {
             outState.putStringArrayList("checkBoxSelecionado", new ArrayList<>(checkBoxSelecionado));
         }
+        outState.putInt("opcaoEscolhida", opcaoEscolhida);
     }
 
     private View.OnClickListener onCheckBoxClickedListener(){

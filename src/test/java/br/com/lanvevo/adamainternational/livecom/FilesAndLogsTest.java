@@ -106,6 +106,16 @@ public class FilesAndLogsTest {
         d.findViewById(R.id.checkBoxImg).performClick();
         Shell.ok(d);
         Await.until(() -> names(list).size() == 1);
+
+        // the filter chosen before the screen is turned applies after it
+        Mural.menu(m).performIdentifierAction(R.id.action_filtro, 0);
+        d = Shell.dialog();
+        d.findViewById(R.id.rdTodosArquivos).performClick();
+        d.findViewById(R.id.checkBoxVideos).performClick();
+        MainActivity turned = (MainActivity) Shell.last.recreate().get();
+        RecyclerView after = Shell.home(turned, ArquivosFragment.class).getView().findViewById(R.id.recyclerArquivos);
+        Shell.ok(Shell.dialog());
+        Await.until(() -> names(after).equals(Arrays.asList("manejo.mp4")));
     }
 
     @Test

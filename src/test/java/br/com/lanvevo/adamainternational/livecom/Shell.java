@@ -30,6 +30,7 @@ import br.lanvevo.livecom.lib.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -160,8 +161,12 @@ public final class Shell {
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Class<T> cls) throws Exception {
         Intent i = nextIntent(cls.getName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        last = Robolectric.buildActivity(cls, i).setup();
+        return cls.cast(last.get());
     }
+
+    /** The controller of the activity next built last, to turn its screen. */
+    static ActivityController<?> last;
 
     /** The activities the app started, oldest first, not yet taken by nextIntent (Robolectric gives the latest first). */
     private static final List<Intent> STARTED = new ArrayList<>();
