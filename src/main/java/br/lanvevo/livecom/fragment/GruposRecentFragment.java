@@ -40,7 +40,7 @@ import java.util.List;
 
 public class GruposRecentFragment extends LivecomFragment implements Handler.Callback {
 
-    private static final int SEACH_TIMER = 3;
+    private static final int SEACH_TIMER = 300;
     private static int MAX_GRUPOS_RECENTS = 10;
     private RecyclerView recyclerGrupoRecents;
     private GrupoAdapter adapter;

@@ -50,7 +50,7 @@ public class UsersRecentsFragment extends LivecomFragment implements UserListAda
     /**
      * Atraso em milissegundos antes de executar a busca
      */
-    private static final int SEACH_TIMER = 3;
+    private static final int SEACH_TIMER = 300;
     private List<User> recentsUsers;
     private RecyclerView recyclerUsersRecents;
     private UserListAdapter adapter;
