@@ -57,12 +57,20 @@ public class MembroDialogFragment extends DialogFragment {
 
 		// Create and show the dialog.
 		MembroDialogFragment membroDialogFragment = new MembroDialogFragment();
-		// Listener and user live in plain fields rather than the arguments Bundle, so only
-		// instances created here have them set.
+		// Listener and user go into fields. User and flags also go into the arguments, and a
+		// fragment listener is kept as the target, so a recreated dialog has them too.
 		membroDialogFragment.mListener = listener;
+		if (listener instanceof Fragment) {
+			membroDialogFragment.setTargetFragment((Fragment) listener, 0);
+		}
 		membroDialogFragment.mUser = user;
 		membroDialogFragment.isUserLogadoAdmin = isUserLogadoAdmin;
 		membroDialogFragment.isSelf = isSelf;
+		Bundle args = new Bundle();
+		args.putSerializable("user", user);
+		args.putBoolean("isUserLogadoAdmin", isUserLogadoAdmin);
+		args.putBoolean("isSelf", isSelf);
+		membroDialogFragment.setArguments(args);
 		membroDialogFragment.show(fragmentTransaction, KEY);
 	}
 
@@ -71,6 +79,12 @@ public class MembroDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		mRes = getResources();
+		mUser = (User) getArguments().getSerializable("user");
+		isUserLogadoAdmin = getArguments().getBoolean("isUserLogadoAdmin");
+		isSelf = getArguments().getBoolean("isSelf");
+		if (mListener == null && getTargetFragment() instanceof MembroDialogFragmentListener) {
+			mListener = (MembroDialogFragmentListener) getTargetFragment();
+		}
 
 		// Option order: ver_contato always comes first. Conversar and ligar are added only for
 		// another member. Remover is added only when the viewer is admin and the target is not

@@ -16,6 +16,7 @@ import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import br.com.lanvevo.adamainternational.Await;
 import br.com.lanvevo.adamainternational.Stubs;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -70,6 +72,11 @@ public class PeopleTest {
         assertEquals(View.GONE, list.getVisibility());
         search.setQuery("mar", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        // still typing: the search waits for a pause in the typing
+        Thread.sleep(1000);
+        Await.idle();
+        assertEquals(View.GONE, list.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Await.until(() -> names(list).equals(Arrays.asList("Mariana Costa")));
 
         // the one opened goes to the recents
@@ -95,7 +102,8 @@ public class PeopleTest {
         User carlos = new User();
         carlos.id = 2L;
         Conversa grupo = Await.background(() -> LivecomService.setNovoGrupoMensagem(m, "Safra", Collections.singletonList(carlos), null));
-        EditGrupoActivity e = Robolectric.buildActivity(EditGrupoActivity.class, new Intent().putExtra(Conversa.KEY, grupo)).setup().get();
+        ActivityController<EditGrupoActivity> editar = Robolectric.buildActivity(EditGrupoActivity.class, new Intent().putExtra(Conversa.KEY, grupo)).setup();
+        EditGrupoActivity e = editar.get();
         Await.until(() -> Mural.shows(e.findViewById(R.id.linearLayoutParticipantes), "Carlos Henrique Lima"));
         e.findViewById(R.id.layoutAdicionarParticipante).performClick();
         Intent pick = shadowOf(e).getNextStartedActivityForResult().intent;
@@ -113,6 +121,15 @@ public class PeopleTest {
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
         shadowOf(e).receiveResult(pick, Activity.RESULT_OK, shadowOf(p).getResultIntent());
         Await.until(() -> Mural.shows(e.findViewById(R.id.linearLayoutParticipantes), "Mariana Costa"));
+
+        // a member's options, still answered after the screen is turned
+        ViewGroup membros = e.findViewById(R.id.linearLayoutParticipantes);
+        for (int i = 0; i < membros.getChildCount(); i++)
+            if (Mural.shows(membros.getChildAt(i), "Carlos Henrique Lima")) membros.getChildAt(i).findViewById(R.id.layoutAdapterParticipante).performClick();
+        editar.recreate();
+        Await.idle();
+        Mural.choose(Mural.dialog(null), e.getString(R.string.ver_contato));
+        assertEquals("carlos.lima@exemplo.com.br", Shell.nextIntent(UserActivity.class.getName()).getStringExtra("login"));
     }
 
     @Test
@@ -129,7 +146,7 @@ public class PeopleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertEquals(View.GONE, list.getVisibility());
         search.setQuery("reg", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Await.until(() -> names(list).equals(Arrays.asList("Região Sul")));
 
         // the group: its members, its mute switch, its posts
