@@ -139,9 +139,8 @@ public class FileUtils {
 
 			// Find the scale value
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
-			// scale is the count of halvings plus one, and halving stops before either side drops
-			// below 70. For example, 1000x800 halves to 500x400, 250x200 and 125x100, giving scale
-			// = 4.
+			// scale doubles with each halving, and halving stops before either side drops below
+			// 70. For example, 1000x800 halves to 500x400, 250x200 and 125x100, giving scale = 8.
 			int scale = 1;
 			while (true) {
 				if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
@@ -149,7 +148,7 @@ public class FileUtils {
 				}
 				width_tmp /= 2;
 				height_tmp /= 2;
-				scale++;
+				scale *= 2;
 			}
 
 			// Decode with inSampleSize
