@@ -42,7 +42,7 @@ public class InformacoesUsuarioActivity extends LivecomActivity implements Livec
 			userId = intent.getLongExtra("userId", 0);
 		}
 
-		// Keyed by this class's simple name and paired with unregisterOnBusChat in onDestroy.
+		// Keyed by this class's name and paired with unregisterOnBusChat in onDestroy.
 		registerOnBusChat(this);
 	}
 

@@ -176,15 +176,15 @@ public abstract class LivecomActivity extends BaseActivity {
 		if(chatDelegateMap == null){
 			chatDelegateMap = new HashMap<>();
 		}
-		String key = delegate.getClass().getSimpleName();
-		// The key is the delegate's simple class name. A second delegate of the same class
-		// replaces the first, and unregistering removes whichever one is stored.
+		String key = delegate.getClass().getName();
+		// The key is the delegate's class name. A second delegate of the same class replaces the
+		// first, and unregistering removes whichever one is stored.
 		chatDelegateMap.put(key, delegate);
 	}
 
 	public void unregisterOnBusChat(ChatIntentDelegate delegate) {
 		if(chatDelegateMap != null) {
-			chatDelegateMap.remove(delegate.getClass().getSimpleName());
+			chatDelegateMap.remove(delegate.getClass().getName());
 		}
 	}
 
