@@ -236,7 +236,14 @@ public class GruposFragment extends LivecomFragment {
 
 				@Override
 				public List onScrollGetNextList(int page) throws Exception {
-					return LivecomServiceV2.getGrupos(page, refresh);
+					// Further pages keep the search and, in config mode, the participation filter
+					// of the first one. Offline a search is read whole at once, so it has no
+					// further page.
+					if (StringUtils.isNotEmpty(query) && !AndroidUtils.isNetworkAvailable()) {
+						return null;
+					}
+					List<Grupo> proximos = LivecomServiceV2.getGrupos(page, refresh, query);
+					return config ? Grupo.getGruposParticipa(proximos) : proximos;
 				}
 			}, false, adapter).setOfflineMode(true);
 		}

@@ -242,8 +242,12 @@ public class UsersListFragment extends LivecomFragment implements UserListAdapte
 
                 @Override
                 public List onScrollGetNextList(int page) throws Exception {
-                    // Next pages are fetched without the query, only by group.
-                    return LivecomServiceV2.getUsers(grupoEscolhido, page, refresh);
+                    // Next pages keep the group and the search of the first one. Offline a search is
+                    // read whole at once, so it has no further page.
+                    if (StringUtils.isNotEmpty(query) && !AndroidUtils.isNetworkAvailable()) {
+                        return null;
+                    }
+                    return LivecomServiceV2.getUsers(grupoEscolhido, page, refresh, query);
                 }
             }, false, adapter).setOfflineMode(true);
         }
