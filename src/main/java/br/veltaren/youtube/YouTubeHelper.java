@@ -94,11 +94,11 @@ public class YouTubeHelper {
 
 				JSONObject jsonobject = jsonarray.getJSONObject(i);
 
-				// getKey throws if the entry has no title object, which counts as a failed entry
-				// and ends the loop.
+				// getKey throws if the entry has no title or published object, which counts as a
+				// failed entry and ends the loop.
 				String title = getKey(jsonobject, "title");
 				youtubevideoinfo.title = title;
-				youtubevideoinfo.date = title;
+				youtubevideoinfo.date = getKey(jsonobject, "published");
 
 				JSONObject mediaGroup = jsonobject.optJSONObject("media$group");
 				// Entries without media$group are left out of the list.
