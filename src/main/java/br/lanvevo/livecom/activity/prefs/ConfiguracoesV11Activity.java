@@ -47,7 +47,8 @@ public class ConfiguracoesV11Activity extends LivecomActivity {
     /**
      * These statics are how the nested static fragments reach the activity's state. They are set
      * by onCreate and the load task. Configuration keeps whatever an earlier successful load
-     * stored if a later load fails.
+     * stored if a later load fails. context holds the application, and toolbarProgress is
+     * released when its activity is destroyed, so no finished activity stays reachable.
      */
     static Configuration configuration;
     static ProgressBar toolbarProgress;
@@ -72,7 +73,15 @@ public class ConfiguracoesV11Activity extends LivecomActivity {
         }
 
         user = getUserLogado();
-        context = getContext();
+        context = getApplicationContext();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (toolbarProgress == findViewById(R.id.toolbarProgress)) {
+            toolbarProgress = null;
+        }
     }
 
     private Task taskLoadUserConfiguration(final boolean savedInstanceStateNull) {
