@@ -186,8 +186,8 @@ public class CardParticipantesLinearLayoutFragment extends LivecomFragment imple
 				if (membrosDoGrupo == null){
 					membrosDoGrupo = new ArrayList<>();
 				}
-				// Busca membros do grupo selecionado: all of them (page -1), since the card lists
-				// every member and counts them.
+				// Busca membros do grupo selecionado. Page -1 asks for all of them, since the card
+				// lists every member and counts them.
 				membrosDoGrupo = LivecomServiceV2.getMembrosDoGrupoDeConversa(mGrupoId, query, 20, -1);
 			}
 
